@@ -1,0 +1,323 @@
+package com.dorrotra.camerascanner.camera;
+
+import android.Manifest;
+import android.animation.Animator;
+import android.animation.AnimatorSet;
+import android.animation.ObjectAnimator;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.dorrotra.camerascanner.R;
+import com.dorrotra.camerascanner.base.BaseFragment;
+import com.dorrotra.camerascanner.prefs.Prefs;
+import com.dorrotra.camerascanner.utils.Logger;
+import com.dorrotra.camerascanner.utils.PermissionUtils;
+import com.dorrotra.camerascanner.utils.ToastUtils;
+import com.google.android.cameraview.CameraView;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Camera screen that hosts the CameraView, the white flash overlay after a shot and the sweeping
+ * OCR loading bar.
+ */
+public class NineCameraFragment extends BaseFragment
+    implements CameraControl {
+
+    int loadingOffset;
+    int cameraHeight;
+    AnimatorSet loadingAnimator;
+    private boolean animating;
+    private FragmentHandler handler;
+
+    @BindView(R.id.camera) CameraView mCameraView;
+    @BindView(R.id.take_pic_bg) View mBgView;
+    @BindView(R.id.area_iv) View mFocusView;
+    @BindView(R.id.ocr_loading) View mOcrLoadingView;
+
+    private CameraView.a_2 cameraListener = new CameraView.a_2() {
+
+        @Override public void a(CameraView cameraView) {
+            Logger.debug(tag, "onCameraOpened");
+        }
+
+        @Override public void b(CameraView cameraView) {
+            Logger.debug(tag, "onCameraClosed");
+        }
+
+        @Override public void a(CameraView cameraView, byte[] bytes) {
+
+            if (bytes == null) {
+                ToastUtils.show(getActivity(), R.string.photo_failure);
+                cameraView.b();
+                cameraView.a();
+                return;
+            }
+            // The message runs after this callback returns, so the overlay is hidden first and
+            // then shown for about 150 ms by flashBackground.
+            handler.sendEmptyMessage(FragmentHandler.MSG_SHOW_BG);
+            mBgView.setVisibility(View.GONE);
+            Logger.debug(tag, "onPictureTaken " + bytes.length);
+
+            pictureCallback.onPictureTaken(bytes);
+        }
+
+        @Override public void a() {
+            Logger.debug(tag, "onStartTake");
+        }
+
+        @Override
+        public void a(float dpiX, float dpiY) {
+        }
+
+        @Override
+        public void b() {
+            close();
+            super.b();
+        }
+
+        @Override public void a(RuntimeException ex) {
+            Logger.error(tag, ex);
+            if (getActivity() != null) getActivity().finish();
+        }
+
+        @Override public void c() {
+            // remember to use the Camera1 API from now on
+            Prefs.getInstance().putBoolean("use_camera1", true);
+            if (getActivity() != null) getActivity().finish();
+        }
+    };
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        initialize();
+        View view = inflater.inflate(R.layout.fragment_camera, container, false);
+        ButterKnife.bind(this, view);
+        setupCamera();
+        // Created after binding because the listener and flashBackground use it. It is set to null
+        // again in onDestroy.
+        handler = new FragmentHandler(this);
+
+        return view;
+    }
+
+    @Override
+    public void onViewCreated(View rootView, Bundle savedInstanceState) {
+        super.onViewCreated(rootView, savedInstanceState);
+    }
+
+    private void setupCamera() {
+        mCameraView.a(cameraListener);
+        mCameraView.setManualFocusable(true);
+        // Reads the flag that cameraListener stores in Prefs, so the choice carries over to later
+        // launches.
+        mCameraView.setIsOnlyUseCamera1(Prefs.getInstance().getBoolean("use_camera1", false));
+    }
+
+    @Override public void onResume() {
+        super.onResume();
+        Logger.debug(tag, "onResume");
+        if (!PermissionUtils.isAvailable()) {
+            ToastUtils.show(getActivity(), R.string.permission_deny);
+            close();
+            return;
+        }
+        // Both camera and storage permissions are needed. If either is missing, both are requested
+        // together.
+        if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)
+                && PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+            mCameraView.b();
+            mCameraView.a();
+        } else {
+            PermissionUtils.requestPermissions(this, new String[] {
+                    Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
+            }, (permissions, result) -> onPermissionResult(permissions, result));
+        }
+    }
+
+    private void onPermissionResult(String[] permissions, int[] result) {
+        // a missing result counts as granted
+        boolean granted = true;
+        if (result != null) {
+            for (int value : result) {
+                // PERMISSION_GRANTED is 0. Any other value marks the request as denied, so a
+                // single refusal closes the screen.
+                if (value != 0) {
+                    granted = false;
+                    break;
+                }
+            }
+        }
+        if (granted) {
+            mCameraView.b();
+            mCameraView.a();
+        } else {
+            close();
+        }
+    }
+
+    @Override public void onPause() {
+        mCameraView.b();
+        super.onPause();
+    }
+
+    /**
+     * mCameraView is null until the view is bound, so earlier calls are ignored.
+     */
+    @Override public void setFlash(int value) {
+        if (mCameraView != null) {
+            mCameraView.setFlash(value);
+        }
+    }
+
+    protected PictureCallback pictureCallback;
+
+    /**
+     * Shows the overlay and hides it 150 ms later through the handler. onDestroy clears that
+     * pending hide.
+     */
+    public void flashBackground() {
+        mBgView.setVisibility(View.VISIBLE);
+        handler.postDelayed(new Runnable() {
+            @Override public void run() {
+                mBgView.setVisibility(View.GONE);
+            }
+        }, 150);
+    }
+
+    @Override
+    public void showLoading() {
+
+        mOcrLoadingView.setVisibility(View.VISIBLE);
+        // loadingOffset of 0 marks the first call. The camera height is captured only then, so
+        // later size changes are not picked up. With a height of 1000 the bar runs from -126 to
+        // 1126, which is 1252 px each way in 1500 ms.
+        if (loadingOffset == 0) {
+            loadingOffset = 126;
+            cameraHeight = mCameraView.getHeight();
+        }
+        startLoadingAnimation();
+    }
+
+    private void startLoadingAnimation() {
+        animating = true;
+        // The 1 ms rotations flip the bar instantly so it faces the direction it is about to move.
+        ObjectAnimator rotate = ObjectAnimator.ofFloat(mOcrLoadingView, View.ROTATION.getName(), 0f, 180f);
+        rotate.setDuration(1);
+
+        ObjectAnimator moveDown =
+                ObjectAnimator.ofFloat(mOcrLoadingView, View.TRANSLATION_Y.getName(), -loadingOffset,
+                        cameraHeight + loadingOffset);
+        moveDown.setDuration(1500);
+
+        ObjectAnimator rotateBack = ObjectAnimator.ofFloat(mOcrLoadingView, View.ROTATION.getName(), 180f, 0f);
+        rotateBack.setDuration(1);
+
+        ObjectAnimator moveUp =
+                ObjectAnimator.ofFloat(mOcrLoadingView, View.TRANSLATION_Y.getName(), cameraHeight + loadingOffset,
+                        -loadingOffset);
+        moveUp.setDuration(1500);
+
+        // The set is reused while it exists. hideLoading nulls it, so the next showLoading starts
+        // with a fresh set.
+        if (loadingAnimator == null) {
+            loadingAnimator = new AnimatorSet();
+        }
+        loadingAnimator.playSequentially(rotate, moveDown, rotateBack, moveUp);
+        loadingAnimator.addListener(new Animator.AnimatorListener() {
+            @Override
+            public void onAnimationStart(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationEnd(Animator animation) {
+                // Loops by restarting the whole sequence until hideLoading clears animating.
+                if (animating) {
+                    loadingAnimator.start();
+                }
+            }
+
+            @Override
+            public void onAnimationCancel(Animator animation) {
+
+            }
+
+            @Override
+            public void onAnimationRepeat(Animator animation) {
+
+            }
+        });
+        loadingAnimator.start();
+    }
+
+    @Override
+    public void hideLoading() {
+        if (loadingAnimator != null) {
+            // AnimatorSet.cancel also fires onAnimationEnd, so animating must be false first or
+            // the listener would restart the loop.
+            animating = false;
+            loadingAnimator.cancel();
+            loadingAnimator = null;
+        }
+        mOcrLoadingView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void setPictureCallback(PictureCallback callback) {
+        pictureCallback = callback;
+    }
+
+    @Override
+    public void takePicture() {
+        // Does nothing while mCameraView is still unbound.
+        if (mCameraView != null && mCameraView.c()) {
+            mCameraView.setAutoFocus(true);
+            mCameraView.d();
+        }
+    }
+
+    @Override public void onDestroy() {
+        if (handler != null) {
+            // Removes queued flash messages and the delayed hide, so none of them touch the views
+            // after destroy.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
+        super.onDestroy();
+    }
+
+    private void initialize() {
+
+    }
+
+    /**
+     * Static with a WeakReference, so queued messages do not keep the fragment alive. Messages
+     * that arrive after the fragment is collected are dropped.
+     */
+    private static class FragmentHandler extends Handler {
+        private WeakReference<NineCameraFragment> fragmentRef;
+
+        private FragmentHandler(NineCameraFragment context) {
+            fragmentRef = new WeakReference<>(context);
+        }
+        public static int MSG_SHOW_BG = 2;
+
+        @Override public void handleMessage(Message msg) {
+            NineCameraFragment fragment = null;
+            if (fragmentRef == null || (fragment = fragmentRef.get()) == null) return;
+
+
+            if (msg.what == MSG_SHOW_BG) {
+                fragment.flashBackground();
+            }
+        }
+    }
+}
