@@ -36,7 +36,7 @@ public class OCRAdapter extends RecyclerView.Adapter<OCRAdapter.ViewHolder> {
 
         // Shows the 1-based position next to the recognized line.
         public void bind(String text) {
-            positionTextView.setText((e() + 1) + "");
+            positionTextView.setText((getAdapterPosition() + 1) + "");
             dataTextView.setText(text);
         }
     }
@@ -65,7 +65,7 @@ public class OCRAdapter extends RecyclerView.Adapter<OCRAdapter.ViewHolder> {
      */
     public void updateItems(List<String> items) {
         this.items = items;
-        c();
+        notifyDataSetChanged();
         if (OcrHelper.getSource() == OcrHelper.SOURCE_CAMERA) {
             Analytics.getInstance().logEvent("cemera_ocr_show", new AnalyticsParam("cemera_ocr_show", items.size()));
         }else {

@@ -79,14 +79,14 @@ public class OcrHelper {
                     if (strings != null && strings.size() != 0) {
                         ocrDialog.showResults(strings);
                     } else {
-                        Logger.d(TAG, "strings is null or empty.");
+                        Logger.debug(TAG, "strings is null or empty.");
                         ToastUtils.show(MainApplication.getInstance(), R.string.ocr_detect_failed,
                                 new ToastOptions.Builder().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER).build());
                     }
 
                 } else {
-                    Logger.d(TAG, "verificationCode=" + OcrHelper.this.verificationCode);
-                    Logger.d(TAG, "filePath=" + filePath);
+                    Logger.debug(TAG, "verificationCode=" + OcrHelper.this.verificationCode);
+                    Logger.debug(TAG, "filePath=" + filePath);
                 }
                 // Clears the running flag after any result, so a later reply is delivered as
                 // (null, null).

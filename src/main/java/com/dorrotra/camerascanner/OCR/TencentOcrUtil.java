@@ -114,7 +114,7 @@ public class TencentOcrUtil {
                         // An empty list makes the caller get (requestKey, null) at once instead of
                         // waiting for the timeout.
                         if (emitter != null) emitter.onNext(new ArrayList<String>());
-                        Logger.d("TencentOCRUtil", "OCR failed " + e.getMessage());
+                        Logger.debug("TencentOCRUtil", "OCR failed " + e.getMessage());
                     }
 
                     @Override
@@ -126,13 +126,13 @@ public class TencentOcrUtil {
                         }
                         String responseStr = responseBody.string();
 
-                        Logger.i("TencentOCRUtil", responseStr);
+                        Logger.info("TencentOCRUtil", responseStr);
 
                         emitter.onNext(parseResult(responseStr));
                     }
                 });
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).subscribe(new Observer<List<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<String>>() {
             @Override
             public void onSubscribe(Disposable d) {
                 requestDisposable = d;
@@ -204,8 +204,8 @@ public class TencentOcrUtil {
             timeoutDisposable.dispose();
             timeoutDisposable = null;
         }
-        Observable.a(15, TimeUnit.SECONDS).b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
+        Observable.timer(15, TimeUnit.SECONDS).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Observer<Long>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -273,7 +273,7 @@ public class TencentOcrUtil {
         String key;
         while (iterator.hasNext()) {
             key = iterator.next();
-            formBuilder.a(key, params.get(key));
+            formBuilder.add(key, params.get(key));
         }
 
         // The sign is computed from the params added above. If buildSign returns null, this
@@ -282,7 +282,7 @@ public class TencentOcrUtil {
         try {
             sign = buildSign(params);
             if (sign == null) return;
-            formBuilder.a("sign", sign);
+            formBuilder.add("sign", sign);
         } catch (IOException e) {
             callback.onFailure(null, null);
             return;
@@ -290,8 +290,8 @@ public class TencentOcrUtil {
 
         FormBody formBody = formBuilder.build();
         Request request = new Request.Builder()
-                .a("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")
-                .a(formBody)
+                .url("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")
+                .post(formBody)
                 .build();
         // OkHttp runs the callback on its own thread, not the caller's.
         client.newCall(request).enqueue(callback);

@@ -14,12 +14,12 @@ import com.dorrotra.camerascanner.util.BitmapUtils;
 import com.dorrotra.camerascanner.util.DateUtils;
 import com.dorrotra.camerascanner.util.FileUtils;
 import com.dorrotra.camerascanner.util.Logger;
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
-import io.reactivex.g;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -109,12 +109,12 @@ public class AlbumPresenter implements AlbumContract.Presenter {
      * view.
      */
     public void saveAlbums(List<Photo> photos, Doc docBase, boolean isOcr) {
-        c_2.a(new e_2<ArrayList<Doc>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<Doc>>() {
             @Override
-            public void subscribe(d_2<ArrayList<Doc>> e) {
+            public void subscribe(ObservableEmitter<ArrayList<Doc>> e) {
                 if (photos == null || photos.size() < 1) {
                     // the emitter rejects null items, so nothing saved is reported as an empty list
-                    e.a(new ArrayList<Doc>());
+                    e.onNext(new ArrayList<Doc>());
                     return;
                 }
 
@@ -132,37 +132,37 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     }
 
                     Doc doc = new Doc();
-                    doc.originalPath = (photo.path);
+                    doc.originPath = (photo.path);
 
                     // Without a base doc, all pages share one timestamp and a "doc <date>" name.
                     // With one, they take its createTime and name.
                     if (docBase == null) {
                         doc.createTime = timeNow;
-                        doc.name = ("doc " + simpleDate);
+                        doc.folderName = ("doc " + simpleDate);
                     } else {
                         doc.createTime = docBase.createTime;
-                        doc.name = docBase.name;
+                        doc.folderName = docBase.folderName;
                     }
 
-                    doc.setOrder(oder--);
+                    doc.setPosition(oder--);
                     Bitmap bitmap;
 
-                    Logger.d(tag, "autoFilter:" + isOcr);
+                    Logger.debug(tag, "autoFilter:" + isOcr);
                     if(isOcr){
                         final long start = System.currentTimeMillis();
-                        bitmap = FilterPrefab.autoFilterPath(MainApplication.getInstance(), doc.originalPath);
+                        bitmap = FilterPrefab.autoFilterPath(MainApplication.getInstance(), doc.originPath);
                         final long end = System.currentTimeMillis();
-                        Logger.d(tag, "autoFilter each:" + (end - start));
+                        Logger.debug(tag, "autoFilter each:" + (end - start));
                     }else{
                         // The A3 page width in points is passed as the decode size.
-                        bitmap = BitmapUtils.decodeBitmap(doc.originalPath, (int)PageSize.A3.getRight());
+                        bitmap = BitmapUtils.decodeBitmap(doc.originPath, (int)PageSize.A3.getRight());
                     }
 
                     File destFile = new File(FileUtils.getImageDir(), "crop_" + System.currentTimeMillis());
-                    int rotateDegree = BitmapUtils.readRotation(doc.originalPath);
+                    int rotateDegree = BitmapUtils.getExifOrientation(doc.originPath);
                     // A non-zero stored rotation is applied, and the rotated copy is saved
                     // instead. Both bitmaps are recycled after saving.
-                    Bitmap rotated = rotateDegree != 0 ? BitmapUtils.rotate(bitmap, rotateDegree) : null;
+                    Bitmap rotated = rotateDegree != 0 ? BitmapUtils.rotateBitmap(bitmap, rotateDegree) : null;
                     FileUtils.saveBitmap(destFile, rotated == null ? bitmap : rotated);
                     if (bitmap != null) {
                         bitmap.recycle();
@@ -173,7 +173,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
 
                     // cropPath is set only if the file was written; the doc is added either way.
                     if (destFile.exists()) {
-                        Logger.d(tag,"file exists");
+                        Logger.debug(tag,"file exists");
                         doc.cropPath = (destFile.getAbsolutePath());
                     }
 
@@ -181,10 +181,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 }
 
                 // All docs are inserted in one call before the view is told.
-                MainApplication.getInstance().getDatabase().getDocDao().insertAll(albumSaved);
-                e.a(albumSaved);
+                MainApplication.getInstance().getDaoSession().getDocDao().insertDocs(albumSaved);
+                e.onNext(albumSaved);
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new io.reactivex.c.d<ArrayList<Doc>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<Doc>>() {
             @Override
             public void accept(ArrayList<Doc> albumSaved) {
                 AlbumPresenter.this.view.onAlbumSaved(albumSaved);
@@ -197,31 +197,31 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         // Must be set before loading so the result is delivered. detach clears it to drop a late
         // result.
         this.loading = true;
-        c_2.a(new e_2<List<Album>>() {
+        Observable.create(new ObservableOnSubscribe<List<Album>>() {
             @Override
-            public void subscribe(d_2<List<Album>> e) {
+            public void subscribe(ObservableEmitter<List<Album>> e) {
                 List<Album> albums = queryAlbums(context);
 
-                e.a(albums);
-                e.g_();
+                e.onNext(albums);
+                e.onComplete();
             }
-        }).b(io.reactivex.f.a_2.b()).a(io.reactivex.a.b.a_2.a()).a(new g<List<Album>>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<Album>>() {
             @Override
-            public void a(io.reactivex.b.b_2 disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void a_(List<Album> albums) {
+            public void onNext(List<Album> albums) {
                 onAlbumsLoaded(albums);
             }
 
             @Override
-            public void a(Throwable e) {
+            public void onError(Throwable e) {
 
             }
 
             @Override
-            public void f_() {
+            public void onComplete() {
 
             }
 

@@ -20,13 +20,13 @@ public class NineAlbumAdapter$ViewHolder_ViewBinding implements Unbinder {
         this.target = target;
 
         View view;
-        target.unselectView = butterknife.a.b_2.a(source, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
-        target.selectText = butterknife.a.b_2.a(source, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
-        view = butterknife.a.b_2.a(source, R.id.item_album_photo_image_view, "method 'onClick'");
+        target.unselectView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_album_photo_unselect, "field 'unselectView'", ImageView.class);
+        target.selectText = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.item_album_photo_select, "field 'selectText'", TextView.class);
+        view = butterknife.internal.Utils.findRequiredView(source, R.id.item_album_photo_image_view, "method 'onClick'");
         clickView = view;
-        view.setOnClickListener(new butterknife.a.a_2() {
+        view.setOnClickListener(new butterknife.internal.DebouncingOnClickListener() {
             @Override
-            public void a(View v) {
+            public void doClick(View v) {
                 target.onClick();
             }
         });
@@ -37,7 +37,7 @@ public class NineAlbumAdapter$ViewHolder_ViewBinding implements Unbinder {
      * the click listener stops the view from holding the holder.
      */
     @Override
-    public void a() {
+    public void unbind() {
         NineAlbumAdapter.ViewHolder target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

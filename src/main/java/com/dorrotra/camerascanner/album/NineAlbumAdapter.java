@@ -25,11 +25,11 @@ import java.util.List;
  * Three-column grid of one album's photos. Selection lives on each Photo, and toggles are reported
  * to the presenter.
  */
-public class NineAlbumAdapter extends RecyclerView.a_2<NineAlbumAdapter.ViewHolder> {
+public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.ViewHolder> {
     AlbumContract.Presenter listener;
     List<Photo> items;
-    com.bumptech.glide.f.e requestOptions;
-    com.bumptech.glide.f.e placeholderOptions;
+    com.bumptech.glide.request.RequestOptions requestOptions;
+    com.bumptech.glide.request.RequestOptions placeholderOptions;
     /**
      * Square cell edge is the screen width less 20 px, split three ways, e.g. 1080 px wide gives
      * 353 px.
@@ -37,8 +37,8 @@ public class NineAlbumAdapter extends RecyclerView.a_2<NineAlbumAdapter.ViewHold
     int itemSize = (DisplayUtils.getScreenWidth(MainApplication.getInstance()) - 20) / 3;
 
     public NineAlbumAdapter(AlbumContract.Presenter listener, Album item) {
-        this.requestOptions = new com.bumptech.glide.f.e().a(itemSize, itemSize);
-        this.placeholderOptions = com.bumptech.glide.f.e.a(new RoundedCornersTransformation(10));// round img
+        this.requestOptions = new com.bumptech.glide.request.RequestOptions().override(itemSize, itemSize);
+        this.placeholderOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(10));// round img
 
         this.listener = listener;
         setData(item);
@@ -47,29 +47,29 @@ public class NineAlbumAdapter extends RecyclerView.a_2<NineAlbumAdapter.ViewHold
     public void setData(Album item) {
         // A null album shows as empty. Otherwise the album's own photo list is held, not a copy.
         this.items = item == null ? new ArrayList<Photo>() : item.photos;
-        this.c();
+        this.notifyDataSetChanged();
     }
 
     @Override
-    public NineAlbumAdapter.ViewHolder a(ViewGroup parent, int viewType) {
+    public NineAlbumAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_album_photo, parent, false);
         ViewHolder vh = new ViewHolder(v);
-        ButterKnife.a(vh, v);
+        ButterKnife.bind(vh, v);
         return vh;
     }
 
     @Override
-    public void a(NineAlbumAdapter.ViewHolder holder, int position) {
+    public void onBindViewHolder(NineAlbumAdapter.ViewHolder holder, int position) {
         holder.bind(this.items.get(position));
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // Guards the count in case items is null.
         return this.items == null ? 0 : this.items.size();
     }
 
-    class ViewHolder extends RecyclerView.v {
+    class ViewHolder extends RecyclerView.ViewHolder {
         Photo item;
         View view;
         public ImageView imageView;
@@ -85,10 +85,10 @@ public class NineAlbumAdapter extends RecyclerView.a_2<NineAlbumAdapter.ViewHold
             imageView = (ImageView) itemView.findViewById(R.id.item_album_photo_image_view);
 
             // Every new holder starts with the placeholder drawn.
-            GlideApp.a(itemView).b(Integer.valueOf(R.drawable.placeholder_big))
-                    .b(requestOptions)
-                    .b(placeholderOptions)
-                    .a(imageView);
+            GlideApp.with(itemView).load(Integer.valueOf(R.drawable.placeholder_big))
+                    .apply(requestOptions)
+                    .apply(placeholderOptions)
+                    .into(imageView);
         }
 
         /**
@@ -99,20 +99,20 @@ public class NineAlbumAdapter extends RecyclerView.a_2<NineAlbumAdapter.ViewHold
             this.item = item;
             selectText.setVisibility(View.INVISIBLE);
             unselectView.setVisibility(View.INVISIBLE);
-            GlideApp.a(this.view).b(item.path).b(requestOptions)
-                    .b(placeholderOptions)
-                    .c(new com.bumptech.glide.f.d<Drawable>() {
+            GlideApp.with(this.view).load(item.path).apply(requestOptions)
+                    .apply(placeholderOptions)
+                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
-                public boolean a(GlideException e, Object model, com.bumptech.glide.f.a.h<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean a(Drawable resource, Object model, com.bumptech.glide.f.a.h<Drawable> target, com.bumptech.glide.load.a_2 dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
                     updateSelection();
                     return false;
                 }
-            }).a(imageView);
+            }).into(imageView);
 
             // Orders of 100 and up get 12 sp instead of 15.
             if (item.order > 99) {

@@ -40,7 +40,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_album, container, false);
-        unbinder = ButterKnife.a(this, view);
+        unbinder = ButterKnife.bind(this, view);
         // A successful save opens the new doc's screen only when this flag is set.
         fromMain = getArguments() != null && getArguments().getBoolean("orgin_from_main");
         return view;
@@ -55,7 +55,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
 
     private void setupGallery() {
         if (this.recyclerView == null) {
-            Logger.e(this.tag, "initGallery: recyclerView is null.Ignore it.");
+            Logger.error(this.tag, "initGallery: recyclerView is null.Ignore it.");
             return;
         }
 
@@ -69,12 +69,12 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
 
     private void showAlbum(Album album) {
         if (this.recyclerView == null) {
-            Logger.e(this.tag, "showGalerry: recyclerView is null.Ignore it.");
+            Logger.error(this.tag, "showGalerry: recyclerView is null.Ignore it.");
             return;
         }
 
         if (this.adapter == null) {
-            Logger.e(this.tag, "showGalerry: adapter is null.Ignore it.");
+            Logger.error(this.tag, "showGalerry: adapter is null.Ignore it.");
             return;
         }
 
@@ -94,13 +94,13 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
 
     @Override
     public void refreshGallery() {
-        this.adapter.c();
+        this.adapter.notifyDataSetChanged();
     }
 
     @Override
     public void onAlbumSaved(ArrayList<Doc> albumSaved) {
         // Logs true when the save produced no docs.
-        Logger.d(tag, "Album is saved:" + (albumSaved == null || albumSaved.size() < 1));
+        Logger.debug(tag, "Album is saved:" + (albumSaved == null || albumSaved.size() < 1));
         if (albumSaved == null || albumSaved.size() < 1) {
             ToastUtils.show(getActivity(), R.string.save_fail);
         } else {
@@ -136,7 +136,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
         if (this.albums.size() > 0) {
             showAlbum(this.albums.get(0));
 
-            android.support.v4.app.f activity = getActivity();
+            android.support.v4.app.FragmentActivity activity = getActivity();
             if (activity instanceof NineAlbumSelectActivity) {
                 NineAlbumSelectActivity selectActivity = (NineAlbumSelectActivity) activity;
                 selectActivity.setFolderTitles(items.toArray(new String[0]));
@@ -155,7 +155,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
     public void onDetach() {
         super.onDetach();
         // Bindings are cleared on detach; a second call would throw.
-        unbinder.a();
+        unbinder.unbind();
         presenter.detach();
     }
 }

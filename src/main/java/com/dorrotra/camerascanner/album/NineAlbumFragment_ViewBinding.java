@@ -16,11 +16,11 @@ public class NineAlbumFragment_ViewBinding implements Unbinder {
     public NineAlbumFragment_ViewBinding(NineAlbumFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.a.b_2.a(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
-    public void a() {
+    public void unbind() {
         NineAlbumFragment target = this.target;
         if (target == null) throw new IllegalStateException("Bindings already cleared.");
         this.target = null;

@@ -23,7 +23,7 @@ public class Analytics {
     }
 
     public void logEvent(String key) {
-        Logger.d(tag, "key:" + key);
+        Logger.debug(tag, "key:" + key);
         // The cast picks the Bundle overload; an uncast null would be ambiguous between the Bundle
         // and varargs versions.
         this.logEvent(key,(Bundle) null);
@@ -34,13 +34,13 @@ public class Analytics {
      * one. A null array logs an empty bundle.
      */
     public void logEvent(String key, AnalyticsParam... params){
-        Logger.d(tag, "key:" + key);
+        Logger.debug(tag, "key:" + key);
         Bundle bundle = new Bundle();
         AnalyticsParam object;
         if (params != null) {
             for (int j = 0, len = params.length; j < len; j++) {
                 object =  params[j];
-                Logger.d(tag, "AnalyticsObject" + " key:" + object.key + "\tvalue:" + object.value);
+                Logger.debug(tag, "AnalyticsObject" + " key:" + object.key + "\tvalue:" + object.value);
                 bundle.putString( object.key, object.value);
             }
         }

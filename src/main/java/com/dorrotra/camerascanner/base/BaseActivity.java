@@ -19,7 +19,7 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.dorrotra.camerascanner.R;
-import com.dorrotra.camerascanner.dispatcher.IntentDispatcher;
+import com.dorrotra.camerascanner.dispatch.IntentDispatcher;
 import com.dorrotra.camerascanner.ui.MainActivity;
 import com.dorrotra.camerascanner.util.Logger;
 import com.dorrotra.camerascanner.view.TopBar;
@@ -47,7 +47,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     public void addTitleButton(int drawableResId, View.OnClickListener listener) {
         if(titleBar != null) {
-            titleBar.addButton(drawableResId, listener);
+            titleBar.setBackButton(drawableResId, listener);
         }
     }
     @Override
@@ -223,7 +223,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void setHomeButtonEnabled(boolean enabled) {
         ActionBar actionBar = getSupportActionBar();
         if(actionBar != null) {
-            actionBar.a(enabled);
+            actionBar.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 

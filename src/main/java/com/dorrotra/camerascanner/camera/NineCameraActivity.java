@@ -42,16 +42,16 @@ import com.dorrotra.camerascanner.smart.SmartHolder;
 import com.dorrotra.camerascanner.ui.NinePreviewActivity;
 import com.dorrotra.camerascanner.view.LoadingDialog;
 import com.dorrotra.camerascanner.view.MainDialog;
-import com.google.zxing.client.a.r;
-import com.google.zxing.client.a.u;
+import com.google.zxing.client.result.ParsedResultType;
+import com.google.zxing.client.result.ResultParser;
 import com.google.zxing.client.android.c_2;
 import com.google.zxing.client.android.e;
-import com.google.zxing.d.i;
+import com.google.zxing.BarcodeFormat;
 import com.google.zxing.j;
 import com.renrazo.ads.listener.AdListener;
 import com.renrazo.ads.manager.TpoProxy;
 import com.renrazo.ads.model.AdError;
-import com.renrazo.global.util.ToastUtils;
+import com.dorrotra.camerascanner.util.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -64,7 +64,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     @BindView(R.id.take_picture) ImageView mTakePicView;
     @BindView(R.id.taken_pic) AppCompatImageView mTokenView;
-    @BindView(R.id.tv_number) TextView mNumberView;
+    @BindView(R.id.pic_number_view) TextView mNumberView;
     @BindView(R.id.camera_save_doc) View mSaveView;
     @BindView(R.id.ocr_view) TextView mOCRView;
     @BindView(R.id.single_view) TextView mSingleView;
@@ -113,14 +113,14 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         // Keeps the fragment already in camera_layout when it is a NineCameraFragment and replaces
         // only a missing or different one. The picture callback is set again on every call,
         // including when the fragment is reused.
-        cameraFragment = d().a(R.id.camera_layout);
+        cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         if (cameraFragment == null || !(cameraFragment instanceof NineCameraFragment)) {
             if (cameraFragment != null && cameraFragment instanceof e) {
                 ((e)cameraFragment).a(false);
             }
             // A new camera fragment starts with flash 0, so the light icon is reset to match it.
             cameraFragment = new NineCameraFragment();
-            d().a().b(R.id.camera_layout, cameraFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.camera_layout, cameraFragment).commit();
             mLightView.setTag(R.drawable.abc_ic_light_close);
             mLightView.setImageResource(R.drawable.abc_ic_light_close);
             ((CameraControl)cameraFragment).setFlash(0);
@@ -129,7 +129,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
     }
 
     private void showQrcodeFragment() {
-        cameraFragment = d().a(R.id.camera_layout);
+        cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         // Replaces the fragment only when the current one is not an e. Leaving the camera fragment
         // first sets its flash to 0.
         if (cameraFragment == null || !(cameraFragment instanceof e)) {
@@ -148,17 +148,17 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
                     }
                     ResultRecord record = new ResultRecord();
                     // The stored text is the type name that logScanResult matches on. A result
-                    // whose c() is an i is stored as OneD, which logs as 6.
-                    record.setText(u.d(rawResult).r().name());
-                    if (rawResult.c() instanceof i) {
-                        record.setText(r.OneD.name());
+                    // with a one-dimensional barcode format is stored as OneD, which logs as 6.
+                    record.setText(ResultParser.parseResult(rawResult.getResult()).getType().name());
+                    if (java.util.EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED).contains(rawResult.c())) {
+                        record.setText("OneD");
                     }
                     record.setRemark(rawResult.d());
                     record.setFormat(rawResult.b());
                     record.setTime(rawResult.i());
                     long recordId = MainApplication.getInstance()
                             .getDaoSession()
-                            .getResultRecordDao()
+                            .getScanResultDao()
                             .insert(record);
                     // The same rawResult.a() flag chooses the result source here and is passed as
                     // fromPhoto to logScanResult.
@@ -175,7 +175,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
                 }
             });
-            d().a().b(R.id.camera_layout, cameraFragment).c();
+            getSupportFragmentManager().beginTransaction().replace(R.id.camera_layout, cameraFragment).commit();
             mLightView.setTag(R.drawable.abc_ic_light_close);
             mLightView.setImageResource(R.drawable.abc_ic_light_close);
         }
@@ -207,9 +207,9 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
      */
     private void startOcr(String path) {
         if (ocrManager == null) {
-            ocrManager = new OcrHelper(this, OcrHelper.defaultConfig);
+            ocrManager = new OcrHelper(this, OcrHelper.SOURCE_CAMERA);
         }
-        ocrManager.setOnCancelListener(() -> dismissOcrDialog());
+        ocrManager.setListener(() -> dismissOcrDialog());
 
         // Each run gets a new dialog. Dismissing it in any way cancels recognition through
         // onOcrDialogDismissed.
@@ -284,7 +284,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         super.onDestroy();
         // ocrManager exists only after an OCR capture, so it is released only in that case.
         if (ocrManager != null) {
-            ocrManager.destroy();
+            ocrManager.cancelRequests();
         }
     }
 
@@ -501,7 +501,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
         Intent intent = new Intent(this, NinePreviewActivity.class);
         NinePreviewOptions options = new NinePreviewOptions.Builder()
-                .setPage(0)
+                .setIndex(0)
                 .setDocs(docs)
                 .setFromMain(fromMain)
                 .build();
@@ -534,15 +534,15 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         }
 
         Doc newDoc = new Doc();
-        newDoc.path = path;
+        newDoc.originPath = path;
         // Opened from main with no doc, each page is named and dated from the activity start time.
         // Otherwise every page copies the createTime and name of the doc passed in.
         if (fromMain && doc == null) {
             newDoc.createTime = (startTime);
-            newDoc.name = ("doc " + DateUtils.format(startTime));
+            newDoc.folderName = ("doc " + DateUtils.formatDate(startTime));
         } else {
             newDoc.createTime = (doc.createTime);
-            newDoc.name = (doc.name);
+            newDoc.folderName = (doc.folderName);
         }
         newDoc.updateTime = (System.currentTimeMillis());
         Logger.debug(logTag, "doc :" + newDoc.toString());
@@ -580,7 +580,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
             ((CameraControl)cameraFragment).showLoading();
         }
         Analytics.getInstance().logEvent("cemera_vision_request");
-        SmartVisionApi.request(doc.path, SmartHolder.getInstance().settings,
+        SmartVisionApi.request(doc.originPath, SmartHolder.getInstance().settings,
                 new SmartVisionApi.ResultListener() {
                     @Override public void onResult(boolean success, String label, String errorMsg) {
                         // A result that arrives while the activity is finishing is dropped, and in
@@ -709,15 +709,15 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     public void initTitleBar() {
         MainDialog dialog = new MainDialog(this);
-        dialog.setPositiveButton(R.string.save);
-        dialog.setNegativeButton(R.string.cancel);
+        dialog.setPositiveText(R.string.save);
+        dialog.setNegativeText(R.string.cancel);
         dialog.setMessage(R.string.un_save_file);
         dialog.setCallback(new MainDialog.DialogCallback() {
-            @Override public void onPositive(String paramString) {
+            @Override public void onConfirm(String paramString) {
                 saveDocs();
             }
 
-            @Override public void onNegative() {
+            @Override public void onCancel() {
                 deleteTempFiles();
                 finish();
             }
@@ -734,8 +734,8 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         ArrayList<String> files = new ArrayList<>();
         if (docs != null && docs.size() > 0) {
             for (Doc doc : docs) {
-                if (!TextUtils.isEmpty(doc.path)) {
-                    files.add(doc.path);
+                if (!TextUtils.isEmpty(doc.originPath)) {
+                    files.add(doc.originPath);
                 }
             }
         }
@@ -748,23 +748,23 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
      */
     private void logScanResult(boolean fromPhoto, String type) {
         if (fromPhoto) {
-            if (r.OneD.name().equals(type)) {
+            if ("OneD".equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_photo_results",
                                 new AnalyticsParam("mainPage_photo_results", 6));
-            } else if (r.URI.name().equals(type)) {
+            } else if (ParsedResultType.URI.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_photo_results",
                                 new AnalyticsParam("mainPage_photo_results", 1));
-            } else if (r.TEL.name().equals(type)) {
+            } else if (ParsedResultType.TEL.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_photo_results",
                                 new AnalyticsParam("mainPage_photo_results", 2));
-            } else if (r.ADDRESSBOOK.name().equals(type)) {
+            } else if (ParsedResultType.ADDRESSBOOK.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_photo_results",
                                 new AnalyticsParam("mainPage_photo_results", 3));
-            } else if (r.EMAIL_ADDRESS.name().equals(type)) {
+            } else if (ParsedResultType.EMAIL_ADDRESS.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_photo_results",
                                 new AnalyticsParam("mainPage_photo_results", 5));
@@ -774,23 +774,23 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
                                 new AnalyticsParam("mainPage_photo_results", 4));
             }
         } else {
-            if (r.OneD.name().equals(type)) {
+            if ("OneD".equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_scan_results",
                                 new AnalyticsParam("mainPage_scan_results", 6));
-            } else if (r.URI.name().equals(type)) {
+            } else if (ParsedResultType.URI.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_scan_results",
                                 new AnalyticsParam("mainPage_scan_results", 1));
-            } else if (r.TEL.name().equals(type)) {
+            } else if (ParsedResultType.TEL.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_scan_results",
                                 new AnalyticsParam("mainPage_scan_results", 2));
-            } else if (r.ADDRESSBOOK.name().equals(type)) {
+            } else if (ParsedResultType.ADDRESSBOOK.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_scan_results",
                                 new AnalyticsParam("mainPage_scan_results", 3));
-            } else if (r.EMAIL_ADDRESS.name().equals(type)) {
+            } else if (ParsedResultType.EMAIL_ADDRESS.name().equals(type)) {
                 Analytics.getInstance()
                         .logEvent("mainPage_scan_results",
                                 new AnalyticsParam("mainPage_scan_results", 5));
@@ -804,7 +804,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private PictureApi.PictureListener presenter;
 
-    @Override public void setPictureListener(PictureApi.PictureListener presenter) {
+    @Override public void setPresenter(PictureApi.PictureListener presenter) {
         this.presenter = presenter;
     }
 

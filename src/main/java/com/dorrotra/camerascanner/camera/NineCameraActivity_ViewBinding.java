@@ -19,18 +19,18 @@ public class NineCameraActivity_ViewBinding implements Unbinder {
   public NineCameraActivity_ViewBinding(NineCameraActivity target, View source) {
     this.target = target;
 
-    target.mTakePicView = Utils.a(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-    target.mTokenView = Utils.a(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
-    target.mNumberView = Utils.a(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
-    target.mQrcodeView = Utils.a(source, R.id.qrcode_view, "field 'mQrcodeView'", TextView.class);
-    target.mOCRView = Utils.a(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
-    target.mSingleView = Utils.a(source, R.id.single_view, "field 'mSingleView'", TextView.class);
-    target.mBatchView = Utils.a(source, R.id.batch_view, "field 'mBatchView'", TextView.class);
-    target.mLightView = Utils.a(source, R.id.light_setting, "field 'mLightView'", ImageView.class);
+    target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
+    target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+    target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
+    target.mQrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'mQrcodeView'", TextView.class);
+    target.mOCRView = Utils.findRequiredViewAsType(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
+    target.mSingleView = Utils.findRequiredViewAsType(source, R.id.single_view, "field 'mSingleView'", TextView.class);
+    target.mBatchView = Utils.findRequiredViewAsType(source, R.id.batch_view, "field 'mBatchView'", TextView.class);
+    target.mLightView = Utils.findRequiredViewAsType(source, R.id.light_setting, "field 'mLightView'", ImageView.class);
     // mSaveView is bound as a plain View. Whatever view type sits under camera_save_doc fits, but
     // findRequiredView throws if the id is absent.
     target.mSaveView = Utils.findRequiredView(source, R.id.camera_save_doc, "field 'mSaveView'");
-    target.mCloseView = Utils.a(source, R.id.close_iv, "field 'mCloseView'", ImageView.class);
+    target.mCloseView = Utils.findRequiredViewAsType(source, R.id.close_iv, "field 'mCloseView'", ImageView.class);
   }
 
   @Override

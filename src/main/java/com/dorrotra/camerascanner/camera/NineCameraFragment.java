@@ -17,9 +17,9 @@ import butterknife.ButterKnife;
 import com.dorrotra.camerascanner.R;
 import com.dorrotra.camerascanner.base.BaseFragment;
 import com.dorrotra.camerascanner.prefs.Prefs;
-import com.dorrotra.camerascanner.utils.Logger;
-import com.dorrotra.camerascanner.utils.PermissionUtils;
-import com.dorrotra.camerascanner.utils.ToastUtils;
+import com.dorrotra.camerascanner.util.Logger;
+import com.dorrotra.camerascanner.util.PermissionUtils;
+import com.dorrotra.camerascanner.util.ToastUtils;
 import com.google.android.cameraview.CameraView;
 
 import java.lang.ref.WeakReference;
@@ -79,7 +79,7 @@ public class NineCameraFragment extends BaseFragment
 
         @Override
         public void b() {
-            close();
+            closeActivity();
             super.b();
         }
 
@@ -126,7 +126,7 @@ public class NineCameraFragment extends BaseFragment
         Logger.debug(tag, "onResume");
         if (!PermissionUtils.isAvailable()) {
             ToastUtils.show(getActivity(), R.string.permission_deny);
-            close();
+            closeActivity();
             return;
         }
         // Both camera and storage permissions are needed. If either is missing, both are requested
@@ -159,7 +159,7 @@ public class NineCameraFragment extends BaseFragment
             mCameraView.b();
             mCameraView.a();
         } else {
-            close();
+            closeActivity();
         }
     }
 

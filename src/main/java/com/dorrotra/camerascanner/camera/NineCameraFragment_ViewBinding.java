@@ -18,7 +18,7 @@ public class NineCameraFragment_ViewBinding implements Unbinder {
   public NineCameraFragment_ViewBinding(NineCameraFragment target, View source) {
     this.target = target;
 
-    target.mCameraView = Utils.a(source, R.id.camera, "field 'mCameraView'", CameraView.class);
+    target.mCameraView = Utils.findRequiredViewAsType(source, R.id.camera, "field 'mCameraView'", CameraView.class);
     target.mBgView = Utils.findRequiredView(source, R.id.take_pic_bg, "field 'mBgView'");
     target.mFocusView = Utils.findRequiredView(source, R.id.area_iv, "field 'mFocusView'");
     target.mOcrLoadingView = Utils.findRequiredView(source, R.id.ocr_loading, "field 'mOcrLoadingView'");

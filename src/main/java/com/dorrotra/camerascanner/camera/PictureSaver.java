@@ -2,11 +2,11 @@ package com.dorrotra.camerascanner.camera;
 
 import android.util.Log;
 
-import com.dorrotra.camerascanner.utils.FileUtils;
+import com.dorrotra.camerascanner.util.FileUtils;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -23,19 +23,19 @@ public class PictureSaver implements PictureApi.PictureListener {
 
     public PictureSaver(final PictureApi.PictureProvider provider) {
         this.provider = provider;
-        provider.accept(this);
+        provider.setPresenter(this);
     }
 
     @Override
     public void onPicture(final byte[] data, final String name) {
         // write on a background thread, report the result on the main thread
-        c_2.a((e_2<String>) emitter -> saveToFile(name, data, emitter))
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .a(path -> notifySaved(path), err -> notifyError(err));
+        Observable.create((ObservableOnSubscribe<String>) emitter -> saveToFile(name, data, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(path -> notifySaved(path), err -> notifyError(err));
     }
 
-    private void saveToFile(String name, byte[] data, d_2<String> emitter) {
+    private void saveToFile(String name, byte[] data, ObservableEmitter<String> emitter) {
         File dir = FileUtils.getPictureDir();
         File file = new File(dir, name + ".jpg");
         // A file with the same name is deleted first, so a new picture replaces it.
@@ -62,9 +62,9 @@ public class PictureSaver implements PictureApi.PictureListener {
         }
         // The outcome depends only on whether the file exists at this point.
         if (file.exists()) {
-            emitter.a(file.getAbsolutePath());
+            emitter.onNext(file.getAbsolutePath());
         } else {
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
     }
 

@@ -3,7 +3,8 @@ package com.dorrotra.camerascanner.contract;
 import com.dorrotra.camerascanner.base.Callback;
 
 /**
- * Groups marker interfaces. Neither nested type declares members of its own.
+ * Groups marker interfaces. SessionBinding and EmptyMarker declare no members of their own;
+ * EditorMarker takes a listener of any type.
  */
 public interface TypeHolder {
 	public interface SessionBinding extends Callback {
@@ -12,6 +13,10 @@ public interface TypeHolder {
 	
 	public interface EmptyMarker {
 		
+	}
+	
+	public interface EditorMarker {
+		void setListener(Object listener);
 	}
 	
 }

@@ -3,9 +3,9 @@ package com.dorrotra.camerascanner.cropper;
 import android.graphics.Bitmap;
 
 import com.dorrotra.camerascanner.comom.Doc;
-import com.dorrotra.camerascanner.utils.BitmapUtils;
-import com.dorrotra.camerascanner.utils.FileUtils;
-import com.dorrotra.camerascanner.utils.Logger;
+import com.dorrotra.camerascanner.util.BitmapUtils;
+import com.dorrotra.camerascanner.util.FileUtils;
+import com.dorrotra.camerascanner.util.Logger;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -57,7 +57,7 @@ public class CropPresenter implements CropContract.Presenter {
                             outBitmap = BitmapUtils.rotateBitmap(src, totalRotation);
                         }
 
-                        String outName = FileUtils.getFileName(doc.path);
+                        String outName = FileUtils.getFileName(doc.originPath);
 
                         // The file is named "crop_" plus the doc's file name, e.g. scan.jpg
                         // becomes crop_scan.jpg in the image dir. A later crop of the same doc
@@ -88,8 +88,8 @@ public class CropPresenter implements CropContract.Presenter {
             public void subscribe(ObservableEmitter<Object> emitter) {
                 decodeBitmap(path, emitter);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                        @Override
                        public void accept(Object o) {
                            onBitmapLoaded((Bitmap) o);
@@ -128,7 +128,7 @@ public class CropPresenter implements CropContract.Presenter {
 
             emitter.onNext(outBitmap != null ? outBitmap : origin);
         } else {
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
         emitter.onComplete();
     }
@@ -144,8 +144,8 @@ public class CropPresenter implements CropContract.Presenter {
             public void subscribe(ObservableEmitter<Object> emitter) {
                 cropAndSave(cropImageView, rotation, doc, emitter);
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                        @Override
                        public void accept(Object o) {
                            onDocSaved((Doc) o);
@@ -177,7 +177,7 @@ public class CropPresenter implements CropContract.Presenter {
                 outBitmap = BitmapUtils.rotateBitmap(outBitmap, totalRotation);
             }
 
-            String outName = FileUtils.getFileName(doc.path);
+            String outName = FileUtils.getFileName(doc.originPath);
 
             // save cropped bitmap
             File outFile = new File(FileUtils.getImageDir(), "crop_" + outName);

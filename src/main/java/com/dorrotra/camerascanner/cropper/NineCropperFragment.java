@@ -25,11 +25,11 @@ import com.dorrotra.camerascanner.docs.NineDocChildrenActivity;
 import com.dorrotra.camerascanner.filter.FilterItem;
 import com.dorrotra.camerascanner.smartcrop.SmartCropHelper;
 import com.dorrotra.camerascanner.prefs.Prefs;
-import com.dorrotra.camerascanner.utils.BitmapUtils;
-import com.dorrotra.camerascanner.utils.FileUtils;
-import com.dorrotra.camerascanner.utils.Logger;
-import com.dorrotra.camerascanner.utils.RatingListener;
-import com.dorrotra.camerascanner.utils.ToastUtils;
+import com.dorrotra.camerascanner.util.BitmapUtils;
+import com.dorrotra.camerascanner.util.FileUtils;
+import com.dorrotra.camerascanner.util.Logger;
+import com.dorrotra.camerascanner.util.RatingListener;
+import com.dorrotra.camerascanner.util.ToastUtils;
 import com.dorrotra.camerascanner.preview.NinePreviewWrapper;
 import com.dorrotra.camerascanner.system.AppIntent;
 import com.dorrotra.camerascanner.ui.NineEditActivity;
@@ -175,7 +175,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     }
 
     private void loadDocImage() {
-        String path = FileUtils.getDocPath(doc);
+        String path = FileUtils.getImagePath(doc);
         if (TextUtils.isEmpty(path)) {
             ToastUtils.show(getActivity(), R.string.file_not_exist);
             closeActivity();
@@ -226,7 +226,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     public void onSaveDone(Doc doc) {
         Logger.debug(tag, "saveDoc");
         try {
-            MainApplication.getInstance().getDatabase().getDocDao().save(doc);
+            MainApplication.getInstance().getDaoSession().getDocDao().save(doc);
         } catch (Exception e) {
             Logger.debug(tag, e.toString());
         }
@@ -440,7 +440,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
         if (smallBitmap != null) {
             currentBitmap = smallBitmap;
             mCropView.setImageBitmap(smallBitmap);
-            mCropView.setCropPoints(cropPoints);
+            mCropView.setImgCropPoints(cropPoints);
         }
         mCropView.setCanDrawPL(true);
     }
@@ -553,7 +553,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-        }).b(Schedulers.c()).a(AndroidSchedulers.mainThread()).a(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
             @Override
             public void accept(Bitmap bitmap) {
                 handleResult(bitmap);
@@ -566,7 +566,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
             public void handleResult(Bitmap bitmap) {
                 if (bitmap == null) {
                     if (currentBitmap == null) {
-                        String originPath = FileUtils.getDocPath(doc);
+                        String originPath = FileUtils.getImagePath(doc);
                         Bitmap origin = BitmapUtils.decodeBitmap(originPath, 1080);
                         if (origin != null) {
                             Logger.debug(tag, "originBitmap height：" + origin.getHeight() + "\n width:" + origin.getWidth());

@@ -5,6 +5,8 @@ import android.database.sqlite.SQLiteStatement;
 
 import com.dorrotra.camerascanner.comom.Doc;
 
+import java.util.List;
+
 import org.greenrobot.greendao.AbstractDao;
 import org.greenrobot.greendao.Property;
 import org.greenrobot.greendao.database.Database;
@@ -153,6 +155,17 @@ public class DocDao extends AbstractDao<Doc, Long> {
 	}
 
 	@Override
+	public void readEntity(Cursor cursor, Doc entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setFolderName(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+		entity.setCreateTime(cursor.getLong(offset + 2));
+		entity.setPosition(cursor.getLong(offset + 3));
+		entity.setOriginPath(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+		entity.setCropPath(cursor.isNull(offset + 5) ? null : cursor.getString(offset + 5));
+		entity.setFilterType(cursor.getInt(offset + 6));
+	}
+
+	@Override
 	protected final Long updateKeyAfterInsert(Doc entity, long rowId) {
 		entity.setId(Long.valueOf(rowId));
 		return rowId;
@@ -165,6 +178,26 @@ public class DocDao extends AbstractDao<Doc, Long> {
 		} else {
 			return null;
 		}
+	}
+
+	@Override
+	public boolean hasKey(Doc entity) {
+		return entity.getId() != null;
+	}
+
+	/**
+	 * Inserts the pages in one transaction. Pages whose position was never set get one in list
+	 * order, highest first, as the album import numbers them.
+	 */
+	public void insertDocs(List<Doc> docs) {
+		long position = System.currentTimeMillis() + docs.size();
+		for (Doc doc : docs) {
+			if (doc.getPosition() == 0) {
+				doc.setPosition(position);
+			}
+			position--;
+		}
+		insertInTx(docs);
 	}
 
 }

@@ -71,19 +71,19 @@ public class ScanResultDao extends AbstractDao<ResultRecord, Long> {
 			stmt.bindLong(1, id);
 		}
 
-		String type = entity.getType();
+		String type = entity.getText();
 		if (type != null) {
 			stmt.bindString(2, type);
 		}
 
-		String path = entity.getPath();
+		String path = entity.getFormat();
 		if (path != null) {
 			stmt.bindString(3, path);
 		}
 		// timestamp is a primitive and always bound, as its column is NOT NULL.
-		stmt.bindLong(4, entity.getTimestamp());
+		stmt.bindLong(4, entity.getTime());
 
-		String text = entity.getText();
+		String text = entity.getRemark();
 		if (text != null) {
 			stmt.bindString(5, text);
 		}
@@ -101,18 +101,18 @@ public class ScanResultDao extends AbstractDao<ResultRecord, Long> {
 			stmt.bindLong(1, id);
 		}
 
-		String type = entity.getType();
+		String type = entity.getText();
 		if (type != null) {
 			stmt.bindString(2, type);
 		}
 
-		String path = entity.getPath();
+		String path = entity.getFormat();
 		if (path != null) {
 			stmt.bindString(3, path);
 		}
-		stmt.bindLong(4, entity.getTimestamp());
+		stmt.bindLong(4, entity.getTime());
 
-		String text = entity.getText();
+		String text = entity.getRemark();
 		if (text != null) {
 			stmt.bindString(5, text);
 		}
@@ -138,6 +138,15 @@ public class ScanResultDao extends AbstractDao<ResultRecord, Long> {
 	}
 
 	@Override
+	public void readEntity(Cursor cursor, ResultRecord entity, int offset) {
+		entity.setId(cursor.isNull(offset + 0) ? null : cursor.getLong(offset + 0));
+		entity.setText(cursor.isNull(offset + 1) ? null : cursor.getString(offset + 1));
+		entity.setFormat(cursor.isNull(offset + 2) ? null : cursor.getString(offset + 2));
+		entity.setTime(cursor.getLong(offset + 3));
+		entity.setRemark(cursor.isNull(offset + 4) ? null : cursor.getString(offset + 4));
+	}
+
+	@Override
 	protected final Long updateKeyAfterInsert(ResultRecord entity, long rowId) {
 		entity.setId(Long.valueOf(rowId));
 		return rowId;
@@ -150,6 +159,11 @@ public class ScanResultDao extends AbstractDao<ResultRecord, Long> {
 		} else {
 			return null;
 		}
+	}
+
+	@Override
+	public boolean hasKey(ResultRecord entity) {
+		return entity.getId() != null;
 	}
 
 }

@@ -21,8 +21,8 @@ import com.dorrotra.camerascanner.base.BaseActivity;
 import com.dorrotra.camerascanner.camera.NineCameraActivity;
 import com.dorrotra.camerascanner.comom.Doc;
 import com.dorrotra.camerascanner.prefs.Prefs;
-import com.dorrotra.camerascanner.thread.AsyncRunner;
-import com.dorrotra.camerascanner.util.DateUtil;
+import com.dorrotra.camerascanner.async.AsyncRunner;
+import com.dorrotra.camerascanner.util.DateUtils;
 import com.dorrotra.camerascanner.util.FileUtils;
 import com.dorrotra.camerascanner.util.Logger;
 import com.dorrotra.camerascanner.util.NotifyDialog;
@@ -42,11 +42,11 @@ import org.greenrobot.greendao.DaoException;
  */
 public class NineDocChildrenActivity extends BaseActivity implements NineDocsFragment.DocsListener, NotifyDialog.NotifyListener {
 
-    @BindView(R.id.camera_btn)
+    @BindView(R.id.doc_children_camera)
     ImageView mCameraView;
-    @BindView(R.id.album_btn)
+    @BindView(R.id.doc_children_album)
     ImageView mAlbumView;
-    @BindView(R.id.left_bridge)
+    @BindView(R.id.main_bridge)
     View mBridgeView;
 
     private Doc doc;
@@ -76,7 +76,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
             b.putBoolean("children", true);
             b.putParcelable("doc", doc);
             childrenFragment.setArguments(b);
-            getSupportFragmentManager().beginTransaction().a(R.id.doc_children_content, childrenFragment).c();
+            getSupportFragmentManager().beginTransaction().add(R.id.doc_children_content, childrenFragment).commit();
         }
 
         // Created on every onCreate, including for a restored fragment. The reference is not kept
@@ -126,7 +126,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
                     }
                     // The install-time notice takes priority. install_time defaults to 0 when it
                     // was never stored.
-                    if (DateUtil.isMoreThanOneDay(Prefs.getInstance().getLong("install_time", 0l))
+                    if (DateUtils.isMoreThanOneDay(Prefs.getInstance().getLong("install_time", 0l))
                             && Prefs.getInstance().getBoolean("install_app_over_day_frist_open", true)) {
                         NotifyDialog.show(NineDocChildrenActivity.this, NotifyDialog.NotifyType.INSTALL_TIME_IS_MORE_THAN_24_HOURS, NineDocChildrenActivity.this);
                     } else if (Prefs.getInstance().getBoolean("is_previewd", false) || Prefs.getInstance().getBoolean("is_shared", false)) {
@@ -157,7 +157,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
         setTitle(name);
     }
 
-    @OnClick(R.id.camera_btn)
+    @OnClick(R.id.doc_children_camera)
     void clickCamera() {
         Analytics.getInstance().logEvent("doc_camera_click");
         Intent intent = new Intent(this, NineCameraActivity.class);
@@ -168,7 +168,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
         startActivity(intent);
     }
 
-    @OnClick(R.id.album_btn)
+    @OnClick(R.id.doc_children_album)
     void clickAlbum() {
         Analytics.getInstance().logEvent("doc_local_click");
         Intent intent = new Intent(this, NineAlbumSelectActivity.class);
@@ -220,9 +220,9 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
 
     private void showRenameDialog() {
         final InputDialog inputDialog = new InputDialog(this);
-        inputDialog.setCancelOutside(false);
-        inputDialog.setText(doc == null ? "" : doc.folderName);
-        inputDialog.setConfirmText(R.string.save);
+        inputDialog.setDismissOnOutsideTouch(false);
+        inputDialog.setInputText(doc == null ? "" : doc.folderName);
+        inputDialog.setPositiveText(R.string.save);
         inputDialog.setCallback(new MainDialog.DialogCallback() {
             @Override
             public void onCancel() {
@@ -234,12 +234,12 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
                 // Empty and invalid names return without dismissing, so the dialog stays open for
                 // correction.
                 if (TextUtils.isEmpty(text)) {
-                    ToastUtils.showLong(NineDocChildrenActivity.this, R.string.doc_name_empty);
+                    ToastUtils.show(NineDocChildrenActivity.this, R.string.doc_name_empty);
                     return;
                 }
                 Logger.debug(tag, "change folder name:" + text);
                 if (!FileUtils.isValidFileName(text)) {
-                    ToastUtils.showShort(NineDocChildrenActivity.this, R.string.not_available_filename);
+                    ToastUtils.show(NineDocChildrenActivity.this, R.string.not_available_filename);
                     return;
                 }
                 doc.setFolderName(text);
@@ -254,7 +254,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
                 // Database errors are only logged. The title and dialog still update as if the
                 // rename had been stored.
                 try {
-                    MainApplication.getInstance().getDaoSession().getDocDao().c(docs);
+                    MainApplication.getInstance().getDaoSession().getDocDao().updateInTx(docs);
                 } catch (DaoException e) {
                     Logger.error(tag, "db do not contains this data", e);
                 } catch (Exception e) {

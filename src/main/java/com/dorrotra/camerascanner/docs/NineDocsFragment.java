@@ -129,7 +129,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         // after resuming, and only once for each time its flag is set.
         if (pdfCreated) { //生成完成上报
             pdfCreated = false;
-            AsyncRunner.runDelayed(new Runnable() {
+            AsyncRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     com.renrazo.a.e.a_2.a().a("17457_33226", null);
@@ -138,7 +138,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         }
         if (pendingStatEvent) {
             pendingStatEvent = false;
-            AsyncRunner.runDelayed(new Runnable() {
+            AsyncRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     com.renrazo.a.e.a_2.a().a("17457_38309", null);
@@ -204,7 +204,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         List<String> paths = new ArrayList<>(docs.size());
         for(Doc doc : docs) {
             if(doc instanceof AdDoc) continue;
-            paths.add(FileUtils.getPath(doc));
+            paths.add(FileUtils.getImagePath(doc));
         }
         // Cancelling the loading dialog cancels every pending PDF task.
         loadingDialog.show(0, new DialogInterface.OnCancelListener() {
@@ -214,7 +214,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
             }
         });
 
-        String pdfName = parentDoc.getName();
+        String pdfName = parentDoc.getFolderName();
         int max = 30;
         if (pdfName.length() > max) {
             pdfName = pdfName.substring(0, max);
@@ -232,7 +232,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
                     // onResume reads this flag when the user comes back from the opened PDF.
                     pdfCreated = true;
                 } else {
-                    ToastUtils.showToast(getActivity(), R.string.pdf_create_error);
+                    ToastUtils.show(getActivity(), R.string.pdf_create_error);
                 }
             }
         }));
@@ -245,9 +245,9 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         List<String> paths = new ArrayList<>(docs.size());
         for(Doc doc : docs) {
             if(doc instanceof AdDoc) continue;
-            paths.add(FileUtils.getPath(doc));
+            paths.add(FileUtils.getImagePath(doc));
         }
-        shareHelper.share(paths, parentDoc.getName());
+        shareHelper.share(paths, parentDoc.getFolderName());
         Analytics.getInstance().logEvent("doc_pdf_share");
     }
 
@@ -289,7 +289,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         // were when delete was clicked.
         MainDialog dialog = new MainDialog(getContext());
         dialog.setMessage(R.string.doc_delete_prompt_text);
-        dialog.setPositiveButton(R.string.delete);
+        dialog.setPositiveText(R.string.delete);
         dialog.setCallback(new MainDialog.DialogCallback() {
 
             @Override
@@ -312,10 +312,10 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         if(children && data != null && !data.isEmpty()) {
             Doc doc = data.get(0);
             if(doc != null) {
-                setActivityTitle(doc.getName());
+                setActivityTitle(doc.getFolderName());
             }
         }
-        Logger.d(tag, "show mData:" + (docs == null ? 0 : docs.size()));
+        Logger.debug(tag, "show mData:" + (docs == null ? 0 : docs.size()));
         if(docs == null) {
             docs = new ArrayList<>();
         }

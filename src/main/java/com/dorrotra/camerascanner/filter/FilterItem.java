@@ -2,7 +2,7 @@ package com.dorrotra.camerascanner.filter;
 
 import android.graphics.Bitmap;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 /**
  * type is the identity used for comparisons: 1 original, 2 auto, 3 gray, 4 black-white (needs

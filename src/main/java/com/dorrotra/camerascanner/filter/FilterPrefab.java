@@ -7,7 +7,7 @@ import com.dorrotra.camerascanner.MainApplication;
 import com.dorrotra.camerascanner.R;
 import com.dorrotra.camerascanner.util.BitmapUtils;
 import com.dorrotra.camerascanner.util.Logger;
-import com.itextpdf.text.PageSize;
+import com.lowagie.text.PageSize;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -20,7 +20,7 @@ import io.reactivex.schedulers.Schedulers;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 
 public class FilterPrefab {
 
@@ -36,14 +36,14 @@ public class FilterPrefab {
         // and previews.
         if (filters.size() > 0) return;
         GPUImageFilterGroup curve = new GPUImageFilterGroup();
-        curve.addFilter(new jp.co.cyberagent.android.gpuimage.f());
+        curve.addFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter());
         filters.add(new FilterItem(1, MainApplication.getInstance().getString(R.string.filter_original), curve, true));
         filters.add(new FilterItem(2, MainApplication.getInstance().getString(R.string.filter_auto), new AutoFilter()));
         filters.add(new FilterItem(4, MainApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilter()));
         filters.add(new FilterItem(5, MainApplication.getInstance().getString(R.string.filter_lighten), new LightenFilter()));
         filters.add(new FilterItem(6, MainApplication.getInstance().getString(R.string.filter_enhance), new EnhanceFilter()));
         GPUImageFilterGroup grayscale = new GPUImageFilterGroup();
-        grayscale.addFilter(new jp.co.cyberagent.android.gpuimage.i());
+        grayscale.addFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter());
         filters.add(new FilterItem(3, MainApplication.getInstance().getString(R.string.filter_gray), grayscale));
         filters.add(new FilterItem(7, MainApplication.getInstance().getString(R.string.filter_detect), new DetectFilter()));
     }
@@ -84,11 +84,11 @@ public class FilterPrefab {
                         emitter.onNext(i);
                     }
                     Logger.info("NineFilterPrefab", "生成预览完成！");
-                    gpuImage.b();
+                    gpuImage.deleteImage();
 
                     emitter.onComplete();
                 }
-            }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                     new Observer<Integer>() {
                         private Disposable disposable;
 

@@ -148,9 +148,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             FilterPrefab.generatePreviews(previewBitmap, this);
 
             gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(getActivity());
-            // The surface is looked up in the activity, not in this fragment's view, so the
-            // activity layout must contain filter_view.
-            glSurfaceView = (NineGLSurfaceCompatView) getActivity().findViewById(R.id.filter_view);
+            glSurfaceView = (NineGLSurfaceCompatView) view.findViewById(R.id.filter_surface);
             // Must run before setGLSurfaceView so the view measures to the bitmap's aspect ratio.
             glSurfaceView.setImageSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             gpuImage.setGLSurfaceView(glSurfaceView);
@@ -198,7 +196,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         if (previewBitmap != null && glSurfaceView != null) {
             glSurfaceView.setImageSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
+            gpuImage.deleteImage();
             gpuImage.setImage(previewBitmap);
             // Selection returns to the type 1 item, the same item the adapter's resetSelection
             // points at (index 0).
@@ -239,7 +237,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         // reapply the current filter to the new image.
         if (paletteAdapter == null) {
             LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-            layoutManager.b(LinearLayoutManager.HORIZONTAL);
+            layoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
             paletteView.setLayoutManager(layoutManager);
             paletteAdapter = new NinePaletteAdapter();
             paletteAdapter.setFilterView(this);
@@ -348,16 +346,16 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                 } else {
                     //save bitmap
                     Logger.info(tag2, "save filter bitmap:" + outBitmap.getWidth() + "x" + outBitmap.getHeight());
-                    File mBitmapFile = new File(doc.path);
+                    File mBitmapFile = new File(doc.originPath);
                     // Stores the path in absolute form before it is persisted in onNext.
-                    doc.path = mBitmapFile.getAbsolutePath();
+                    doc.originPath = mBitmapFile.getAbsolutePath();
                     FileUtils.saveBitmap(mBitmapFile, outBitmap);
                     outBitmap.recycle();
                     emitter.onNext(0);
                     emitter.onComplete();
                 }
             }
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(
                 new Observer<Integer>() {
                     @Override
                     public void onSubscribe(Disposable d) {
@@ -367,7 +365,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                     public void onNext(Integer o) {
                         hideLoading();
                         new AppIntent().putExtra("CROP_BACK", doc);
-                        MainApplication.getInstance().getDatabase().getDocDao().update(doc);
+                        MainApplication.getInstance().getDaoSession().getDocDao().update(doc);
                         setResultCode(Activity.RESULT_OK);
                         if (fromMain) {
                             Intent intent = new AppIntent(getActivity(), NineDocChildrenActivity.class);
@@ -414,7 +412,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             presenter.setSourceBitmap(previewBitmap);
             glSurfaceView.setImageSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
-            gpuImage.b();
+            gpuImage.deleteImage();
             gpuImage.setImage(previewBitmap);
         }
     }

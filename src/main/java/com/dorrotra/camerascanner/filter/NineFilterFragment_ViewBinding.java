@@ -18,7 +18,7 @@ public class NineFilterFragment_ViewBinding implements Unbinder {
   public NineFilterFragment_ViewBinding(NineFilterFragment target, View source) {
     this.target = target;
 
-    target.paletteView = Utils.a(source, R.id.palette_recycler_view, "field 'paletteView'", RecyclerView.class);
+    target.paletteView = Utils.findRequiredViewAsType(source, R.id.palette_recycler_view, "field 'paletteView'", RecyclerView.class);
   }
 
   @Override

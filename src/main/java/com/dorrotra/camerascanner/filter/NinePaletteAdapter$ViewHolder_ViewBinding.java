@@ -19,8 +19,8 @@ public class NinePaletteAdapter$ViewHolder_ViewBinding implements Unbinder {
   public NinePaletteAdapter$ViewHolder_ViewBinding(NinePaletteAdapter.ViewHolder target, View source) {
     this.target = target;
 
-    target.imageView = Utils.a(source, R.id.item_palette_image_view, "field 'imageView'", ImageView.class);
-    target.filterText = Utils.a(source, R.id.item_palette_text_view, "field 'filterText'", TextView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.item_palette_image_view, "field 'imageView'", ImageView.class);
+    target.filterText = Utils.findRequiredViewAsType(source, R.id.item_palette_text_view, "field 'filterText'", TextView.class);
   }
 
   @Override

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.dorrotra.camerascanner.R;
-import com.dorrotra.camerascanner.utils.Logger;
+import com.dorrotra.camerascanner.util.Logger;
 
 import java.util.List;
 

@@ -25,11 +25,11 @@ import com.dorrotra.camerascanner.comom.AdDoc;
 import com.dorrotra.camerascanner.comom.Doc;
 import com.dorrotra.camerascanner.docs.DocExporter;
 import com.dorrotra.camerascanner.docs.NineDocChildrenActivity;
-import com.dorrotra.camerascanner.imageloader.ImageLoader;
-import com.dorrotra.camerascanner.imageloader.ImageOptions;
-import com.dorrotra.camerascanner.utils.DateUtils;
-import com.dorrotra.camerascanner.utils.FileUtils;
-import com.dorrotra.camerascanner.utils.Logger;
+import com.dorrotra.camerascanner.image.ImageLoader;
+import com.dorrotra.camerascanner.image.ImageOptions;
+import com.dorrotra.camerascanner.util.DateUtils;
+import com.dorrotra.camerascanner.util.FileUtils;
+import com.dorrotra.camerascanner.util.Logger;
 import com.dorrotra.camerascanner.view.MainDialog;
 
 import java.io.ByteArrayOutputStream;
@@ -81,7 +81,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
         new PictureSaver(this);
         // Exits before any view setup when the intent carries no doc or an empty path. The return
         // keeps later lines from using a null doc.
-        if (doc == null || TextUtils.isEmpty(doc.path)) {
+        if (doc == null || TextUtils.isEmpty(doc.originPath)) {
             finish();
             return;
         }
@@ -92,7 +92,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
         //初始化label
         mLabelView.setText(label);
         //初始化图片
-        ImageLoader.getInstance().load(this, mPicView, new ImageOptions.Builder().path(FileUtils.getPath(doc)).build());
+        ImageLoader.getInstance().load(this, mPicView, new ImageOptions.Builder().path(FileUtils.getImagePath(doc)).build());
 
         //初始化按键
         setClickListeners();
@@ -134,16 +134,16 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
         MainDialog dialog = new MainDialog(this);
         dialog.setPositiveText(R.string.smart_dialog_ok);
         dialog.setNegativeText(R.string.smart_dialog_exit);
-        dialog.setContent(R.string.smart_dialog_exit_content);
-        dialog.setListener(new MainDialog.OnDialogClickListener() {
+        dialog.setMessage(R.string.smart_dialog_exit_content);
+        dialog.setCallback(new MainDialog.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onConfirm(String text) {
                 setResult(RESULT_OK);
                 finish();
             }
 
             @Override
-            public void onCancel(String cancel) {
+            public void onCancel() {
 
             }
         });
@@ -158,15 +158,15 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
         MainDialog dialog = new MainDialog(this);
         dialog.setPositiveText(R.string.smart_dialog_ok);
         dialog.setNegativeText(R.string.smart_dialog_exit);
-        dialog.setContent(R.string.smart_dialog_re_open_content);
-        dialog.setListener(new MainDialog.OnDialogClickListener() {
+        dialog.setMessage(R.string.smart_dialog_re_open_content);
+        dialog.setCallback(new MainDialog.DialogCallback() {
             @Override
-            public void onConfirm() {
+            public void onConfirm(String text) {
                 finish();
             }
 
             @Override
-            public void onCancel(String cancel) {
+            public void onCancel() {
 
             }
         });
@@ -235,10 +235,10 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
 
         long now = System.currentTimeMillis();
         Doc doc = new Doc();
-        doc.path = path;
+        doc.originPath = path;
         doc.createTime = now;
-        doc.name = "doc " + DateUtils.format(now);
-        doc.modifyTime = System.currentTimeMillis();
+        doc.folderName = "doc " + DateUtils.formatDate(now);
+        doc.updateTime = System.currentTimeMillis();
 
         Logger.debug(tag, "doc :" + doc.toString());
 
@@ -256,7 +256,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
 
 
     @Override
-    public void setListener(PictureApi.PictureListener listener) {
+    public void setPresenter(PictureApi.PictureListener listener) {
         this.saver = listener;
     }
 
@@ -328,9 +328,9 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
             // AdDoc entries are left out of the export, but the export name still comes from the
             // first entry.
             if (doc instanceof AdDoc) continue;
-            res.add(FileUtils.getPath(doc));
+            res.add(FileUtils.getImagePath(doc));
         }
-        exporter.export(res, docs.get(0).getName());
+        exporter.share(res, docs.get(0).getFolderName());
     }
 
 

@@ -20,7 +20,7 @@ import com.dorrotra.camerascanner.docs.DocsController;
 import com.dorrotra.camerascanner.docs.NineDocsFragment;
 import com.dorrotra.camerascanner.prefs.Prefs;
 import com.dorrotra.camerascanner.smart.SmartHolder;
-import com.dorrotra.camerascanner.util.DateUtil;
+import com.dorrotra.camerascanner.util.DateUtils;
 import com.dorrotra.camerascanner.util.Logger;
 import com.dorrotra.camerascanner.util.NotifyDialog;
 import com.google.firebase.iid.FirebaseInstanceId;
@@ -63,15 +63,15 @@ public class MainActivity extends BaseActivity implements NineDocsFragment.DocsL
         setHomeButtonEnabled(false);
         setTitle(getResources().getString(R.string.app_name));
         setTitleFontSize(24);
-        setTitleColorRes(R.color.white);
+        setTitleColor(R.color.white);
 
-        docsFragment = (NineDocsFragment) d().a(R.id.main_content);
+        docsFragment = (NineDocsFragment) getSupportFragmentManager().findFragmentById(R.id.main_content);
         // When the lookup yields null, a new fragment is created and attached to main_content.
         if (docsFragment == null) {
             docsFragment = new NineDocsFragment();
-            d().a().
-                    a(R.id.main_content, docsFragment).
-                    c();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.main_content, docsFragment).
+                    commit();
         }
         new DocsController(docsFragment);
         docsFragment.addListener(this);
@@ -143,7 +143,7 @@ public class MainActivity extends BaseActivity implements NineDocsFragment.DocsL
                 }
                 // The over-one-day prompt takes priority. The preview/share prompt is only
                 // considered when the first one does not apply.
-                if (DateUtil.isOverOneDay(Prefs.getInstance().getLong("install_time", 0L))
+                if (DateUtils.isMoreThanOneDay(Prefs.getInstance().getLong("install_time", 0L))
                         && Prefs.getInstance().getBoolean("install_app_over_day_frist_open", true)) {
                     NotifyDialog.show(MainActivity.this, NotifyDialog.NotifyType.INSTALL_TIME_IS_MORE_THAN_24_HOURS,
                             MainActivity.this);

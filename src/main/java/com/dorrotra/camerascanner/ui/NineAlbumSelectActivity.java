@@ -72,7 +72,7 @@ public class NineAlbumSelectActivity extends BaseActivity implements View.OnClic
         }
 
         topBar.setBackButton(R.drawable.abc_ic_cancel, this);
-        okMenuId = topBar.addMenuButton(R.drawable.selector_ic_ok, this);
+        okMenuId = topBar.addAction(R.drawable.selector_ic_ok, this);
         topBar.setOnMenuItemClickListener(this);
 
         Analytics.getInstance().logEvent("photo_page_show");
@@ -115,15 +115,15 @@ public class NineAlbumSelectActivity extends BaseActivity implements View.OnClic
     }
 
     private void setupAlbumFragment() {
-        albumFragment = (NineAlbumFragment) d().a(R.id.album_content);
+        albumFragment = (NineAlbumFragment) getSupportFragmentManager().findFragmentById(R.id.album_content);
         if (albumFragment == null) {
             albumFragment = new NineAlbumFragment();
             Bundle args = new Bundle();
             args.putBoolean("orgin_from_main", fromMain);
             albumFragment.setArguments(args);
-            d().a().
-                    a(R.id.album_content, albumFragment).
-                    c();
+            getSupportFragmentManager().beginTransaction().
+                    add(R.id.album_content, albumFragment).
+                    commit();
         }
 
         selection = new AlbumPresenter(albumFragment);

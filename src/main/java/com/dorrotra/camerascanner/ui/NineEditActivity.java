@@ -34,9 +34,9 @@ import com.dorrotra.camerascanner.view.MainDialog;
 import com.dorrotra.camerascanner.view.ProgressDialog;
 import com.dorrotra.camerascanner.view.TopBar;
 
-import io.reactivex.c_2;
-import io.reactivex.d_2;
-import io.reactivex.e_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.io.File;
@@ -100,7 +100,7 @@ public class NineEditActivity extends BaseActivity
     }
 
     private void initTitleBar() {
-        mTopBar.setLeftButton(R.drawable.abc_ic_back, new View.OnClickListener() {
+        mTopBar.setBackButton(R.drawable.abc_ic_back, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug(tag, "on back ");
@@ -132,7 +132,7 @@ public class NineEditActivity extends BaseActivity
             }
         });
 
-        mTopBar.setRightButton(R.drawable.selector_ic_ok, new View.OnClickListener() {
+        mTopBar.addAction(R.drawable.selector_ic_ok, new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                onSave();
@@ -151,13 +151,13 @@ public class NineEditActivity extends BaseActivity
         dialog.setNegativeText(R.string.cancel);
         dialog.setCallback(new MainDialog.DialogCallback() {
             @Override
-            public void onNegativeClick() {
+            public void onCancel() {
                 dialog.dismiss();
                 finish();
             }
 
             @Override
-            public void onPositiveClick(String password) {
+            public void onConfirm(String password) {
                 onSave();
             }
         });
@@ -173,16 +173,16 @@ public class NineEditActivity extends BaseActivity
         edited = true;
         Logger.debug(tag, "resetAllView");
         for (String name : tabNames) {
-            Fragment fragment = d().a(name);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(name);
             if (fragment != null && fragment instanceof EditorCallback) {
                 // The path is the same on every pass, so either every tab callback is told or none
                 // is.
-                if (TextUtils.isEmpty(previewWrapper.image.path)) {
+                if (TextUtils.isEmpty(FileUtils.getImagePath(previewWrapper.doc))) {
                     ToastUtils.show(this, R.string.reset_fail);
                     return;
                 }
                 previewWrapper.setRotation(0);
-                ((EditorCallback) fragment).onImagePathChanged(previewWrapper.image.path);
+                ((EditorCallback) fragment).onImagePathChanged(FileUtils.getImagePath(previewWrapper.doc));
             }
         }
     }
@@ -199,7 +199,7 @@ public class NineEditActivity extends BaseActivity
         if (item == null) return;
         previewWrapper.filter = item;
         for (String tag : tabNames) {
-            Fragment fragment = d().a(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof EditorCallback) {
                 ((EditorCallback) fragment).onFilterChanged(item);
             }
@@ -216,7 +216,7 @@ public class NineEditActivity extends BaseActivity
         for (String tag : tabNames) {
             // Only the filter tab hears about rotation; the crop tab reports it.
             if (!tag.equals("filter")) continue;
-            Fragment fragment = d().a(tag);
+            Fragment fragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (fragment != null && fragment instanceof EditorCallback) {
                 previewWrapper.setRotation(rotation);
                 ((EditorCallback) fragment).onPreviewChanged(previewWrapper);
@@ -229,20 +229,20 @@ public class NineEditActivity extends BaseActivity
      */
     private boolean loadPreviewWrapper() {
         previewWrapper = getIntent().getParcelableExtra("preview_wrapper");
-        return previewWrapper != null && !TextUtils.isEmpty(previewWrapper.image.path);
+        return previewWrapper != null && !TextUtils.isEmpty(FileUtils.getImagePath(previewWrapper.doc));
     }
 
     void switchTab(String newTab) {
-        FragmentTransaction transaction = d().a();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // currentFragment is used as the loop variable here and is set to the chosen tab below.
         for (String tag : tabNames) {
-            currentFragment = d().a(tag);
+            currentFragment = getSupportFragmentManager().findFragmentByTag(tag);
             if (currentFragment != null) {
-                transaction.b(currentFragment);
+                transaction.hide(currentFragment);
             }
         }
         currentTab = newTab;
-        currentFragment = d().a(newTab);
+        currentFragment = getSupportFragmentManager().findFragmentByTag(newTab);
         Bundle bundle = new Bundle();
         // A tab fragment is built only on its first visit; later visits reuse it under the same
         // tag.
@@ -259,7 +259,7 @@ public class NineEditActivity extends BaseActivity
                     break;
                 case "crop":
                     currentFragment = new NineCropperFragment();
-                    ((NineCropperFragment) currentFragment).setOnRotateListener(new NineCropperFragment.OnRotateListener() {
+                    ((NineCropperFragment) currentFragment).setRotateListener(new NineCropperFragment.OnRotateListener() {
                         @Override
                         public void onRotated(int rotate) {
                             setRotation(rotate);
@@ -273,11 +273,11 @@ public class NineEditActivity extends BaseActivity
                     currentFragment.setArguments(bundle);
                     break;
             }
-            transaction.a(R.id.edit_fra_layout, currentFragment, newTab);
+            transaction.add(R.id.edit_fra_layout, currentFragment, newTab);
         } else {
-            transaction.c(currentFragment);
+            transaction.show(currentFragment);
         }
-        transaction.d();
+        transaction.commitAllowingStateLoss();
     }
 
     private void bindFilterCropClicks() {
@@ -322,7 +322,7 @@ public class NineEditActivity extends BaseActivity
                             // Rotated by the crop-tab angle, so the filter tab gets the bitmap
                             // upright. For that reason onSave does not rotate the filter path
                             // again.
-                            croppedBitmap = BitmapUtils.rotate(croppedBitmap, rotation);
+                            croppedBitmap = BitmapUtils.rotateBitmap(croppedBitmap, rotation);
                             ((NineFilterFragment) currentFragment).onCropBack(croppedBitmap, previewWrapper);
                             cropping = false;
                         }
@@ -378,12 +378,12 @@ public class NineEditActivity extends BaseActivity
         if (loadingDialog == null) {
             loadingDialog = new ProgressDialog(this);
         }
-        loadingDialog.showProgress();
+        loadingDialog.show();
     }
 
     private void hideLoading() {
         if (loadingDialog != null) {
-            loadingDialog.hideProgress();
+            loadingDialog.dismiss();
         }
     }
 
@@ -394,13 +394,13 @@ public class NineEditActivity extends BaseActivity
     private void renderCroppedBitmap() {
         edited = true;
         Logger.debug(tag, "cropSetFilter");
-        c_2.a(new e_2<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Bitmap>() {
             @Override
-            public void subscribe(d_2<Bitmap> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Bitmap> emitter) throws Exception {
                 renderBitmap(emitter);
             }
-        }).b(io.reactivex.schedulers.Schedulers.b()).a(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .a(new Consumer<Bitmap>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Bitmap>() {
                     @Override
                     public void accept(Bitmap bitmap) {
                         hideLoading();
@@ -419,7 +419,7 @@ public class NineEditActivity extends BaseActivity
                 });
     }
 
-    private void renderBitmap(d_2<Bitmap> emitter) {
+    private void renderBitmap(ObservableEmitter<Bitmap> emitter) {
         long start = System.currentTimeMillis();
         final Fragment filterFragment = findFragment("filter");
         final Fragment cropFragment = findFragment("crop");
@@ -435,15 +435,15 @@ public class NineEditActivity extends BaseActivity
         Logger.debug(tag, "getRenderedBitmap time: " + (System.currentTimeMillis() - start));
         // A null result is passed as a Throwable instead of a bitmap.
         if (bitmap == null) {
-            emitter.a(new Throwable());
+            emitter.onError(new Throwable());
         }
         else {
-            emitter.a(bitmap);
+            emitter.onNext(bitmap);
         }
     }
 
     private Fragment findFragment(String tag) {
-        return  d().a(tag);
+        return  getSupportFragmentManager().findFragmentByTag(tag);
     }
 
     @Override
@@ -494,7 +494,7 @@ public class NineEditActivity extends BaseActivity
                 if (bitmap != null) {
                     if (rotation != 0) {
                         Logger.debug(tag, "rotate:" + rotation);
-                        bitmap = BitmapUtils.rotate(bitmap, rotation);
+                        bitmap = BitmapUtils.rotateBitmap(bitmap, rotation);
                     }
                     saveBitmap(bitmap);
                 } else {
@@ -571,12 +571,12 @@ public class NineEditActivity extends BaseActivity
      */
     private boolean hasUnsavedChanges() {
         if (edited) return true;
-        Fragment crop = d().a("crop");
+        Fragment crop = getSupportFragmentManager().findFragmentByTag("crop");
         if (crop != null
                 && ((NineCropperFragment) crop).isCropReady()) {
             return true;
         }
-        Fragment filter = d().a("filter");
+        Fragment filter = getSupportFragmentManager().findFragmentByTag("filter");
         if (filter != null) {
             FilterItem current = ((NineFilterFragment) filter).getCurrentFilter();
             if (current != null && current.type != 1) {

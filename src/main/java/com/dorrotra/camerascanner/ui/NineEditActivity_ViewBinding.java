@@ -15,9 +15,9 @@ public class NineEditActivity_ViewBinding implements Unbinder {
   public NineEditActivity_ViewBinding(NineEditActivity target, View source) {
     this.target = target;
 
-    target.mFilterView = Utils.a(source, R.id.filter_view, "field 'mFilterView'", ImageView.class);
-    target.mCropView = Utils.a(source, R.id.crop_view, "field 'mCropView'", ImageView.class);
-    target.mTopBar = Utils.a(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
+    target.mFilterView = Utils.findRequiredViewAsType(source, R.id.filter_view, "field 'mFilterView'", ImageView.class);
+    target.mCropView = Utils.findRequiredViewAsType(source, R.id.crop_view, "field 'mCropView'", ImageView.class);
+    target.mTopBar = Utils.findRequiredViewAsType(source, R.id.titlebar, "field 'mTopBar'", TopBar.class);
   }
 
   @Override

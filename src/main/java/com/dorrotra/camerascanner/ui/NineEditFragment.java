@@ -15,6 +15,7 @@ import com.dorrotra.camerascanner.base.BaseFragment;
 import com.dorrotra.camerascanner.image.ImageLoader;
 import com.dorrotra.camerascanner.image.ImageOptions;
 import com.dorrotra.camerascanner.filter.FilterItem;
+import com.dorrotra.camerascanner.util.FileUtils;
 import com.dorrotra.camerascanner.util.RatingListener;
 import com.dorrotra.camerascanner.preview.NinePreviewWrapper;
 
@@ -46,19 +47,10 @@ public class NineEditFragment extends BaseFragment implements NineEditActivity.E
     }
 
     private void loadImage() {
-        if (previewWrapper == null || previewWrapper.image == null) {
+        if (previewWrapper == null || previewWrapper.doc == null) {
             return;
         }
-        String path;
-        // The crop path is used only when both editPath and cropPath are non-empty. Otherwise the
-        // original image path is used.
-        if (TextUtils.isEmpty(previewWrapper.editPath)) {
-            path = previewWrapper.image.path;
-        } else if (TextUtils.isEmpty(previewWrapper.image.cropPath)) {
-            path = previewWrapper.image.path;
-        } else {
-            path = previewWrapper.image.cropPath;
-        }
+        String path = FileUtils.getImagePath(previewWrapper.doc);
 
         ImageLoader.getInstance()
                 .load(getContext(),
@@ -79,7 +71,7 @@ public class NineEditFragment extends BaseFragment implements NineEditActivity.E
     @Override
     public void onPreviewChanged(NinePreviewWrapper wrapper) {
         // Passes rotation minus 90 and rotation, e.g. 180 gives 90 and 180.
-        RatingListener.rotate(imageView,  wrapper.getRotation() - 90, wrapper.getRotation());
+        RatingListener.animateRotation(imageView,  wrapper.getRotation() - 90, wrapper.getRotation());
     }
 
     @Override

@@ -15,7 +15,7 @@ public class NineEditFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     // Bound from the fragment's own view, not the activity's.
-    target.imageView = Utils.a(source, R.id.edit_img, "field 'imageView'", ImageView.class);
+    target.imageView = Utils.findRequiredViewAsType(source, R.id.edit_img, "field 'imageView'", ImageView.class);
   }
 
   @Override

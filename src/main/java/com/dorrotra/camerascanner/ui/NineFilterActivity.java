@@ -39,14 +39,14 @@ public class NineFilterActivity extends BaseActivity implements View.OnClickList
             finish();
             return;
         }
-        filterFragment = ((NineFilterFragment) d().a(R.id.filter_content));
+        filterFragment = ((NineFilterFragment) getSupportFragmentManager().findFragmentById(R.id.filter_content));
         // A new fragment is created only when none is found under filter_content, so an existing
         // one is kept.
         if (filterFragment == null) {
             filterFragment = NineFilterFragment.newInstanceWithDoc(doc, fromMain);
-            d().a()
-                    .a(R.id.filter_content, filterFragment)
-                    .c();
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.filter_content, filterFragment)
+                    .commit();
         }
         addTitleButton(R.drawable.abc_ic_back, this);
         doneButtonId = addTitleAction(R.drawable.selector_ic_ok, this);

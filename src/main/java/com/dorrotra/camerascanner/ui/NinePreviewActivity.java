@@ -147,7 +147,7 @@ public class NinePreviewActivity extends BaseActivity
     pagerAdapter = new PreviewPagerAdapter(this, wrappers, this);
     mViewPager.setAdapter(pagerAdapter);
     mViewPager.setOffscreenPageLimit(3);
-    mViewPager.a(new ViewPager.OnPageChangeListener() {
+    mViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
       @Override public void onPageScrolled(int position, float positionOffset,
           int positionOffsetPixels) {
 
@@ -186,15 +186,15 @@ public class NinePreviewActivity extends BaseActivity
   private void scrollListToCurrent() {
     // scroll the thumbnail list when the current page is outside the visible range
     if (visibleRange[0] == 0 && visibleRange[1] == 0) {
-      mListView.d(currentPage);
+      mListView.smoothScrollToPosition(currentPage);
     }
     if (currentPage < visibleRange[0] || currentPage > visibleRange[1]) {
-      mListView.d(currentPage);
+      mListView.smoothScrollToPosition(currentPage);
     }
   }
 
   private void setupTopBar() {
-    mTopBar.setTitle(wrappers.get(0).doc.name);
+    mTopBar.setTitle(wrappers.get(0).doc.folderName);
     TextView titleView = mTopBar.getTitleView();
     titleView.setEnabled(true);
     // setCompoundDrawables draws using the drawable's bounds, so the bounds are set first; without
@@ -205,8 +205,8 @@ public class NinePreviewActivity extends BaseActivity
 
     titleView.setOnClickListener(this::onTitleClick);
 
-    mTopBar.setLeftAction(R.drawable.abc_ic_back, this::onBackClick);
-    mTopBar.setRightAction(R.drawable.selector_ic_ok, this::onSureClick);
+    mTopBar.setBackButton(R.drawable.abc_ic_back, this::onBackClick);
+    mTopBar.addAction(R.drawable.selector_ic_ok, this::onSureClick);
   }
 
   private void onTitleClick(View v) {
@@ -256,7 +256,7 @@ public class NinePreviewActivity extends BaseActivity
     final InputDialog dialog = new InputDialog(this);
     dialog.setDismissOnOutsideTouch(false);
     // Prefilled with the first doc's name, since a rename gives every page the same name.
-    dialog.setInputText(wrappers == null ? "" : wrappers.get(0).doc.name);
+    dialog.setInputText(wrappers == null ? "" : wrappers.get(0).doc.folderName);
     dialog.setPositiveText(R.string.save);
     dialog.setCallback(new MainDialog.DialogCallback() {
       @Override public void onCancel() {
@@ -285,14 +285,14 @@ public class NinePreviewActivity extends BaseActivity
         ArrayList<Doc> docs = new ArrayList<>();
         for (NinePreviewWrapper wrapper : wrappers) {
           if (wrapper.doc != null) {
-            wrapper.doc.name = text;
+            wrapper.doc.folderName = text;
             docs.add(wrapper.doc);
           }
         }
         // Database failures are only logged; the title and the result still show the new name.
         try {
           //direct save to db
-          MainApplication.getInstance().getDaoSession().getDocDao().c(docs);
+          MainApplication.getInstance().getDaoSession().getDocDao().updateInTx(docs);
         } catch (DaoException e) {
           Logger.error(tag, "db do not contains this data", e);
         } catch (Exception e) {
@@ -331,12 +331,12 @@ public class NinePreviewActivity extends BaseActivity
   private void switchPage(int oldPage, int newPage) {
     Logger.debug(tag, "oldPage:" + oldPage);
     wrappers.get(newPage).selected = true;
-    listAdapter.c(newPage);
+    listAdapter.notifyItemChanged(newPage);
     // Skips clearing when both pages match, which would undo the selection just set. Also skips an
     // old index past the end of the list.
     if (oldPage != newPage && oldPage < wrappers.size()) {
       wrappers.get(oldPage).selected = false;
-      listAdapter.c(oldPage);
+      listAdapter.notifyItemChanged(oldPage);
     }
   }
 
@@ -358,7 +358,7 @@ public class NinePreviewActivity extends BaseActivity
 
   private void initThumbnailList() {
     LinearLayoutManager manager = new LinearLayoutManager(this);
-    manager.b(LinearLayoutManager.HORIZONTAL);
+    manager.setOrientation(LinearLayoutManager.HORIZONTAL);
     mListView.setLayoutManager(manager);
     mListView.setHorizontalDivider(DisplayUtils.dpToPx(7f));
     listAdapter = new PreviewAdapter(this, wrappers, this::onThumbnailSelected);
@@ -398,8 +398,8 @@ public class NinePreviewActivity extends BaseActivity
           LinearLayoutManager layoutManager = (LinearLayoutManager) manager;
           // visibleRange is refreshed whenever the strip's scroll state changes;
           // scrollListToCurrent reads it.
-          visibleRange[0] = layoutManager.n();
-          visibleRange[1] = layoutManager.o();
+          visibleRange[0] = layoutManager.findFirstVisibleItemPosition();
+          visibleRange[1] = layoutManager.findLastVisibleItemPosition();
         }
       }
     });
@@ -432,8 +432,8 @@ public class NinePreviewActivity extends BaseActivity
           if (!TextUtils.isEmpty(tempPath)) {
             modified = true;
             wrappers.get(currentPage).doc.tempPath = tempPath;
-            pagerAdapter.c();
-            listAdapter.c(currentPage);
+            pagerAdapter.notifyDataSetChanged();
+            listAdapter.notifyItemChanged(currentPage);
           }
         }
         break;
@@ -465,19 +465,20 @@ public class NinePreviewActivity extends BaseActivity
     for (NinePreviewWrapper wrapper : wrappers) {
       docs.add(wrapper.doc);
     }
-    // For each edited page, the old path is passed to deleteFile and the temp file becomes
-    // doc.path. tempPath is reset to "", so a second pass changes nothing.
+    // For each edited page, the old crop (the app's own file) is passed to deleteFile and the temp
+    // file becomes doc.cropPath; the original stays. tempPath is reset to "", so a second pass
+    // changes nothing.
     for (Doc doc1 : docs) {
       if (!TextUtils.isEmpty(doc1.tempPath)) {
-        FileUtils.deleteFile(doc1.path);
-        doc1.path = doc1.tempPath;
+        FileUtils.deleteFile(doc1.cropPath);
+        doc1.cropPath = doc1.tempPath;
         doc1.tempPath = "";
         Logger.debug(tag, doc1.toString());
       }
     }
     // The DAO call depends on showRating and origin. showRating and origin 0 use the same call.
     if (options.showRating) {
-      MainApplication.getInstance().getDaoSession().getDocDao().a(docs);
+      MainApplication.getInstance().getDaoSession().getDocDao().insertDocs(docs);
       //直接保存好图文，进入图文界面
       Intent intent = new Intent(this, NineDocChildrenActivity.class);
       // The children screen opens with the first page's doc.
@@ -486,9 +487,9 @@ public class NinePreviewActivity extends BaseActivity
       startActivity(intent);
     } else {
       if (options.origin == 0) {
-        MainApplication.getInstance().getDaoSession().getDocDao().a(docs);
+        MainApplication.getInstance().getDaoSession().getDocDao().insertDocs(docs);
       } else {
-        MainApplication.getInstance().getDaoSession().getDocDao().c(docs);
+        MainApplication.getInstance().getDaoSession().getDocDao().updateInTx(docs);
       }
     }
     // The result carries the new name only if a rename happened on this screen.
@@ -526,11 +527,11 @@ public class NinePreviewActivity extends BaseActivity
       final CharSequence msg) {
     final AlertDialog.Builder dialog = new AlertDialog.Builder(context);
 
-    dialog.b(msg);
-    dialog.a(true);
-    dialog.a(R.string.delete, clickListener);
-    dialog.b(R.string.cancel, clickListener);
-    dialog.b().show();
+    dialog.setMessage(msg);
+    dialog.setCancelable(true);
+    dialog.setPositiveButton(R.string.delete, clickListener);
+    dialog.setNegativeButton(R.string.cancel, clickListener);
+    dialog.create().show();
   }
 
   private static void onConfirmClick(DialogInterface dialog, int type) {
@@ -731,21 +732,21 @@ public class NinePreviewActivity extends BaseActivity
         //delete the last one
         nextSelectedPos = currentPage - 1;
         wrappers.get(nextSelectedPos).selected = true;
-        listAdapter.d(nextSelectedPos + 1);
-        listAdapter.c(nextSelectedPos);
+        listAdapter.notifyItemRemoved(nextSelectedPos + 1);
+        listAdapter.notifyItemChanged(nextSelectedPos);
 
         //update pager
         syncPager = false;
       } else {
         nextSelectedPos = selectedPos + 1;
         wrappers.get(nextSelectedPos).selected = true;
-        listAdapter.c(nextSelectedPos);
-        listAdapter.d(selectedPos);
+        listAdapter.notifyItemChanged(nextSelectedPos);
+        listAdapter.notifyItemRemoved(selectedPos);
       }
 
       // Removed only after the adapter calls above, which use positions from before the removal.
       wrappers.remove(selectedPos);
-      pagerAdapter.c();
+      pagerAdapter.notifyDataSetChanged();
 
       //update ui
       updatePageIndicator();
@@ -772,7 +773,7 @@ public class NinePreviewActivity extends BaseActivity
       messageHandler = null;
     }
     if (ocrHelper != null) {
-      ocrHelper.release();
+      ocrHelper.cancelRequests();
     }
     super.onDestroy();
   }

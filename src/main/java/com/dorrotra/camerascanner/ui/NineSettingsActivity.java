@@ -26,7 +26,7 @@ import com.dorrotra.camerascanner.view.SizeDialog;
  * Settings screen for PDF page size, page margin and the smart-crop switch. The size and margin
  * dialogs report back through onSettingChanged.
  */
-public class NineSettingsActivity extends BaseActivity implements DialogListeners.DialogListener, MarginDialog.MarginDialogListener {
+public class NineSettingsActivity extends BaseActivity implements DialogListeners.DialogListener {
 
     @BindView(R.id.size) TextView mSize;
     @BindView(R.id.marginse) TextView mMarginse;

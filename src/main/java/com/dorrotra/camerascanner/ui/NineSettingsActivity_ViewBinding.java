@@ -30,9 +30,9 @@ public class NineSettingsActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mSize = Utils.a(source, R.id.size, "field 'mSize'", TextView.class);
-    target.mMarginse = Utils.a(source, R.id.marginse, "field 'mMarginse'", TextView.class);
-    target.mStartSwitch = Utils.a(source, R.id.smart_crop_switch, "field 'mStartSwitch'", SwitchCompat.class);
+    target.mSize = Utils.findRequiredViewAsType(source, R.id.size, "field 'mSize'", TextView.class);
+    target.mMarginse = Utils.findRequiredViewAsType(source, R.id.marginse, "field 'mMarginse'", TextView.class);
+    target.mStartSwitch = Utils.findRequiredViewAsType(source, R.id.smart_crop_switch, "field 'mStartSwitch'", SwitchCompat.class);
     // findRequiredView throws when the id is absent from source. The string only names the method
     // in that error.
     view = Utils.findRequiredView(source, R.id.settings_about, "method 'forwardAboutPage'");

@@ -7,7 +7,7 @@ import android.graphics.Rect;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.bg;
+import android.support.v7.widget.SimpleItemAnimator;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -50,11 +50,11 @@ public class AppRecyclerView extends RecyclerView {
         setFocusableInTouchMode(true);
 
         RecyclerView.ItemAnimator itemAnimator = getItemAnimator();
-        if (itemAnimator instanceof bg) {
-            ((bg) itemAnimator).a(false);
+        if (itemAnimator instanceof SimpleItemAnimator) {
+            ((SimpleItemAnimator) itemAnimator).setSupportsChangeAnimations(false);
         }
 
-        a(new IdleScrollListener() {
+        addOnScrollListener(new IdleScrollListener() {
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
@@ -62,8 +62,8 @@ public class AppRecyclerView extends RecyclerView {
                     // Any layout manager set later must be a LinearLayoutManager or a subclass
                     // such as GridLayoutManager, or this cast throws.
                     LinearLayoutManager layoutManager = (LinearLayoutManager) getLayoutManager();
-                    int lastItemPosition = layoutManager.o();
-                    int itemCount = layoutManager.w();
+                    int lastItemPosition = layoutManager.findLastVisibleItemPosition();
+                    int itemCount = layoutManager.getItemCount();
                     // Checked only when scrolling stops, so onBottomReached fires once per settle
                     // rather than on every scrolled frame.
                     if (lastItemPosition == itemCount - 1) {
@@ -82,7 +82,7 @@ public class AppRecyclerView extends RecyclerView {
 
     public void setVerticalLayout() {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getContext());
-        layoutManager.b(LinearLayoutManager.VERTICAL);
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         setLayoutManager(layoutManager);
     }
 
@@ -110,13 +110,13 @@ public class AppRecyclerView extends RecyclerView {
         removeItemDecoration();
         itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
-            public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.b(canvas, parent, state);
+            public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(canvas, parent, state);
                 final int childCount = parent.getChildCount();
                 // childCount - 1 skips the last attached child. With 5 children, 4 lines are
                 // drawn.
@@ -157,13 +157,13 @@ public class AppRecyclerView extends RecyclerView {
         removeItemDecoration();
         itemDecoration = new RecyclerView.ItemDecoration() {
             @Override
-            public void a(Canvas c, RecyclerView parent, State state) {
-                super.a(c, parent, state);
+            public void onDraw(Canvas c, RecyclerView parent, State state) {
+                super.onDraw(c, parent, state);
             }
 
             @Override
-            public void b(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
-                super.b(canvas, parent, state);
+            public void onDrawOver(Canvas canvas, RecyclerView parent, RecyclerView.State state) {
+                super.onDrawOver(canvas, parent, state);
                 int childCount ;
                 // Counts attached children, not adapter items. With 5 children, 5 lines are drawn
                 // when drawLastDivider is set, otherwise 4.
@@ -197,34 +197,34 @@ public class AppRecyclerView extends RecyclerView {
      * Jumps near the target first when it is more than 20 items away from the visible range, then scrolls to it.
      */
     @Override
-    public void d(int position) {
+    public void smoothScrollToPosition(int position) {
         LayoutManager layoutManager = getLayoutManager();
         int firstItem = -1;
         int lastItem = -1;
         if (layoutManager instanceof LinearLayoutManager) {
-            firstItem = ((LinearLayoutManager) layoutManager).n();
-            lastItem = ((LinearLayoutManager) layoutManager).o();
+            firstItem = ((LinearLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            lastItem = ((LinearLayoutManager) layoutManager).findLastVisibleItemPosition();
         } else if (layoutManager instanceof GridLayoutManager) {
-            firstItem = ((GridLayoutManager) layoutManager).n();
-            lastItem = ((GridLayoutManager) layoutManager).o();
+            firstItem = ((GridLayoutManager) layoutManager).findFirstVisibleItemPosition();
+            lastItem = ((GridLayoutManager) layoutManager).findLastVisibleItemPosition();
         }
         // Both stay -1 when the layout manager is neither kind, and then no jump is made.
         if (firstItem != -1 && lastItem != -1) {
             if (position < firstItem) {
-                // Example: first visible 100, target 50. The gap 50 exceeds 20, so super.b gets 55
+                // Example: first visible 100, target 50. The gap 50 exceeds 20, so scrollToPosition gets 55
                 // first. A gap of 20 or less skips this step.
                 if (firstItem - position > 20) {
                     // move to
-                    super.b(position + 5);
+                    super.scrollToPosition(position + 5);
                 }
             } else if (position <= lastItem) {
                 // directly go
             } else {
-                // Example: last visible 30, target 100. The gap 70 exceeds 20, so super.b gets 95
+                // Example: last visible 30, target 100. The gap 70 exceeds 20, so scrollToPosition gets 95
                 // first.
                 if (position - lastItem > 20) {
                     // move to
-                    super.b(position - 5);
+                    super.scrollToPosition(position - 5);
                 }
             }
         }
@@ -232,16 +232,16 @@ public class AppRecyclerView extends RecyclerView {
     }
 
     /**
-     * When lm.c returns a view for position, its top offset goes to super.a. A null result falls
-     * back to super.d with the position.
+     * When findViewByPosition returns a view, its top offset goes to smoothScrollBy. A null result falls
+     * back to super.smoothScrollToPosition with the position.
      */
     private void scrollToPositionInternal(int position) {
         LayoutManager lm = getLayoutManager();
-        View view = lm.c(position);
+        View view = lm.findViewByPosition(position);
         if (view != null) {
-            super.a(0, view.getTop());
+            super.smoothScrollBy(0, view.getTop());
         } else {
-            super.d(position);
+            super.smoothScrollToPosition(position);
         }
     }
 

@@ -93,9 +93,9 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
         if (titlebar != null && toolbar != null) {
             setSupportActionBar(toolbar)
             if (supportActionBar != null) {
-                supportActionBar!!.a(false)
-                supportActionBar!!.b(false)
-                supportActionBar!!.c(true)
+                supportActionBar!!.setDisplayHomeAsUpEnabled(false)
+                supportActionBar!!.setDisplayShowTitleEnabled(false)
+                supportActionBar!!.setDisplayShowCustomEnabled(true)
             }
         }
     }

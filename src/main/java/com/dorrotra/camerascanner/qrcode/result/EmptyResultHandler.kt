@@ -15,8 +15,7 @@ object EmptyResultHandler : d() {
         DEFAULT_INSTANCE = this
     }
 
-    val instance: EmptyResultHandler
-        get() = DEFAULT_INSTANCE
+    fun getInstance(): EmptyResultHandler = DEFAULT_INSTANCE
 
     override fun b(): Int = 0
 

@@ -9,13 +9,13 @@ import android.support.v7.widget.AppCompatImageView
 import android.support.v7.widget.AppCompatTextView
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.ak
+import android.support.v7.widget.DividerItemDecoration
 import android.text.method.ScrollingMovementMethod
 import android.view.View
 import android.view.ViewStub
 import android.widget.LinearLayout
 import android.widget.TextView
-import com.bumptech.glide.load.engine.i
+import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dorrotra.camerascanner.GlideApp
 import com.dorrotra.camerascanner.MainApplication
 import com.dorrotra.camerascanner.R
@@ -26,16 +26,16 @@ import com.dorrotra.camerascanner.qrcode.LanguageDialog
 import com.dorrotra.camerascanner.qrcode.LanguageItem
 import com.dorrotra.camerascanner.qrcode.SearchEngines
 import com.dorrotra.camerascanner.qrcode.result.model.ResultRecord
-import com.google.zxing.client.a.d
-import com.google.zxing.client.a.r
-import com.google.zxing.client.a.u
+import com.google.zxing.client.result.AddressBookParsedResult
+import com.google.zxing.client.result.ParsedResultType
+import com.google.zxing.client.result.ResultParser
 import com.google.zxing.client.android.b.a_2
 import com.google.zxing.j
 import com.renrazo.global.base.TitleBarActivity
-import com.renrazo.global.util.LogUtils
+import com.dorrotra.camerascanner.util.Logger
 import com.renrazo.global.util.SearchHelper
 import com.renrazo.global.util.TimeUtils
-import com.renrazo.global.util.ToastUtils
+import com.dorrotra.camerascanner.util.ToastUtils
 
 class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, ResultMvp.ResultView>(),
     ResultButtonAdapter.OnResultButtonClickListener, ResultMvp.ResultView {
@@ -47,7 +47,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      * language dialog.
      */
     var languageCode: String? = null
-    private var addressBookResult: d? = null
+    private var addressBookResult: AddressBookParsedResult? = null
     private var preferences: SharedPreferences? = null
     private lateinit var languageList: MutableList<LanguageItem>
     /**
@@ -55,9 +55,9 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      */
     private var fromSource = DEFAULT_SOURCE
 
-    override fun setupToolbar(): ResultMvp.ResultView = this
+    override fun createView(): ResultMvp.ResultView = this
 
-    override fun bindTitlebarClicks(): ResultMvp.ResultPresenter = ResultPresenterImpl()
+    override fun createPresenter(): ResultMvp.ResultPresenter = ResultPresenterImpl()
 
     /**
      * This returns null until loadContent has assigned the preferences.
@@ -88,7 +88,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
     /**
      * Every click is reported as handled, whether or not it is the back icon.
      */
-    override fun onTitleBarClick(view: View): Boolean {
+    override fun handleTitlebarClick(view: View): Boolean {
         if (view.id == R.id.iv_back) {
             onBackPressed()
             trackBack()
@@ -131,14 +131,14 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
         // A record must exist for this id: the time line below dereferences its time with !!. The
         // fields are used as follows: format is the image source, text is the type name, remark is
         // the scanned payload.
-        scanRecord = MainApplication.get().getDaoSession().scanResultDao.load(itemNumber)
+        scanRecord = MainApplication.getInstance().getDaoSession().scanResultDao.load(itemNumber)
         GlideApp.with(this).asBitmap().load(scanRecord?.format)
-            .apply(com.bumptech.glide.f.e().b(i.a)).into(findViewById<AppCompatImageView>(ResultItemIds.iv_qrcode))
+            .apply(com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(findViewById<AppCompatImageView>(ResultItemIds.iv_qrcode))
 
         // The type is matched by enum name string. Any value not named below, including null,
         // falls through to the plain text branch.
         val type = scanRecord?.text
-        if (type == r.OneD.name) {
+        if (type == "OneD") {
             findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_bar_code)
             findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.bar_code)
             showTextResult()
@@ -153,16 +153,16 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             if (preferences?.getBoolean("preferences_auto_open_web", false)!!) {
                 SearchHelper.openWebSearch(context, scanRecord?.remark)
             }
-        } else if (type == r.ADDRESSBOOK.name) {
+        } else if (type == ParsedResultType.ADDRESSBOOK.name) {
             findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_contact)
             findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.contacts)
             val view = findViewById<ViewStub>(ResultItemIds.viewstub_contact).inflate()
             // The payload is parsed again from remark. It is kept in addressBookResult because
             // CallUp, AddContact and SendMail read it later.
-            addressBookResult = u.d(j(scanRecord?.remark)) as d
-            val names = addressBookResult?.a()
-            val phoneNumbers = addressBookResult?.d()
-            val emails = addressBookResult?.f()
+            addressBookResult = ResultParser.parseResult(j(scanRecord?.remark).result) as AddressBookParsedResult
+            val names = addressBookResult?.names
+            val phoneNumbers = addressBookResult?.phoneNumbers
+            val emails = addressBookResult?.emails
             // Only the first name, phone number and email are displayed. An empty or null array
             // leaves that field as laid out.
             if (names != null && names.isNotEmpty())
@@ -181,21 +181,21 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             resultButtons.add(ResultButton(ResultButtonType.AddContact, R.drawable.icon_contact_man, getString(R.string.add_contact)))
             resultButtons.add(ResultButton(ResultButtonType.SendMail, R.drawable.icon_send_mail, getString(R.string.send_mail)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
-        } else if (type == r.EMAIL_ADDRESS.name) {
+        } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
             findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_email)
             findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.email)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.SendMail, R.drawable.icon_send_mail, getString(R.string.send_mail)))
             resultButtons.add(ResultButton(ResultButtonType.AddContact, R.drawable.icon_contact_man, getString(R.string.add_contact)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
-        } else if (type == r.TEL.name) {
+        } else if (type == ParsedResultType.TEL.name) {
             findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_contact)
             findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.tel)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.CallUp, R.drawable.icon_call, getString(R.string.call_up)))
             resultButtons.add(ResultButton(ResultButtonType.AddContact, R.drawable.icon_contact_man, getString(R.string.add_contact)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
-        } else if (type == r.URI.name) {
+        } else if (type == ParsedResultType.URI.name) {
             findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_link)
             findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.link)
             showTextResult()
@@ -215,7 +215,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
         // gets 4 columns and a link gets 2.
         findViewById<RecyclerView>(ResultItemIds.rv_function).layoutManager = GridLayoutManager(context, resultButtons.size)
         findViewById<RecyclerView>(ResultItemIds.rv_function).adapter = ResultButtonAdapter(context, resultButtons, this@NineScanResultActivity)
-        findViewById<RecyclerView>(ResultItemIds.rv_function).addItemDecoration(ak(context, 0))
+        findViewById<RecyclerView>(ResultItemIds.rv_function).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
 
         // The source is read before trackShow because the show event carries it as a parameter.
         fromSource = intent.getIntExtra(FROM_KEY, DEFAULT_SOURCE)
@@ -243,22 +243,22 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      */
     private fun copyResult() {
         val context = this
-        ToastUtils.showToast(context, getString(R.string.toast_copy_successful))
+        ToastUtils.show(context, getString(R.string.toast_copy_successful))
         a_2.a(scanRecord?.remark, context)
         trackCopy()
     }
 
     override fun onButtonClick(button: ResultButton, position: Int) {
-        LogUtils.log(tag, "onItemClick type=${scanRecord?.text}  buttonType=${button.type}")
+        Logger.debug(tag, "onItemClick type=${scanRecord?.text}  buttonType=${button.type}")
         when (button.type) {
             ResultButtonType.WebSearch -> {
                 SearchHelper.openWebSearch(this, scanRecord?.remark)
                 val type = scanRecord?.text
-                if (type == r.OneD.name) {
+                if (type == "OneD") {
                     Analytics.getInstance().logEvent("barcodePage_webSearch_click")
-                } else if (type == r.URI.name) {
+                } else if (type == ParsedResultType.URI.name) {
                     Analytics.getInstance().logEvent("urlPage_webSearch_click")
-                } else if (type == r.TEXT.name) {
+                } else if (type == ParsedResultType.TEXT.name) {
                     Analytics.getInstance().logEvent("textPage_webSearch_click")
                 }
             }
@@ -267,22 +267,22 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 // remark "123" give the query "X123".
                 SearchHelper.openProductSearch(this, languageCode + scanRecord?.remark)
                 val type = scanRecord?.text
-                if (type == r.OneD.name) {
+                if (type == "OneD") {
                     Analytics.getInstance().logEvent("barcodePage_productSearch_click")
                 }
             }
             ResultButtonType.Share -> {
                 EmptyResultHandler.getInstance().shareText(scanRecord?.remark)
                 val type = scanRecord?.text
-                if (type == r.OneD.name) {
+                if (type == "OneD") {
                     Analytics.getInstance().logEvent("barcodePage_share_click")
-                } else if (type == r.URI.name){
+                } else if (type == ParsedResultType.URI.name){
                     Analytics.getInstance().logEvent("urlPage_share_click")
-                } else if (type == r.TEL.name) {
+                } else if (type == ParsedResultType.TEL.name) {
                     Analytics.getInstance().logEvent("telPage_share_click")
-                } else if (type == r.ADDRESSBOOK.name) {
+                } else if (type == ParsedResultType.ADDRESSBOOK.name) {
                     Analytics.getInstance().logEvent("contactPage_share_click")
-                } else if (type == r.EMAIL_ADDRESS.name) {
+                } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
                     Analytics.getInstance().logEvent("eMailPage_share_click")
                 } else {
                     Analytics.getInstance().logEvent("textPage_share_click")
@@ -290,50 +290,50 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             }
             ResultButtonType.CallUp -> {
                 val type = scanRecord?.text
-                if (type == r.ADDRESSBOOK.name) {
+                if (type == ParsedResultType.ADDRESSBOOK.name) {
                     // Only the first phone number of the contact is dialled. Without one, a toast
                     // is shown instead.
-                    if (addressBookResult != null && addressBookResult?.d() != null && (addressBookResult?.d()?.isNotEmpty() == true)) {
-                        EmptyResultHandler.getInstance().dialNumber(addressBookResult?.d()!![0])
+                    if (addressBookResult != null && addressBookResult?.phoneNumbers != null && (addressBookResult?.phoneNumbers?.isNotEmpty() == true)) {
+                        EmptyResultHandler.getInstance().dialNumber(addressBookResult?.phoneNumbers!![0])
                         Analytics.getInstance().logEvent("contactPage_call_click")
                     } else
-                        ToastUtils.showToast(this, R.string.empty_phone_number)
-                } else if (type == r.TEL.name) {
+                        ToastUtils.show(this, R.string.empty_phone_number)
+                } else if (type == ParsedResultType.TEL.name) {
                     EmptyResultHandler.getInstance().dialNumber(scanRecord?.remark)
                     Analytics.getInstance().logEvent("telPage_call_click")
                 }
             }
             ResultButtonType.AddContact -> {
                 val type = scanRecord?.text
-                if (type == r.ADDRESSBOOK.name) {
-                    val names = addressBookResult?.a()
-                    val phoneNumbers = addressBookResult?.d()
-                    val emails = addressBookResult?.f()
+                if (type == ParsedResultType.ADDRESSBOOK.name) {
+                    val names = addressBookResult?.names
+                    val phoneNumbers = addressBookResult?.phoneNumbers
+                    val emails = addressBookResult?.emails
 
                     // The arguments are positional. Only names, phone numbers and emails are
                     // passed, and every other contact field is null.
                     EmptyResultHandler.getInstance().addContact(names, null, null, phoneNumbers, null, emails,
                         null, null, null, null, null, null, null, null, null, null)
                     Analytics.getInstance().logEvent("contactPage_add_click")
-                } else if (type == r.EMAIL_ADDRESS.name) {
+                } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
                     EmptyResultHandler.getInstance().addEmail(arrayOf(scanRecord?.remark), null)
                     Analytics.getInstance().logEvent("eMailPage_add_click")
-                } else if (type == r.TEL.name) {
+                } else if (type == ParsedResultType.TEL.name) {
                     EmptyResultHandler.getInstance().addPhone(arrayOf(scanRecord?.remark), null)
                     Analytics.getInstance().logEvent("telPage_add_click")
                 }
             }
             ResultButtonType.SendMail -> {
                 val type = scanRecord?.text
-                if (type == r.ADDRESSBOOK.name) {
+                if (type == ParsedResultType.ADDRESSBOOK.name) {
                     // For contacts the event is logged before the email check, so it fires even
                     // when the empty-email toast is shown.
                     Analytics.getInstance().logEvent("contactPage_seed-eMail_click")
-                    if (addressBookResult != null && addressBookResult?.f() != null && (addressBookResult?.f()?.isNotEmpty() == true)) {
-                        EmptyResultHandler.getInstance().sendEmail(addressBookResult?.f(), null, null, null, null)
+                    if (addressBookResult != null && addressBookResult?.emails != null && (addressBookResult?.emails?.isNotEmpty() == true)) {
+                        EmptyResultHandler.getInstance().sendEmail(addressBookResult?.emails, null, null, null, null)
                     } else
-                        ToastUtils.showToast(this, R.string.empty_email)
-                } else if (type == r.EMAIL_ADDRESS.name) {
+                        ToastUtils.show(this, R.string.empty_email)
+                } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
                     EmptyResultHandler.getInstance().sendEmail(arrayOf(scanRecord?.remark), null, null, null, null)
                     Analytics.getInstance().logEvent("eMailPage_seed-eMail_click")
                 }
@@ -355,15 +355,15 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      */
     private fun trackShow() {
         val type = scanRecord?.text
-        if (type == r.OneD.name) {
+        if (type == "OneD") {
             Analytics.getInstance().logEvent("barcodePage_show", AnalyticsParam("barcodePage_show", fromSource))
-        } else if (type == r.URI.name) {
+        } else if (type == ParsedResultType.URI.name) {
             Analytics.getInstance().logEvent("urlPage_show", AnalyticsParam("urlPage_show", fromSource))
-        } else if (type == r.TEL.name) {
+        } else if (type == ParsedResultType.TEL.name) {
             Analytics.getInstance().logEvent("telPage_show", AnalyticsParam("telPage_show", fromSource))
-        } else if (type == r.ADDRESSBOOK.name) {
+        } else if (type == ParsedResultType.ADDRESSBOOK.name) {
             Analytics.getInstance().logEvent("contactPage_show", AnalyticsParam("contactPage_show", fromSource))
-        } else if (type == r.EMAIL_ADDRESS.name) {
+        } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
             Analytics.getInstance().logEvent("eMailPage_show", AnalyticsParam("eMailPage_show", fromSource))
         } else {
             Analytics.getInstance().logEvent("textPage_show", AnalyticsParam("textPage_show", fromSource))
@@ -372,15 +372,15 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
     private fun trackBack() {
         val type = scanRecord?.text
-        if (type == r.OneD.name) {
+        if (type == "OneD") {
             Analytics.getInstance().logEvent("barcodePage_back_click")
-        } else if (type == r.URI.name) {
+        } else if (type == ParsedResultType.URI.name) {
             Analytics.getInstance().logEvent("urlPage_back_click")
-        } else if (type == r.TEL.name) {
+        } else if (type == ParsedResultType.TEL.name) {
             Analytics.getInstance().logEvent("telPage_back_click")
-        } else if (type == r.ADDRESSBOOK.name) {
+        } else if (type == ParsedResultType.ADDRESSBOOK.name) {
             Analytics.getInstance().logEvent("contactPage_back_click")
-        } else if (type == r.EMAIL_ADDRESS.name) {
+        } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
             Analytics.getInstance().logEvent("eMailPage_back_click")
         } else {
             Analytics.getInstance().logEvent("textPage_back_click")
@@ -389,15 +389,15 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
     private fun trackRescan() {
         val type = scanRecord?.text
-        if (type == r.OneD.name) {
+        if (type == "OneD") {
             Analytics.getInstance().logEvent("barcodePage_rescan_click")
-        } else if (type == r.URI.name) {
+        } else if (type == ParsedResultType.URI.name) {
             Analytics.getInstance().logEvent("urlPage_rescan_click")
-        } else if (type == r.TEL.name) {
+        } else if (type == ParsedResultType.TEL.name) {
             Analytics.getInstance().logEvent("telPage_rescan_click")
-        } else if (type == r.ADDRESSBOOK.name) {
+        } else if (type == ParsedResultType.ADDRESSBOOK.name) {
             Analytics.getInstance().logEvent("contactPage_rescan_click")
-        } else if (type == r.EMAIL_ADDRESS.name) {
+        } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
             Analytics.getInstance().logEvent("eMailPage_rescan_click")
         } else {
             Analytics.getInstance().logEvent("textPage_rescan_click")
@@ -406,15 +406,15 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
     private fun trackCopy() {
         val type = scanRecord?.text
-        if (type == r.OneD.name) {
+        if (type == "OneD") {
             Analytics.getInstance().logEvent("barcodePage_copy_click")
-        } else if (type == r.URI.name) {
+        } else if (type == ParsedResultType.URI.name) {
             Analytics.getInstance().logEvent("urlPage_copy_click")
-        } else if (type == r.TEL.name) {
+        } else if (type == ParsedResultType.TEL.name) {
             Analytics.getInstance().logEvent("telPage_copy_click")
-        } else if (type == r.ADDRESSBOOK.name) {
+        } else if (type == ParsedResultType.ADDRESSBOOK.name) {
             Analytics.getInstance().logEvent("contactPage_copy_click")
-        } else if (type == r.EMAIL_ADDRESS.name) {
+        } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
             Analytics.getInstance().logEvent("eMailPage_copy_click")
         } else {
             Analytics.getInstance().logEvent("textPage_copy_click")
@@ -423,7 +423,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
     private fun showLanguagePicker() {
         val dialog = LanguageDialog(this)
-        dialog.setSelectionListener(object : LanguageDialog.SelectionListener {
+        dialog.setListener(object : LanguageDialog.SelectionListener {
             override fun onItemSelected(position: Int, item: LanguageItem?) {
                 languageCode = item?.code
                 findViewById<AppCompatTextView>(ResultItemIds.tv_language).text = item?.name
@@ -439,7 +439,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 findViewById<RecyclerView>(ResultItemIds.rv_function).adapter?.notifyDataSetChanged()
             }
         })
-        dialog.languages = languageList
+        dialog.setLanguages(languageList)
         dialog.show()
     }
 
@@ -448,6 +448,8 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
     companion object {
         var DEFAULT_SOURCE = 1
         var DEFAULT_MODE = 2
+        val sourceQr get() = DEFAULT_SOURCE
+        val sourceText get() = DEFAULT_MODE
         private const val DEFAULT_SPAN = 3
 
         var ITEM_NUMBER_KEY: String = "ITEM_NUMBER"

@@ -42,7 +42,7 @@ public class PreviewAdapter extends AppRecyclerView.AppAdapter {
         if (holder instanceof PreviewHolder) {
             PreviewHolder myHold = (PreviewHolder) holder;
             NinePreviewWrapper wrapper = previews.get(position);
-            ImageLoader.getInstance().load(context, myHold.thumbnail, new ImageOptions.Builder().uri(FileUtils.toFileUri(wrapper.path)).build());
+            ImageLoader.getInstance().load(context, myHold.thumbnail, new ImageOptions.Builder().uri(FileUtils.toFileUri(FileUtils.getImagePath(wrapper.doc))).build());
             // Both branches set a color, because a recycled holder may still carry the previous
             // item's selection background.
             if (wrapper.selected) {

@@ -41,13 +41,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
         if (img == null) {
             img = new PreviewImageView(context);
         }
-        ImageLoader.getInstance().load(context, img, new ImageOptions.Builder().uri(FileUtils.toFileUri(wrapper.path)).build());
+        ImageLoader.getInstance().load(context, img, new ImageOptions.Builder().uri(FileUtils.toFileUri(FileUtils.getImagePath(wrapper.doc))).build());
         parent.addView(img);
         cache.put(wrapper, img);
         return img;
     }
 
-    @Override public void a(ViewGroup container, int position, Object object) {
+    @Override public void destroyItem(ViewGroup container, int position, Object object) {
         // After the list shrinks, positions past its end are ignored.
         if (position >= previews.size()) return;
         NinePreviewWrapper wrapper = previews.get(position);
