@@ -44,6 +44,7 @@ import com.dorrotra.camerascanner.view.LoadingDialog;
 import com.dorrotra.camerascanner.view.MainDialog;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
+import com.google.zxing.client.android.b.a_2;
 import com.google.zxing.client.android.c_2;
 import com.google.zxing.client.android.e;
 import com.google.zxing.BarcodeFormat;
@@ -166,6 +167,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
                             : NineScanResultActivity.Companion.getSourceText();
 
                     NineScanResultActivity.Companion.start(NineCameraActivity.this,  recordId, source);
+                    a_2.a(rawResult.d(), NineCameraActivity.this);
                     ToastUtils.show(NineCameraActivity.this, getString(R.string.toast_copy_successful));
                     logScanResult(rawResult.a(), record.getText());
 

@@ -27,8 +27,10 @@ import com.dorrotra.camerascanner.qrcode.LanguageItem
 import com.dorrotra.camerascanner.qrcode.SearchEngines
 import com.dorrotra.camerascanner.qrcode.result.model.ResultRecord
 import com.google.zxing.client.result.AddressBookParsedResult
+import com.google.zxing.client.result.EmailAddressParsedResult
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
+import com.google.zxing.client.result.TelParsedResult
 import com.google.zxing.client.android.b.a_2
 import com.google.zxing.j
 import com.renrazo.global.base.TitleBarActivity
@@ -128,10 +130,13 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             languageList.add(item)
         }
 
-        // A record must exist for this id: the time line below dereferences its time with !!. The
-        // fields are used as follows: format is the image source, text is the type name, remark is
-        // the scanned payload.
+        // Without a record for this id the screen closes. The fields are used as follows: format
+        // is the image source, text is the type name, remark is the scanned payload.
         scanRecord = MainApplication.getInstance().getDaoSession().scanResultDao.load(itemNumber)
+        if (scanRecord == null) {
+            finish()
+            return
+        }
         GlideApp.with(this).asBitmap().load(scanRecord?.format)
             .apply(com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(findViewById<AppCompatImageView>(ResultItemIds.iv_qrcode))
 
@@ -159,7 +164,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             val view = findViewById<ViewStub>(ResultItemIds.viewstub_contact).inflate()
             // The payload is parsed again from remark. It is kept in addressBookResult because
             // CallUp, AddContact and SendMail read it later.
-            addressBookResult = ResultParser.parseResult(j(scanRecord?.remark).result) as AddressBookParsedResult
+            addressBookResult = ResultParser.parseResult(j(scanRecord?.remark).result) as? AddressBookParsedResult
             val names = addressBookResult?.names
             val phoneNumbers = addressBookResult?.phoneNumbers
             val emails = addressBookResult?.emails
@@ -264,8 +269,8 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             }
             ResultButtonType.CommoditySearch -> {
                 // The language code is prefixed to the payload with no separator. Code "X" and
-                // remark "123" give the query "X123".
-                SearchHelper.openProductSearch(this, languageCode + scanRecord?.remark)
+                // remark "123" give the query "X123". Without a matched engine the first (USA) is used.
+                SearchHelper.openProductSearch(this, (languageCode ?: SearchEngines.engines[0].code) + scanRecord?.remark)
                 val type = scanRecord?.text
                 if (type == "OneD") {
                     Analytics.getInstance().logEvent("barcodePage_productSearch_click")
@@ -299,7 +304,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     } else
                         ToastUtils.show(this, R.string.empty_phone_number)
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().dialNumber(scanRecord?.remark)
+                    EmptyResultHandler.getInstance().dialNumber((ResultParser.parseResult(j(scanRecord?.remark).result) as? TelParsedResult)?.number)
                     Analytics.getInstance().logEvent("telPage_call_click")
                 }
             }
@@ -316,10 +321,10 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                         null, null, null, null, null, null, null, null, null, null)
                     Analytics.getInstance().logEvent("contactPage_add_click")
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().addEmail(arrayOf(scanRecord?.remark), null)
+                    EmptyResultHandler.getInstance().addEmail((ResultParser.parseResult(j(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null)
                     Analytics.getInstance().logEvent("eMailPage_add_click")
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().addPhone(arrayOf(scanRecord?.remark), null)
+                    EmptyResultHandler.getInstance().addPhone(arrayOf((ResultParser.parseResult(j(scanRecord?.remark).result) as? TelParsedResult)?.number), null)
                     Analytics.getInstance().logEvent("telPage_add_click")
                 }
             }
@@ -334,7 +339,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     } else
                         ToastUtils.show(this, R.string.empty_email)
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().sendEmail(arrayOf(scanRecord?.remark), null, null, null, null)
+                    EmptyResultHandler.getInstance().sendEmail((ResultParser.parseResult(j(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null, null, null, null)
                     Analytics.getInstance().logEvent("eMailPage_seed-eMail_click")
                 }
             }
