@@ -36,10 +36,10 @@ public class PdfCreateTask implements Runnable {
         final File output = new File(FileUtils.getPdfDir(), fileName);
         final boolean succeed = !cancelled && new PdfGenerator(PdfConfig.getPageSize().rect,
                 PdfConfig.getPageMargin().value).generate(imgPaths, output);
-        PdfConfig.onTaskFinished(this);
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
+                PdfConfig.onTaskFinished(PdfCreateTask.this);
                 if (cancelled || listener == null) return;
                 listener.onResult(succeed, output.getAbsolutePath());
             }

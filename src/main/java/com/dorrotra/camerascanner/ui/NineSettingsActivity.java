@@ -95,13 +95,13 @@ public class NineSettingsActivity extends BaseActivity implements DialogListener
 
     @Override public void onSettingChanged(int maxHorizontalSpanCount) {
         // Labels are refreshed first so they show the new PdfConfig values. Then the chosen value
-        // is logged and each dialog that has been created is dismissed.
+        // is logged and the open dialog is dismissed.
         initTitleBar();
-        if (sizeDialog != null) {
+        if (sizeDialog != null && sizeDialog.isShowing()) {
             Analytics.getInstance().logEvent("settings_page_size", new AnalyticsParam("settings_page_size", PdfConfig.getPageSize().label));
             sizeDialog.dismiss();
         }
-        if (marginDialog != null) {
+        if (marginDialog != null && marginDialog.isShowing()) {
             Analytics.getInstance().logEvent("settings_page_margin", new AnalyticsParam("settings_page_margin", PdfConfig.getPageMargin().value));
             marginDialog.dismiss();
         }
