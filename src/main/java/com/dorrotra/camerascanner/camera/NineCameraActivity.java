@@ -535,9 +535,10 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
         Doc newDoc = new Doc();
         newDoc.originPath = path;
-        // Opened from main with no doc, each page is named and dated from the activity start time.
-        // Otherwise every page copies the createTime and name of the doc passed in.
-        if (fromMain && doc == null) {
+        // With no doc (from main, or from a document screen without one), each page is named and
+        // dated from the activity start time. Otherwise every page copies the createTime and name
+        // of the doc passed in.
+        if (doc == null) {
             newDoc.createTime = (startTime);
             newDoc.folderName = ("doc " + DateUtils.formatDate(startTime));
         } else {

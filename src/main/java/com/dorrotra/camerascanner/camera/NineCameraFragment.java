@@ -36,6 +36,7 @@ public class NineCameraFragment extends BaseFragment
     AnimatorSet loadingAnimator;
     private boolean animating;
     private FragmentHandler handler;
+    private int flash;
 
     @BindView(R.id.camera) CameraView mCameraView;
     @BindView(R.id.take_pic_bg) View mBgView;
@@ -119,6 +120,7 @@ public class NineCameraFragment extends BaseFragment
         // Reads the flag that cameraListener stores in Prefs, so the choice carries over to later
         // launches.
         mCameraView.setIsOnlyUseCamera1(Prefs.getInstance().getBoolean("use_camera1", false));
+        mCameraView.setFlash(flash);
     }
 
     @Override public void onResume() {
@@ -169,9 +171,10 @@ public class NineCameraFragment extends BaseFragment
     }
 
     /**
-     * mCameraView is null until the view is bound, so earlier calls are ignored.
+     * mCameraView is null until the view is bound; the value is kept and applied in setupCamera.
      */
     @Override public void setFlash(int value) {
+        flash = value;
         if (mCameraView != null) {
             mCameraView.setFlash(value);
         }
