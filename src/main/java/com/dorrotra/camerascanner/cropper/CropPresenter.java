@@ -165,8 +165,8 @@ public class CropPresenter implements CropContract.Presenter {
     }
 
     /**
-     * Reports through view.onSaveDone straight from the subscribe thread. The emitter only
-     * completes, so onDocSaved never runs.
+     * Emits the saved doc, or an error that onSaveError reports as a null doc, on the subscribe
+     * thread; the view hears of it on the main thread.
      */
     private void cropAndSave(CropImageView cropImageView, int rotation, Doc doc, ObservableEmitter<Object> e) {
         if (cropImageView.d()) {
@@ -189,10 +189,10 @@ public class CropPresenter implements CropContract.Presenter {
                 outBitmap.recycle();
 
                 doc.cropPath = outFile.getAbsolutePath();
-                view.onSaveDone(doc);
+                e.onNext(doc);
             } catch (IOException e1) {
                 Logger.error("NineCropperPresenter", e1);
-                view.onSaveDone(null);
+                e.onError(e1);
             }
         }
         e.onComplete();

@@ -91,8 +91,8 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     private int animationFrameRate;
 
     /**
-     * animationFrame counts from 1 up to animationFrameRate (12). The consumer in startSmartCrop
-     * treats the frame where the two are equal as the final frame.
+     * animationFrame counts from 1 up to animationFrameRate (12) as the consumer in startSmartCrop
+     * receives the frames; it treats the frame where the two are equal as the final frame.
      */
     public NineCropperFragment() {
         super();
@@ -147,8 +147,9 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
+        // loadDocImage needs the presenter created in onCreateView; without it the host is closing.
+        if (presenter == null) return;
         setupViews(view);
-        // loadDocImage needs the presenter created in onCreateView.
         loadDocImage();
         if (isFromEdit) {
             view.findViewById(R.id.crop_edit_layout)
@@ -219,12 +220,16 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * Database errors are only logged, so the doc screen still opens and the host still closes
-     * with RESULT_OK.
+     * A null doc means the crop could not be written. Database errors are only logged, so the doc
+     * screen still opens and the host still closes with RESULT_OK.
      */
     @Override
     public void onSaveDone(Doc doc) {
         Logger.debug(tag, "saveDoc");
+        if (doc == null) {
+            ToastUtils.show(getActivity(), R.string.crop_failed);
+            return;
+        }
         try {
             MainApplication.getInstance().getDaoSession().getDocDao().save(doc);
         } catch (Exception e) {
@@ -512,7 +517,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                 } else {
                     animationFrame = 1;
                     // Integer division comes before the multiply. For x = 500: 500/12 = 41, so
-                    // frame i gives 41*i and frame 12 lands on 492, not 500.
+                    // frame i gives 41*i; frame 12 is cut at the chosen corners themselves.
                     for (int i = 1; i <= animationFrameRate; i++) {
                         Logger.debug(tag, "i=" + i + "   cropAnimationFrameRate=" + animationFrameRate);
                         // cropping is cleared by onDetach or by the consumer, which stops the loop
@@ -534,9 +539,6 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                         tempPoints.add(bottomRight);
                         tempPoints.add(bottomLeft);
 
-                        // The consumer compares this with animationFrameRate to find the final
-                        // frame.
-                        animationFrame = i;
                         Bitmap result;
                         if (i != animationFrameRate) {
                             result = SmartCropper.a(currentBitmap, tempPoints.toArray(new Point[4]));
@@ -544,10 +546,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                             // 10 ms pause between intermediate frames.
                             Thread.sleep(10);
                         } else {
-                            // toArray(endPoints) copies the four interpolated Point objects into
-                            // the endPoints array, which is also cropPoints, and returns that
-                            // array.
-                            result = SmartCropper.a(currentBitmap, tempPoints.toArray(endPoints));
+                            result = SmartCropper.a(currentBitmap, endPoints);
                             e.onNext(result);
                         }
                     }
@@ -591,7 +590,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                     }
                     callback.a(currentBitmap, true);
                     cropping = false;
-                } else if (animationFrameRate == animationFrame) {
+                } else if (animationFrameRate == animationFrame++) {
                     progressDialog.dismiss();
                     if (!cropping) {
                         return;
@@ -613,6 +612,11 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                     callback.a(bitmap, false);
                 }
             }
+        }, error -> {
+            // No bitmap to start from (a null frame) or a failed crop: the crop ends unanswered.
+            Logger.error(tag, error);
+            progressDialog.dismiss();
+            cropping = false;
         });
     }
 
