@@ -319,9 +319,9 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
     private String tag2 = "NineFilterFragment";
 
     /**
-     * Overwrites the Doc's own file with the filtered image, updates its database row and closes
-     * the screen. Both the preview and the output bitmap are recycled here, so the fragment cannot
-     * render them afterwards.
+     * Overwrites the Doc's cropped picture (the app's own file it was read from) with the filtered
+     * image, stores the Doc with its filter type and closes the screen. Both the preview and the
+     * output bitmap are recycled here, so the fragment cannot render them afterwards.
      */
     public void saveFilter() {
         Logger.info(tag2, "save filter");
@@ -331,6 +331,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             public void subscribe(ObservableEmitter<Integer> emitter) {
                 Bitmap outBitmap;
                 if (currentFilter != null) {
+                    doc.filterType = currentFilter.type;
                     outBitmap = getFilteredBitmap();
                     // applyFilter always returns a new bitmap, so with a filter set the preview is
                     // always recycled.
@@ -346,9 +347,9 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                 } else {
                     //save bitmap
                     Logger.info(tag2, "save filter bitmap:" + outBitmap.getWidth() + "x" + outBitmap.getHeight());
-                    File mBitmapFile = new File(doc.originPath);
+                    File mBitmapFile = new File(doc.cropPath);
                     // Stores the path in absolute form before it is persisted in onNext.
-                    doc.originPath = mBitmapFile.getAbsolutePath();
+                    doc.cropPath = mBitmapFile.getAbsolutePath();
                     FileUtils.saveBitmap(mBitmapFile, outBitmap);
                     outBitmap.recycle();
                     emitter.onNext(0);
@@ -364,9 +365,9 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                     @Override
                     public void onNext(Integer o) {
                         hideLoading();
-                        new AppIntent().putExtra("CROP_BACK", doc);
-                        MainApplication.getInstance().getDaoSession().getDocDao().update(doc);
-                        setResultCode(Activity.RESULT_OK);
+                        Intent data = new AppIntent().putExtra("CROP_BACK", doc);
+                        MainApplication.getInstance().getDaoSession().getDocDao().save(doc);
+                        getActivity().setResult(Activity.RESULT_OK, data);
                         if (fromMain) {
                             Intent intent = new AppIntent(getActivity(), NineDocChildrenActivity.class);
                             intent.putExtra("doc", doc);
@@ -380,6 +381,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
 
                     @Override
                     public void onError(Throwable e) {
+                        hideLoading();
                     }
 
                     @Override
