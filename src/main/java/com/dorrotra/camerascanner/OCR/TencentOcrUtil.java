@@ -251,7 +251,7 @@ public class TencentOcrUtil {
 
     private static HashMap<String, String> buildParams(String path) {
         HashMap<String, String> params = new HashMap<>();
-        params.put("app_id", "YOUR_APP_ID");
+        params.put("app_id", System.getProperty("ocr.app_id", "YOUR_APP_ID"));
         // An eight-character nonce, plus the time in Unix seconds. For example, 1234567890123 ms
         // becomes "1234567890".
         params.put("nonce_str", randomNonce(8));
@@ -290,7 +290,7 @@ public class TencentOcrUtil {
 
         FormBody formBody = formBuilder.build();
         Request request = new Request.Builder()
-                .url("https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr")
+                .url(System.getProperty("ocr.url", "https://api.ai.qq.com/fcgi-bin/ocr/ocr_generalocr"))
                 .post(formBody)
                 .build();
         // OkHttp runs the callback on its own thread, not the caller's.
@@ -393,7 +393,7 @@ public class TencentOcrUtil {
         // The trailing "&" is removed before app_key is appended. With no usable params, the base
         // string stays empty and gets no key.
         if (baseString.length() > 0) {
-            baseString.deleteCharAt(baseString.length() - 1).append("&app_key=YOUR_APP_KEY");
+            baseString.deleteCharAt(baseString.length() - 1).append("&app_key=").append(System.getProperty("ocr.app_key", "YOUR_APP_KEY"));
         }
         try {
             return md5Hex(baseString.toString());
