@@ -141,6 +141,7 @@ public class TencentOcrUtil {
             // A live request stops its timer and reports an empty list as null. A cancelled one
             // reports (null, null), which OcrHelper never matches, and then clears state again.
             private void deliver(List<String> result) {
+                if (running && isStale(requestKey)) return; // a newer request runs: its timer stays
                 if (running) {
                     if (timeoutDisposable != null) {
                         timeoutDisposable.dispose();

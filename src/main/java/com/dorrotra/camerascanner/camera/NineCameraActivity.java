@@ -216,10 +216,10 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         dialog = new LoadingDialog(this);
         dialog.setOnDismissListener(dialog1 -> onOcrDialogDismissed(dialog1));
         dialog.show();
-        ocrManager.recognize(path);
         if (cameraFragment instanceof CameraControl) {
             ((CameraControl)cameraFragment).showLoading();
         }
+        ocrManager.recognize(path);
     }
 
     /**
@@ -238,7 +238,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private void onOcrDialogDismissed(DialogInterface dialog) {
         if (ocrManager != null) {
-            ocrManager.cancel();
+            ocrManager.cancelRequests();
         }
 
         if (cameraFragment instanceof CameraControl) {

@@ -586,7 +586,7 @@ public class NinePreviewActivity extends BaseActivity
   private void onOcrDismiss(DialogInterface dialog) {
     ocrRunning = false;
     if (ocrHelper != null) {
-      ocrHelper.cancel();
+      ocrHelper.cancelRequests();
     }
     isLgG600K();
   }
