@@ -218,10 +218,10 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         dialog = new LoadingDialog(this);
         dialog.setOnDismissListener(dialog1 -> onOcrDialogDismissed(dialog1));
         dialog.show();
-        ocrManager.recognize(path);
         if (cameraFragment instanceof CameraControl) {
             ((CameraControl)cameraFragment).showLoading();
         }
+        ocrManager.recognize(path);
     }
 
     /**
@@ -240,7 +240,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private void onOcrDialogDismissed(DialogInterface dialog) {
         if (ocrManager != null) {
-            ocrManager.cancel();
+            ocrManager.cancelRequests();
         }
 
         if (cameraFragment instanceof CameraControl) {
