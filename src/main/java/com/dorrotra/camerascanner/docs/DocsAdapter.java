@@ -94,7 +94,8 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public void setEditMode(boolean editMode) {
         this.editMode = editMode;
         selectedIds.clear();
-        notifyDataSetChanged();
+        // A payload keeps the item views, so a drag started by the same long press goes on.
+        notifyItemRangeChanged(0, getItemCount(), "edit");
     }
 
     /**
