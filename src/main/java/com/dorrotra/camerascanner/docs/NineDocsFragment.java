@@ -313,6 +313,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
             Doc doc = data.get(0);
             if(doc != null) {
                 setActivityTitle(doc.getFolderName());
+                parentDoc = doc; // a page of the same document, renamed with the others
             }
         }
         Logger.debug(tag, "show mData:" + (docs == null ? 0 : docs.size()));
