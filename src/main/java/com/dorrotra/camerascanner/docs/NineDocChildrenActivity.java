@@ -93,13 +93,13 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
     @Override
     protected void onResume() {
         super.onResume();
-        isLgG600K();
+        showRatingOrNotify();
     }
 
     /**
      * Shows the rating dialog after a capture, otherwise the notify dialog, each after a short delay.
      */
-    private void isLgG600K() {
+    private void showRatingOrNotify() {
         // Taken only when launched with show_rating and the flag was never set. Otherwise the
         // install-time and usage checks run.
         if (showRating && !Prefs.getInstance().getBoolean("showed_rating_after_capture", false)) {
@@ -113,7 +113,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
                     }
                     if (null != NotifyDialog.show(NineDocChildrenActivity.this,
                             NotifyDialog.NotifyType.SHOW_NOTIFY_MORE_THAN_2_TIMES, NineDocChildrenActivity.this)) { // dialog is showing
-                        Prefs.getInstance().getBoolean("showed_rating_after_capture", true);
+                        Prefs.getInstance().putBoolean("showed_rating_after_capture", true);
                     }
                 }
             }, 1000L);
