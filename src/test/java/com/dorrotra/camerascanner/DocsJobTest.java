@@ -34,6 +34,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -50,6 +51,11 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DocsJobTest {
+    /** Sharing makes a content Uri: see PdfJobTest. */
+    @Before
+    public void forgetFileProviderRoots() throws Exception {
+        PdfJobTest.forgetFileProviderCache();
+    }
 
     /** Stores a document of the given pages (first page first) with a JPEG per page in the app's dirs. */
     static List<Doc> insertDoc(String name, long createTime, int pages) throws Exception {

@@ -68,6 +68,10 @@ public class PdfJobTest {
     /** FileProvider keeps the files dir of the first test in a static map; each test has a new one. */
     @Before
     public void forgetFileProviderRoots() throws Exception {
+        forgetFileProviderCache();
+    }
+
+    static void forgetFileProviderCache() throws Exception {
         Field cache = FileProvider.class.getDeclaredField("sCache");
         cache.setAccessible(true);
         ((Map<?, ?>) cache.get(null)).clear();
