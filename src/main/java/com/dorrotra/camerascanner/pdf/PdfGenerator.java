@@ -1,7 +1,6 @@
 package com.dorrotra.camerascanner.pdf;
 
-import android.media.ExifInterface;
-
+import com.dorrotra.camerascanner.util.BitmapUtils;
 import com.dorrotra.camerascanner.util.Logger;
 import com.lowagie.text.Document;
 import com.lowagie.text.Image;
@@ -52,7 +51,7 @@ public class PdfGenerator {
             for (String path : imagePaths) {
                 if (Thread.currentThread().isInterrupted()) throw new InterruptedException();
                 Image image = Image.getInstance(path);
-                int degrees = readExifDegrees(path);
+                int degrees = BitmapUtils.getExifOrientation(path);
                 if (degrees != 0) {
                     // PDF turns counter-clockwise, EXIF gives the clockwise turn.
                     image.setRotationDegrees(360 - degrees);
@@ -78,24 +77,5 @@ public class PdfGenerator {
         }
         if (!ok) output.delete();
         return ok;
-    }
-
-    private static int readExifDegrees(String path) {
-        try {
-            int orientation = new ExifInterface(path).getAttributeInt(ExifInterface.TAG_ORIENTATION,
-                    ExifInterface.ORIENTATION_NORMAL);
-            switch (orientation) {
-                case ExifInterface.ORIENTATION_ROTATE_90:
-                    return 90;
-                case ExifInterface.ORIENTATION_ROTATE_180:
-                    return 180;
-                case ExifInterface.ORIENTATION_ROTATE_270:
-                    return 270;
-                default:
-                    return 0;
-            }
-        } catch (IOException e) {
-            return 0;
-        }
     }
 }

@@ -1,49 +1,29 @@
 package com.dorrotra.camerascanner.view;
 
-import android.app.Dialog;
 import android.content.Context;
-import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
-import android.widget.ListView;
 
 import com.dorrotra.camerascanner.pdf.PdfConfig;
 
 import java.util.List;
 
-/**
- * Lists the PDF page sizes with the current one checked. A tap stores the size in PdfConfig and
- * tells the listener, which closes the dialog.
- */
-public class SizeDialog extends Dialog {
-    private DialogListeners.DialogListener listener;
+/** The PDF page sizes; a choice is kept in PdfConfig. */
+public class SizeDialog extends PdfSettingDialog {
 
     public SizeDialog(Context context, int themeResId) {
-        super(context, themeResId);
+        super(context, themeResId, labels(), PdfConfig.getPageSizes().indexOf(PdfConfig.getPageSize()));
+    }
+
+    private static String[] labels() {
         List<PdfConfig.PageSize> sizes = PdfConfig.getPageSizes();
         String[] labels = new String[sizes.size()];
         for (int i = 0; i < labels.length; i++) {
             labels[i] = sizes.get(i).label;
         }
-        ListView list = new ListView(getContext());
-        list.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
-        list.setAdapter(new ArrayAdapter<>(getContext(), android.R.layout.simple_list_item_single_choice, labels));
-        list.setItemChecked(sizes.indexOf(PdfConfig.getPageSize()), true);
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PdfConfig.setPageSize(position);
-                if (listener != null) {
-                    listener.onSettingChanged(position);
-                }
-            }
-        });
-        requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setContentView(list);
+        return labels;
     }
 
-    public void setListener(DialogListeners.DialogListener listener) {
-        this.listener = listener;
+    @Override
+    void store(int position) {
+        PdfConfig.setPageSize(position);
     }
 }
