@@ -79,10 +79,9 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     photo.order = 0;
                     matched = true;
 
-                    // Removal goes by object identity, since Photo has no equals, so photo must be
-                    // the instance that was selected. i-- keeps i on the entry that shifted into
-                    // the freed slot.
-                    selectedPhotos.remove(photo);
+                    // Removal goes by index, as photo may be an equal one loaded later. i-- keeps i
+                    // on the entry that shifted into the freed slot.
+                    selectedPhotos.remove(i);
                     i--;
                     continue;
                 }
@@ -105,8 +104,8 @@ public class AlbumPresenter implements AlbumContract.Presenter {
     }
 
     /**
-     * Makes one Doc per photo with a non-empty path, stores them all, then reports them to the
-     * view.
+     * Makes one Doc per photo with a non-empty path that decodes, stores them all, then reports them
+     * to the view.
      */
     public void saveAlbums(List<Photo> photos, Doc docBase, boolean isOcr) {
         Observable.create(new ObservableOnSubscribe<ArrayList<Doc>>() {
@@ -157,8 +156,9 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         // The A3 page width in points is passed as the decode size.
                         bitmap = BitmapUtils.decodeBitmap(doc.originPath, (int)PageSize.A3.getRight());
                     }
+                    if (bitmap == null) continue; // not a readable image: no page for it
 
-                    File destFile = new File(FileUtils.getImageDir(), "crop_" + System.currentTimeMillis());
+                    File destFile = new File(FileUtils.getImageDir(), "crop_" + System.currentTimeMillis() + "_" + albumSaved.size() + ".jpg");
                     int rotateDegree = BitmapUtils.getExifOrientation(doc.originPath);
                     // A non-zero stored rotation is applied, and the rotated copy is saved
                     // instead. Both bitmaps are recycled after saving.
@@ -188,6 +188,12 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             @Override
             public void accept(ArrayList<Doc> albumSaved) {
                 AlbumPresenter.this.view.onAlbumSaved(albumSaved);
+            }
+        }, new io.reactivex.functions.Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable e) {
+                Logger.error(tag, "saveAlbums", e);
+                AlbumPresenter.this.view.onAlbumSaved(new ArrayList<Doc>());
             }
         });
     }
@@ -228,10 +234,22 @@ public class AlbumPresenter implements AlbumContract.Presenter {
             public void onAlbumsLoaded(List<Album> albums) {
                 if (loading && callback != null) {
                     callback.showAlbums(albums);
+                    keepSelection(albums);
                 }
             }
         });
 
+    }
+
+    /** A reload makes new Photo objects: the selected ones take their places again, by path. */
+    private void keepSelection(List<Album> albums) {
+        for (Album album : albums) {
+            for (int i = 0; i < album.photos.size(); i++) {
+                for (Photo selected : selectedPhotos) {
+                    if (selected.path.equals(album.photos.get(i).path)) album.photos.set(i, selected);
+                }
+            }
+        }
     }
 
     private List<Album> queryAlbums(Context context) {

@@ -103,6 +103,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
         Logger.debug(tag, "Album is saved:" + (albumSaved == null || albumSaved.size() < 1));
         if (albumSaved == null || albumSaved.size() < 1) {
             ToastUtils.show(getActivity(), R.string.save_fail);
+            ((NineAlbumSelectActivity) getActivity()).hideProgress();
         } else {
             if (fromMain) {
                 AppIntent appIntent = new AppIntent(getActivity(), NineDocChildrenActivity.class);

@@ -140,8 +140,7 @@ public class NineAlbumSelectActivity extends BaseActivity implements View.OnClic
 
     @OnCheckedChanged(R.id.album_select_crop)
     void cropSelect() {
-        // Flips on every checked-state change, starting from false.
-        cropEnabled = !cropEnabled;
+        cropEnabled = checkBox.isChecked();
     }
 
     @Override
@@ -177,7 +176,7 @@ public class NineAlbumSelectActivity extends BaseActivity implements View.OnClic
         progressDialog.show();
     }
 
-    private void hideProgress() {
+    public void hideProgress() {
         if (progressDialog != null) {
             progressDialog.dismiss();
         }
