@@ -48,15 +48,13 @@ public class PreviewPagerAdapter extends PagerAdapter {
     }
 
     @Override public void destroyItem(ViewGroup container, int position, Object object) {
-        // After the list shrinks, positions past its end are ignored.
-        if (position >= previews.size()) return;
-        NinePreviewWrapper wrapper = previews.get(position);
-        ImageView img = cache.get(wrapper);
+        // The page is the view itself: after a delete, position no longer matches the list.
+        ImageView img = (ImageView) object;
         if (img != null) {
             img.setImageBitmap(null);
             recycleImage(img);
             container.removeView(img);
-            cache.remove(wrapper);
+            cache.values().remove(img);
         }
     }
 
