@@ -548,7 +548,7 @@ public class NineEditActivity extends BaseActivity
             }
         }
         Analytics.getInstance().logEvent("editor_edit_sure",
-                new AnalyticsParam("editor_page_show",
+                new AnalyticsParam("editor_edit_sure",
                         (cropMode + "_" + filterName)));
     }
 
