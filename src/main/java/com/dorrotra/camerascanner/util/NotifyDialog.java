@@ -32,10 +32,10 @@ public class NotifyDialog {
 
     /**
      * Shows the prompt of the given type. Returns it, or null when none was shown (the activity is
-     * finishing or a prompt is already on screen).
+     * finishing or a prompt is already on its screen).
      */
     public static Dialog show(final Activity activity, NotifyType type, final NotifyListener listener) {
-        if (activity == null || activity.isFinishing() || (showing != null && showing.isShowing())) {
+        if (activity == null || activity.isFinishing() || (showing != null && showing.isShowing() && showing.getOwnerActivity() == activity)) {
             return null;
         }
         int message = type == NotifyType.INSTALL_TIME_IS_MORE_THAN_24_HOURS
@@ -51,6 +51,7 @@ public class NotifyDialog {
                 })
                 .setNegativeButton(R.string.notify_later, null)
                 .create();
+        dialog.setOwnerActivity(activity);
         dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialogInterface) {
