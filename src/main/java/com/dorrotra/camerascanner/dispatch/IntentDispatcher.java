@@ -32,7 +32,7 @@ public class IntentDispatcher {
             target = activity.getPackageName() + target;
         }
         Intent intent = new Intent().setClassName(activity, target).putExtras(extras);
-        if (intent.resolveActivity(activity.getPackageManager()) == null) {
+        if (activity.getPackageManager().resolveActivity(intent, 0) == null) {
             Logger.warn(TAG, "dispatch: no screen " + target);
             return;
         }
