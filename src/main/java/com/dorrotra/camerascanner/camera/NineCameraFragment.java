@@ -161,6 +161,7 @@ public class NineCameraFragment extends BaseFragment
             mCameraView.b();
             mCameraView.a();
         } else {
+            ToastUtils.show(getActivity(), R.string.permission_deny);
             closeActivity();
         }
     }
