@@ -22,7 +22,7 @@ public final class FirebaseAnalytics {
     }
 
     /** Logs an event with its parameters (params may be null). */
-    public void a(String name, Bundle params) {
+    public void logEvent(String name, Bundle params) {
         StringBuilder line = new StringBuilder("event ").append(name);
         if (params != null) {
             for (String key : params.keySet()) {

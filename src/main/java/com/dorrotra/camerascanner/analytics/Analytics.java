@@ -48,7 +48,7 @@ public class Analytics {
     }
 
     public void logEvent(String key, Bundle bundle){
-        this.firebase.a(key, bundle);
+        this.firebase.logEvent(key, bundle);
     }
 
     private static class SingletonHolder {
