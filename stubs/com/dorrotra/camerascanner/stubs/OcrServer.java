@@ -137,7 +137,7 @@ public class OcrServer {
         }
     }
 
-    private static Map<String, String> parseForm(String body) throws IOException {
+    static Map<String, String> parseForm(String body) throws IOException {
         Map<String, String> form = new TreeMap<>();
         for (String pair : body.split("&")) {
             int eq = pair.indexOf('=');
@@ -147,7 +147,7 @@ public class OcrServer {
         return form;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
+    static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] buffer = new byte[8192];
         for (int n; (n = in.read(buffer)) > 0; ) {

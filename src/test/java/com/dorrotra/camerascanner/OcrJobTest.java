@@ -251,8 +251,8 @@ public class OcrJobTest {
         return bitmap;
     }
 
-    private File jpeg(Bitmap page) {
-        File file = new File(app.getCacheDir(), "page" + System.nanoTime() + ".jpg");
+    static File jpeg(Bitmap page) {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "page" + System.nanoTime() + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             page.compress(Bitmap.CompressFormat.JPEG, 95, out);
         } catch (IOException e) {

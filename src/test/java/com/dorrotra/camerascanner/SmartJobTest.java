@@ -29,9 +29,6 @@ import com.dorrotra.camerascanner.ui.MainActivity;
 import com.dorrotra.camerascanner.vision.SmartVisionApi;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
@@ -245,7 +242,7 @@ public class SmartJobTest {
     /** {success, label, error} as SmartVisionApi answers on the main thread. */
     private Object[] label(AppConfig config, Bitmap picture) {
         Object[] result = new Object[3];
-        SmartVisionApi.request(jpeg(picture).getPath(), config, (success, label, error) -> {
+        SmartVisionApi.request(OcrJobTest.jpeg(picture).getPath(), config, (success, label, error) -> {
             assertSame(Looper.getMainLooper(), Looper.myLooper());
             result[0] = success;
             result[1] = label;
@@ -257,7 +254,7 @@ public class SmartJobTest {
 
     /** Opens the label screen with a picture as the camera does after a label came back. */
     private NineSmartActivity openSmart(Bitmap picture, String label) {
-        Doc doc = new Doc(null, "doc", 1000L, 0, jpeg(picture).getPath(), null, 0);
+        Doc doc = new Doc(null, "doc", 1000L, 0, OcrJobTest.jpeg(picture).getPath(), null, 0);
         Intent intent = new Intent(app, NineSmartActivity.class)
                 .putExtra("doc", doc).putExtra("label", label).putExtra("from_main", true);
         NineSmartActivity smart = Robolectric.buildActivity(NineSmartActivity.class, intent).setup().get();
@@ -279,16 +276,6 @@ public class SmartJobTest {
         canvas.clipRect(0, 0, 100, 80);
         canvas.drawColor(Color.RED);
         return bitmap;
-    }
-
-    private File jpeg(Bitmap picture) {
-        File file = new File(app.getCacheDir(), "smart" + System.nanoTime() + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        } catch (IOException e) {
-            throw new AssertionError(e);
-        }
-        return file;
     }
 
     private static String pem(PrivateKey key) {
