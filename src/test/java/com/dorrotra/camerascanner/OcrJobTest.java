@@ -219,7 +219,7 @@ public class OcrJobTest {
         waitFor(() -> app.getString(text).equals(ShadowToast.getTextOfLatestToast()));
     }
 
-    private static void waitFor(BooleanSupplier condition) {
+    static void waitFor(BooleanSupplier condition) {
         long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.nanoTime() < end);
@@ -232,7 +232,7 @@ public class OcrJobTest {
         }
     }
 
-    private static void idle() {
+    static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 

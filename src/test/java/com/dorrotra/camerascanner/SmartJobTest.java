@@ -1,5 +1,7 @@
 package com.dorrotra.camerascanner;
 
+import static com.dorrotra.camerascanner.OcrJobTest.idle;
+import static com.dorrotra.camerascanner.OcrJobTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -41,8 +43,6 @@ import java.security.PrivateKey;
 import java.time.Duration;
 import java.util.Base64;
 import java.util.List;
-import java.util.concurrent.TimeUnit;
-import java.util.function.BooleanSupplier;
 
 import okhttp3.OkHttpClient;
 import org.json.JSONArray;
@@ -156,6 +156,7 @@ public class SmartJobTest {
         View labelView = smart.findViewById(R.id.smart_label);
         smart.findViewById(R.id.smart_save).performClick();
         waitFor(smart::isFinishing);
+        idle();
 
         assertEquals(Activity.RESULT_OK, shadowOf(smart).getResultCode());
         Intent next = shadowOf(smart).getNextStartedActivity();
@@ -220,6 +221,7 @@ public class SmartJobTest {
         Field client = RequestClient.class.getDeclaredField("CLIENT");
         client.setAccessible(true);
         waitFor(() -> ((OkHttpClient) get(client)).dispatcher().runningCallsCount() == 0);
+        idle();
     }
 
     private static Object get(Field field) {
@@ -291,23 +293,5 @@ public class SmartJobTest {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + TimeUnit.SECONDS.toNanos(30);
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
-        idle();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
     }
 }
