@@ -66,9 +66,14 @@ public class OcrServer {
         } catch (JSONException | InterruptedException | NoSuchAlgorithmException e) {
             throw new IOException(e);
         }
-        byte[] body = answer.toString().getBytes(StandardCharsets.UTF_8);
+        reply(exchange, 200, answer);
+    }
+
+    /** Sends the JSON with the HTTP status and closes the exchange. */
+    static void reply(HttpExchange exchange, int status, Object json) throws IOException {
+        byte[] body = json.toString().getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
+        exchange.sendResponseHeaders(status, body.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(body);
         }

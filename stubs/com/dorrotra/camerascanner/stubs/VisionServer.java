@@ -17,7 +17,6 @@ import org.json.JSONObject;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
-import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -77,12 +76,7 @@ public class VisionServer {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        byte[] bytes = answer[1].toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders((Integer) answer[0], bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
+        OcrServer.reply(exchange, (Integer) answer[0], answer[1]);
     }
 
     /** {HTTP status, JSON}: a bearer token for a valid assertion, else the grant's error. */
