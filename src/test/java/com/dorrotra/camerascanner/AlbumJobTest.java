@@ -8,26 +8,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.RecyclerView;
-import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
 
 import com.dorrotra.camerascanner.comom.Doc;
 import com.dorrotra.camerascanner.docs.NineDocChildrenActivity;
+import com.dorrotra.camerascanner.stubs.MediaStoreProvider;
 import com.dorrotra.camerascanner.ui.MainActivity;
 import com.dorrotra.camerascanner.ui.NineAlbumSelectActivity;
 import com.dorrotra.camerascanner.util.FileUtils;
@@ -35,11 +28,8 @@ import com.dorrotra.camerascanner.util.FileUtils;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
-
-import io.reactivex.plugins.RxJavaPlugins;
 
 import org.junit.After;
 import org.junit.Before;
@@ -50,37 +40,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.ShadowToast;
 
-/** The photo picker job. The media store: a provider over a table of the columns the picker reads. */
+/** The photo picker job, over the media store stand-in that the test registers as the host would. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumJobTest {
-    public static class MediaStoreProvider extends ContentProvider {
-        SQLiteDatabase db;
-
-        @Override
-        public boolean onCreate() {
-            db = SQLiteDatabase.create(null);
-            db.execSQL("create table images (_id integer primary key, _data text, mime_type text, datetaken integer)");
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] columns, String where, String[] args, String sort) {
-            return db.query("images", columns, where, args, null, null, sort);
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues row) {
-            return ContentUris.withAppendedId(uri, db.insert("images", null, row));
-        }
-        @Override public int delete(Uri u, String s, String[] a) { return 0; }
-        @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-        @Override public String getType(Uri u) { return null; }
-    }
-
     MediaStoreProvider media;
 
     @Before
@@ -91,7 +58,6 @@ public class AlbumJobTest {
     @After
     public void closeMediaStore() {
         media.db.close();
-        RxJavaPlugins.reset();
     }
 
     /** A photo file on external storage and its media store row. */
@@ -121,18 +87,20 @@ public class AlbumJobTest {
         }
     }
 
-    /** Taps the button that opens the picker; answers its storage permission request. */
+    /** Taps the button that opens the picker; answers its storage permission request, if it asks. */
     static ActivityController<NineAlbumSelectActivity> pick(Activity from, int button, boolean grant) throws Exception {
         from.findViewById(button).performClick();
         Intent intent = shadowOf(from).getNextStartedActivity();
         ActivityController<NineAlbumSelectActivity> picker = Robolectric.buildActivity(NineAlbumSelectActivity.class, intent).setup();
-        String[] asked = shadowOf(picker.get()).getLastRequestedPermission().requestedPermissions;
-        shadowOf(picker.get()).getNextStartedActivity(); // the permission dialog
-        picker.pause();
-        int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
-        if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
-        picker.get().onRequestPermissionsResult(1, asked, new int[]{answer, answer});
-        picker.resume();
+        if (shadowOf(picker.get()).getLastRequestedPermission() != null) {
+            String[] asked = shadowOf(picker.get()).getLastRequestedPermission().requestedPermissions;
+            shadowOf(picker.get()).getNextStartedActivity(); // the permission dialog
+            picker.pause();
+            int answer = grant ? PackageManager.PERMISSION_GRANTED : PackageManager.PERMISSION_DENIED;
+            if (grant) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked);
+            picker.get().onRequestPermissionsResult(1, asked, new int[]{answer, answer});
+            picker.resume();
+        }
         if (grant) await(() -> shown(picker.get()));
         return picker;
     }
@@ -268,33 +236,26 @@ public class AlbumJobTest {
         assertEquals(0, MainApplication.getInstance().getDaoSession().getDocDao().count());
     }
 
-    /**
-     * Auto-enhance sends each photo through the GPU filter (FilterPrefab.autoFilterPath). GL does
-     * not draw under Robolectric: the import stops where GPUImage makes its EGL context.
-     */
+    /** Auto-enhance sends each photo through the auto filter (FilterPrefab.autoFilterPath); unticked, it does not. */
     @Test
-    public void autoEnhanceRunsTheGpuFilterUnchecksToPlainImport() throws Exception {
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Activity.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gl);
-        AtomicReference<Throwable> stopped = new AtomicReference<>();
-        RxJavaPlugins.setErrorHandler(stopped::set);
-        photo("DCIM/Camera", "c.jpg", 1_000_000L);
+    public void autoEnhanceRunsTheAutoFilterUnchecksToPlainImport() throws Exception {
+        File photo = photo("DCIM/Camera", "c.jpg", 1_000_000L);
         MainActivity home = home();
-        NineAlbumSelectActivity picker = pick(home, R.id.main_album, true).get();
-        tap(picker, 0);
-
-        picker.findViewById(R.id.album_select_crop).performClick();
-        DocsJobTest.clickAction(picker, 0); // OK
-        await(() -> stopped.get() != null);
-        assertTrue(stopped.get().getCause() instanceof LinkageError); // no EGL here
-        String where = Log.getStackTraceString(stopped.get());
-        assertTrue(where.contains("GPUImage.getBitmapWithFilterApplied") && where.contains("FilterPrefab.autoFilterPath"));
-
-        picker.findViewById(R.id.album_select_crop).performClick();
-        DocsJobTest.clickAction(picker, 0); // OK
-        await(picker::isFinishing);
-        assertEquals(1, MainApplication.getInstance().getDaoSession().getDocDao().count());
+        for (boolean enhance : new boolean[] {true, false}) {
+            ShadowLog.clear();
+            NineAlbumSelectActivity picker = pick(home, R.id.main_album, true).get();
+            tap(picker, 0);
+            picker.findViewById(R.id.album_select_crop).performClick();
+            if (!enhance) picker.findViewById(R.id.album_select_crop).performClick();
+            DocsJobTest.clickAction(picker, 0); // OK
+            await(picker::isFinishing);
+            boolean filtered = ShadowLog.getLogsForTag("NineFilterPrefab").stream()
+                    .anyMatch(log -> log.msg.equals("autoFilter:" + photo.getPath()));
+            assertEquals(enhance, filtered);
+            Doc page = DocsJobTest.children(Robolectric.buildActivity(NineDocChildrenActivity.class,
+                    shadowOf(picker).getNextStartedActivity()).setup().get()).get(0);
+            assertEquals(60, BitmapFactory.decodeFile(page.getCropPath()).getWidth());
+        }
+        assertEquals(2, MainApplication.getInstance().getDaoSession().getDocDao().count());
     }
 }

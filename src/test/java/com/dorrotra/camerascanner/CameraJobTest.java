@@ -8,10 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -56,8 +54,8 @@ import org.robolectric.shadows.ShadowLog;
 
 /**
  * The camera job: the CameraView stand-in hands over the JPEG named by "camera.picture", here a
- * photo of a tilted page on a desk drawn by the test. GL does not draw under Robolectric, so the
- * single shot goes as far as the filter screen's layout; from its OK result on it goes on.
+ * photo of a tilted page on a desk drawn by the test. The filters run through the GPU stand-in
+ * (stubs/), which hands back each image unfiltered.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -69,9 +67,6 @@ public class CameraJobTest {
     public void setUp() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        ConfigurationInfo gl = new ConfigurationInfo();
-        gl.reqGlEsVersion = 0x20000;
-        shadowOf((ActivityManager) app.getSystemService(Application.ACTIVITY_SERVICE)).setDeviceConfigurationInfo(gl);
         File photo = new File(app.getCacheDir(), "desk.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             deskPhoto(true).compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -177,7 +172,7 @@ public class CameraJobTest {
     }
 
     @Test
-    public void singleShotIsCroppedToThePageAndGoesThroughTheFilterScreen() throws Exception {
+    public void singleShotIsCroppedFilteredAndStored() throws Exception {
         NineCameraActivity camera = cameraFromHome();
         NineCropperActivity cropper = singleShot(camera);
         CropImageView cropView = cropper.findViewById(R.id.crop_iv);
@@ -190,13 +185,24 @@ public class CameraJobTest {
         assertEquals(side(corners, 0, 1, 3, 2), crop.getWidth());
         assertEquals(side(corners, 0, 3, 1, 2), crop.getHeight());
         assertTrue(paper(crop.getPixel(8, 8)) && paper(crop.getPixel(crop.getWidth() - 9, crop.getHeight() - 9)));
-        // The filter screen sizes its GL view to the crop; GL draws neither it nor the thumbnails
-        // here, so its confirm (which waits for a GL frame) is not pressed. Its OK result goes on.
         NineFilterActivity filter = open(NineFilterActivity.class, toFilter);
         View surface = filter.findViewById(R.id.filter_surface);
         assertEquals(crop.getWidth() / (float) crop.getHeight(), surface.getWidth() / (float) surface.getHeight(), 0.02);
+        RecyclerView thumbnails = filter.findViewById(R.id.palette_recycler_view);
+        waitFor(() -> thumbnails.getAdapter() != null && !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(7, thumbnails.getAdapter().getItemCount());
+        thumbnails.findViewHolderForAdapterPosition(2).itemView.performClick(); // black-white, type 4
+        ok(filter);
+        Intent shown = started(NineDocChildrenActivity.class);
+        assertTrue(filter.isFinishing());
+        Doc page = storedPages().get(0);
+        assertEquals(4, page.filterType);
+        assertEquals(page.cropPath, ((Doc) shown.getParcelableExtra("doc")).cropPath);
+        assertEquals(crop.getWidth(), BitmapFactory.decodeFile(page.cropPath).getWidth());
+        RecyclerView list = open(NineDocChildrenActivity.class, shown).findViewById(R.id.documents_data);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 1);
 
-        shadowOf(cropper).receiveResult(toFilter, Activity.RESULT_OK, null);
+        shadowOf(cropper).receiveResult(toFilter, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
         assertTrue(cropper.isFinishing());
         shadowOf(camera).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), null);
         assertTrue(camera.isFinishing());

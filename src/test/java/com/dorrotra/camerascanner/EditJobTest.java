@@ -12,11 +12,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.content.pm.ConfigurationInfo;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -54,7 +51,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -235,6 +231,7 @@ public class EditJobTest {
             click(dialog(), R.id.dialog_positive);
             assertEquals(left[i], text(preview, R.id.which_page));
             assertEquals(2 - i, strip.getAdapter().getItemCount());
+            waitFor(() -> shown(pager) != null); // the picture loads off the main thread
             assertEquals(shownWidth[i] / 400f, aspect(shown(pager)), 0.02f);
             assertEquals(3, stored(1000L).size()); // removed only on save or with the last page
         }
@@ -304,10 +301,6 @@ public class EditJobTest {
 
     @Test
     public void trimRotateResetAndFilterTabDecideTheResult() throws Exception {
-        ConfigurationInfo gles2 = new ConfigurationInfo();
-        gles2.reqGlEsVersion = 0x20000; // GPUImage starts only on OpenGL ES 2.0
-        shadowOf((ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE))
-                .setDeviceConfigurationInfo(gles2);
         insertPages(1);
         NinePreviewActivity preview = preview(0);
         NineEditActivity edit = editor(preview);
@@ -321,17 +314,25 @@ public class EditJobTest {
         waitFor(() -> !crop(reset).isCropReady());
         assertSize(300, 400, size(ok(reset)));
 
-        NineEditActivity filtered = editor(preview);
-        filtered.findViewById(R.id.filter_view).performClick(); // the sheet cut out, then the filter tab
-        waitFor(() -> filtered.getSupportFragmentManager().findFragmentByTag("filter") != null);
-        idle();
-        assertTrue(crop(filtered).isHidden());
-        // GL draws nothing here: no filter thumbnails or picture, and the filtered render for the
-        // crop tab never returns; the crop tab keeps the cut-out sheet, which OK saves.
-        filtered.findViewById(R.id.crop_view).performClick();
-        idle();
-        assertFalse(crop(filtered).isHidden());
+        NineEditActivity filtered = filterTab(preview); // the sheet cut out, then the filter tab
         assertSize(200, 280, size(ok(filtered)));
+
+        NineEditActivity back = filterTab(preview);
+        back.findViewById(R.id.crop_view).performClick(); // the filtered cut-out back on the crop tab
+        waitFor(() -> !dialog().isShowing());
+        assertFalse(crop(back).isHidden());
+        assertSize(200, 280, size(ok(back)));
+    }
+
+    /** The editor with its filter tab shown, once the thumbnails are rendered. */
+    static NineEditActivity filterTab(NinePreviewActivity preview) {
+        NineEditActivity edit = editor(preview);
+        edit.findViewById(R.id.filter_view).performClick();
+        waitFor(() -> edit.getSupportFragmentManager().findFragmentByTag("filter") != null);
+        RecyclerView thumbnails = edit.findViewById(R.id.palette_recycler_view);
+        waitFor(() -> thumbnails.getAdapter() != null && !dialog().isShowing());
+        assertTrue(crop(edit).isHidden());
+        return edit;
     }
 
     static void rotate(NineEditActivity edit) {
