@@ -9,6 +9,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -21,6 +22,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.dorrotra.camerascanner.camera.NineCameraActivity;
 import com.dorrotra.camerascanner.comom.Doc;
 import com.dorrotra.camerascanner.config.AppConfig;
 import com.dorrotra.camerascanner.docs.NineDocChildrenActivity;
@@ -204,6 +206,25 @@ public class SmartJobTest {
         assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(again).getResultCode());
         assertEquals(0, MainApplication.getInstance().getDaoSession().getDocDao().loadAll().size());
+    }
+
+    /** A batch shot that is saved after the QR tab was chosen is labelled and opens the label screen. */
+    @Test
+    public void shotSavedOnTheQrTabGoesToTheLabelScreen() throws Exception {
+        loadConfig(keys.getPrivate());
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        System.setProperty("camera.picture", OcrJobTest.jpeg(picture(Color.GREEN)).getPath());
+        try {
+            NineCameraActivity camera = CameraJobTest.cameraFromHome();
+            camera.findViewById(R.id.batch_view).performClick();
+            camera.findViewById(R.id.take_picture).performClick();
+            camera.findViewById(R.id.qrcode_view).performClick(); // before the picture is saved
+            Intent label = CameraJobTest.started(NineSmartActivity.class);
+            assertEquals("Green", label.getStringExtra("label"));
+            assertFalse(camera.isFinishing());
+        } finally {
+            System.clearProperty("camera.picture");
+        }
     }
 
     /** Serves a config of a service account with the given key, starts the home screen, waits for the holder. */

@@ -617,7 +617,9 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
                                                     "overtime"));
                         }
 
-                        ((CameraControl)cameraFragment).hideLoading();
+                        if (cameraFragment instanceof CameraControl) {
+                            ((CameraControl)cameraFragment).hideLoading();
+                        }
                     }
                 });
     }
