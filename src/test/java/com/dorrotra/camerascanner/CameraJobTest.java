@@ -180,6 +180,9 @@ public class CameraJobTest {
         Point[] corners = cropView.getCropPoints().clone();
 
         ok(cropper);
+        // Back from the filter screen, then OK again: the same page is cut from the photo.
+        shadowOf(cropper).receiveResult(started(NineFilterActivity.class), Activity.RESULT_CANCELED, null);
+        ok(cropper);
         Intent toFilter = started(NineFilterActivity.class);
         Bitmap crop = BitmapFactory.decodeFile(((Doc) toFilter.getParcelableExtra("doc")).cropPath);
         assertEquals(side(corners, 0, 1, 3, 2), crop.getWidth());

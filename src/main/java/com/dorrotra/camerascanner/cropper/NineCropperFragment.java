@@ -301,12 +301,14 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent intent) {
         // Only an OK result from the filter screen in single mode closes this screen. Any other
-        // result leaves the user here.
+        // result leaves the user here, with the uncropped picture and its corners back.
         if (requestCode == 100 && resultCode == Activity.RESULT_OK) {
             if (singleMode) {
                 setResultCode(Activity.RESULT_OK);
                 closeActivity();
             }
+        } else if (requestCode == 100) {
+            applyScaledBitmap();
         }
         super.onActivityResult(requestCode, resultCode, intent);
     }
