@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.os.Parcel;
@@ -158,9 +159,12 @@ public class EditJobTest {
         NinePreviewActivity preview = preview(1);
         assertEquals("2/3", text(preview, R.id.which_page));
         ViewPager pager = preview.findViewById(R.id.pre_viewpager);
+        RecyclerView strip = preview.findViewById(R.id.pre_listview);
+        strip.findViewHolderForAdapterPosition(1).itemView.performClick(); // the page already shown
         swipe(pager);
         assertEquals("3/3", text(preview, R.id.which_page));
-        RecyclerView strip = preview.findViewById(R.id.pre_listview);
+        assertEquals(preview.getResources().getColor(R.color.pre_item_bolder),
+                ((ColorDrawable) strip.findViewHolderForAdapterPosition(2).itemView.getBackground()).getColor());
         strip.findViewHolderForAdapterPosition(0).itemView.performClick();
         idle();
         assertEquals("1/3", text(preview, R.id.which_page));

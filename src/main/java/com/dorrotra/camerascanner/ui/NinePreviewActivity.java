@@ -376,8 +376,10 @@ public class NinePreviewActivity extends BaseActivity
     int newPos = wrappers.indexOf(wrapper);
     switchPage(currentPage, newPos);
     // Cleared so the onPageSelected triggered by setCurrentItem does not repeat the selection
-    // switch.
-    syncPager = false;
+    // switch; the page already shown triggers none.
+    if (newPos != currentPage) {
+      syncPager = false;
+    }
     currentPage = newPos;
     mViewPager.setCurrentItem(currentPage);
   }
