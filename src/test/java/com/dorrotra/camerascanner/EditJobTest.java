@@ -328,6 +328,18 @@ public class EditJobTest {
         assertSize(200, 280, size(ok(back)));
     }
 
+    @Test
+    public void aTurnedEditorStillRotates() throws Exception {
+        insertPages(1);
+        NinePreviewActivity preview = preview(0);
+        preview.findViewById(R.id.edit_pre).performClick();
+        Intent started = parceled(shadowOf(preview).getNextStartedActivityForResult().intent);
+        NineEditActivity edit = Robolectric.buildActivity(NineEditActivity.class, started).setup().recreate().get();
+        waitFor(() -> crop(edit).mCropView.getCropPoints() != null);
+        rotate(edit);
+        assertSize(280, 200, size(ok(edit)));
+    }
+
     /** The editor with its filter tab shown, once the thumbnails are rendered. */
     static NineEditActivity filterTab(NinePreviewActivity preview) {
         NineEditActivity edit = editor(preview);

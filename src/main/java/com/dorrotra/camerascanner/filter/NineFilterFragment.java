@@ -51,7 +51,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
 
     /**
      * The listener is kept in a field, not in the arguments, so a fragment the system recreates
-     * has no listener. onFilterSelected checks for that.
+     * has none until its activity sets it again. onFilterSelected checks for that.
      */
     public static NineFilterFragment newInstanceWithPreview(NinePreviewWrapper previewWrapper, FilterSelectListener listener) {
         NineFilterFragment fragment = new NineFilterFragment();
@@ -85,6 +85,10 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
     }
 
     private FilterSelectListener listener;
+
+    public void setFilterSelectListener(FilterSelectListener listener) {
+        this.listener = listener;
+    }
 
     @BindView(R.id.palette_recycler_view)
     RecyclerView paletteView;

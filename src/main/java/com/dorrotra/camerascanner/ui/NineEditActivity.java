@@ -73,6 +73,19 @@ public class NineEditActivity extends BaseActivity
      boolean cropping = false;
      private NinePreviewWrapper previewWrapper;
      private TypeHolder.EmptyMarker listener;
+     private final NineFilterFragment.FilterSelectListener filterSelectListener = new NineFilterFragment.FilterSelectListener() {
+         @Override
+         public void onFilterSelected(FilterItem item) {
+            applyFilter(item);
+
+         }
+     };
+     private final NineCropperFragment.OnRotateListener rotateListener = new NineCropperFragment.OnRotateListener() {
+         @Override
+         public void onRotated(int rotate) {
+             setRotation(rotate);
+         }
+     };
 
 
     @Override
@@ -97,6 +110,20 @@ public class NineEditActivity extends BaseActivity
         bindFilterCropClicks();
         showCropTab();
         initTitleBar();
+    }
+
+    /**
+     * Tabs that the fragment manager restores when the screen is recreated (a turn of the device)
+     * come back without their listeners, so every tab gets them here as it is attached.
+     */
+    @Override
+    public void onAttachFragment(Fragment fragment) {
+        super.onAttachFragment(fragment);
+        if (fragment instanceof NineCropperFragment) {
+            ((NineCropperFragment) fragment).setRotateListener(rotateListener);
+        } else if (fragment instanceof NineFilterFragment) {
+            ((NineFilterFragment) fragment).setFilterSelectListener(filterSelectListener);
+        }
     }
 
     private void initTitleBar() {
@@ -249,22 +276,11 @@ public class NineEditActivity extends BaseActivity
         if (currentFragment == null) {
             switch (newTab) {
                 case "filter":
-                    currentFragment = NineFilterFragment.newInstanceWithPreview(previewWrapper, new NineFilterFragment.FilterSelectListener() {
-                        @Override
-                        public void onFilterSelected(FilterItem item) {
-                           applyFilter(item);
-
-                        }
-                    });
+                    currentFragment = NineFilterFragment.newInstanceWithPreview(previewWrapper, filterSelectListener);
                     break;
                 case "crop":
                     currentFragment = new NineCropperFragment();
-                    ((NineCropperFragment) currentFragment).setRotateListener(new NineCropperFragment.OnRotateListener() {
-                        @Override
-                        public void onRotated(int rotate) {
-                            setRotation(rotate);
-                        }
-                    });
+                    ((NineCropperFragment) currentFragment).setRotateListener(rotateListener);
                     bundle.putParcelable("doc", doc);
                     // The crop tab always starts with ORIGIN_FROM true and single_mode false.
                     bundle.putBoolean("ORIGIN_FROM", true);
