@@ -54,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowDialog;
@@ -129,6 +130,15 @@ public class OcrJobTest {
     }
 
     @Test
+    public void closingThePreviewDuringOcrStopsTheScanBarAndItsDialog() {
+        NinePreviewActivity preview = ocrInPreview(page(LINES));
+        Dialog loading = ShadowDialog.getLatestDialog();
+        previewScreen.pause().stop().destroy();
+        assertFalse(loading.isShowing());
+        assertEquals(View.GONE, preview.findViewById(R.id.ocr_loading).getVisibility());
+    }
+
+    @Test
     public void aStaleReplyLeavesTheNewerRequestAlone() {
         String[] second = {"SECOND PAGE"};
         NinePreviewActivity preview = ocrInPreview(page(LINES), page(second));
@@ -181,6 +191,8 @@ public class OcrJobTest {
         return camera;
     }
 
+    private ActivityController<NinePreviewActivity> previewScreen;
+
     /** Opens the preview of a document as the document screen does and taps OCR on its first page. */
     private NinePreviewActivity ocrInPreview(Bitmap... pages) {
         List<Doc> docs = new ArrayList<>();
@@ -189,7 +201,8 @@ public class OcrJobTest {
         }
         Intent intent = new AppIntent(app, NinePreviewActivity.class).putExtra("TO_PREVIEW_OPTIONS",
                 new NinePreviewOptions.Builder().setMode(1).setDocs(docs).setIndex(0).build());
-        NinePreviewActivity preview = Robolectric.buildActivity(NinePreviewActivity.class, intent).setup().get();
+        previewScreen = Robolectric.buildActivity(NinePreviewActivity.class, intent).setup();
+        NinePreviewActivity preview = previewScreen.get();
         idle();
         preview.findViewById(R.id.ocr_pre).performClick();
         assertTrue(ShadowDialog.getLatestDialog() instanceof LoadingDialog);

@@ -445,6 +445,8 @@ public class NinePreviewActivity extends BaseActivity
   }
 
   @Override public boolean onPrepareOptionsMenu(Menu menu) {
+    // Cleared first because this runs each time the menu is prepared.
+    menu.clear();
     menu.add(Menu.FIRST, R.id.menu_save, 1, getString(R.string.save))
         .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
     return super.onPrepareOptionsMenu(menu);
@@ -774,6 +776,8 @@ public class NinePreviewActivity extends BaseActivity
       messageHandler.removeCallbacksAndMessages(null);
       messageHandler = null;
     }
+    // Stops the scan bar's loop and closes the loading dialog of a recognition still running.
+    cancelOcr();
     if (ocrHelper != null) {
       ocrHelper.cancelRequests();
     }
