@@ -116,7 +116,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Android 13+: Context.RECEIVER_NOT_EXPORTED (0x4), only this app's own broadcasts are delivered
                 registerReceiver(closeReceiver, filter, 0x4);
             } else {
-                registerReceiver(closeReceiver, filter);
+                // Before Android 13: only senders holding this app's signature permission are heard.
+                registerReceiver(closeReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
             }
         }
     }
