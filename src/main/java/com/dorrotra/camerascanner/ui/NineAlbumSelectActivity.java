@@ -101,8 +101,12 @@ public class NineAlbumSelectActivity extends BaseActivity implements View.OnClic
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         if (requestCode == 1) {
-            // Any denied permission, read or write, closes the screen. An empty result array skips
-            // the loop and proceeds to setup.
+            // Any denied permission, read or write, closes the screen. An empty result array (the
+            // request was interrupted) grants nothing and closes it too.
+            if (grantResults.length == 0) {
+                finish();
+                return;
+            }
             for (int result : grantResults) {
                 if (result != PackageManager.PERMISSION_GRANTED) {
                     ToastUtils.show(this, R.string.permission_deny);
