@@ -140,6 +140,17 @@ public class OcrJobTest {
     }
 
     @Test
+    public void aSecondResultListsItsOwnLines() {
+        String[] second = {"SECOND PAGE"};
+        NinePreviewActivity preview = ocrInPreview(page(LINES), page(second));
+        waitForResultDialog(LINES).findViewById(R.id.ocr_cancel).performClick();
+        idle();
+        ((ViewPager) preview.findViewById(R.id.pre_viewpager)).setCurrentItem(1);
+        preview.findViewById(R.id.ocr_pre).performClick();
+        waitForResultDialog(second);
+    }
+
+    @Test
     public void noNetworkToastsAndStopsTheScanBar() {
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         NineCameraActivity camera = shootInOcrMode(page(LINES));
