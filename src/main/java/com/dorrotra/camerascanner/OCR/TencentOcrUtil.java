@@ -178,11 +178,11 @@ public class TencentOcrUtil {
 
     /**
      * Returns the "itemstring" of each entry in data.item_list, in order. A missing "msg" or
-     * "data" throws inside the try, giving an empty list. A bad entry keeps the lines parsed
-     * before it.
+     * "data" throws inside the try, giving an empty list, as does an empty response. A bad entry
+     * keeps the lines parsed before it.
      */
     private static ArrayList<String> parseResult(String response) {
-        if (TextUtils.isEmpty(response)) return null;
+        if (TextUtils.isEmpty(response)) return new ArrayList<>();
         ArrayList<String> result = new ArrayList<>();
         try {
             JSONObject jsonObject2 = new JSONObject(response);
