@@ -227,9 +227,11 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSaved(String path) {
-        // An empty path means the save failed, so nothing is stored or exported.
+        // An empty path means the save failed, so nothing is stored or exported and the label
+        // can be edited again.
         if (TextUtils.isEmpty(path)) {
             Logger.debug(tag, "take pic failed");
+            setLabelEditable(true);
             return;
         }
 
