@@ -242,7 +242,9 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
                     ToastUtils.show(NineDocChildrenActivity.this, R.string.not_available_filename);
                     return;
                 }
-                doc.setFolderName(text);
+                if (doc != null) {
+                    doc.setFolderName(text);
+                }
                 // Each page row carries its folder name, so every child gets the new name. Inside
                 // the loop, doc shadows the field.
                 List<Doc> docs = childrenFragment.getChildDocs();
