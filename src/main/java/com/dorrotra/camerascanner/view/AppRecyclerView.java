@@ -250,12 +250,12 @@ public class AppRecyclerView extends RecyclerView {
      * insets are pixels. The two flags steer the last line as setDivider shows.
      */
     public static class DividerConfig {
-        private int width;
-        private int color;
-        private int leftInset;
-        private int rightInset;
-        private boolean lastDividerFullWidth;
-        private boolean drawLastDivider;
+        public int width;
+        public int color;
+        public int leftInset;
+        public int rightInset;
+        public boolean lastDividerFullWidth;
+        public boolean drawLastDivider;
     }
 
 
