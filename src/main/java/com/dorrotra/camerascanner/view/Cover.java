@@ -46,8 +46,9 @@ public class Cover extends View {
 
     private void ensureRect() {
         if (rect == null) {
-            rect = new RectF(0, 0, width, height);
+            rect = new RectF();
         }
+        rect.set(0, 0, width, height);
     }
 
     @Override protected void onLayout(boolean changed, int left, int top, int right, int bottom) {
