@@ -223,7 +223,8 @@ public class AlbumPresenter implements AlbumContract.Presenter {
 
             @Override
             public void onError(Throwable e) {
-
+                Logger.error(tag, "loadAlbums", e);
+                onAlbumsLoaded(new ArrayList<Album>());
             }
 
             @Override
