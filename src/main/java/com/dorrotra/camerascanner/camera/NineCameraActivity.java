@@ -261,7 +261,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
                 }
 
                 @Override public void onAdFailed(AdError failCause) {
-
+                    NineCameraActivity.super.finish();
                 }
 
                 @Override public void onAdLoaded() {
