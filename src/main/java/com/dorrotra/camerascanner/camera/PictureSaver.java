@@ -49,6 +49,8 @@ public class PictureSaver implements PictureApi.PictureListener {
             os.close();
         } catch (IOException e) {
             Log.w(tag, "Cannot write to " + file, e);
+            // A partly written picture is not kept, so the failure is reported below.
+            file.delete();
         } finally {
             if (os != null) {
                 try {
