@@ -36,6 +36,8 @@ import com.dorrotra.camerascanner.util.FileUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -51,6 +53,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * The camera job: the CameraView stand-in hands over the JPEG named by "camera.picture", here a
@@ -209,6 +212,19 @@ public class CameraJobTest {
         assertTrue(cropper.isFinishing());
         shadowOf(camera).receiveResult(cropper.getIntent(), shadowOf(cropper).getResultCode(), null);
         assertTrue(camera.isFinishing());
+    }
+
+    @Test
+    public void aFilterSaveThatFailsSaysSoAndClosesTheScreen() throws Exception {
+        Doc doc = new Doc();
+        doc.cropPath = new File(FileUtils.getImageDir(), "broken.jpg").getPath();
+        Files.write(Paths.get(doc.cropPath), new byte[] {1, 2, 3}); // not an image
+        NineFilterActivity filter = open(NineFilterActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NineFilterActivity.class).putExtra("doc", doc));
+        ok(filter);
+        waitFor(filter::isFinishing);
+        assertEquals(filter.getString(R.string.save_fail), ShadowToast.getTextOfLatestToast());
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(filter).getResultCode());
     }
 
     @Test

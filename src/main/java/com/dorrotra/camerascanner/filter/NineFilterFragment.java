@@ -126,7 +126,8 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         if (presenter == null) {
             presenter = new FilterPresenterImpl(this);
         }
-        // Stays visible until onPreviewComplete runs after the thumbnails are rendered.
+        // Stays visible until onPreviewComplete runs after the thumbnails are rendered, or until
+        // the image turns out not to decode.
         showLoading();
         String imagePath = FileUtils.getImagePath(doc);
         if (TextUtils.isEmpty(imagePath)) {
@@ -155,6 +156,8 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             gpuImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
             gpuImage.setImage(previewBitmap);
 
+        } else {
+            hideLoading();
         }
         Logger.info(tag2,"onViewCreated");
     }
@@ -382,6 +385,9 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        // The preview may already be recycled, so the screen cannot save again.
+                        ToastUtils.show(getActivity(), R.string.save_fail);
+                        closeActivity();
                     }
 
                     @Override
