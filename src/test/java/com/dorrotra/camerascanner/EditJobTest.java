@@ -20,6 +20,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
+import android.media.ExifInterface;
 import android.os.Looper;
 import android.os.Parcel;
 import android.os.SystemClock;
@@ -326,6 +327,28 @@ public class EditJobTest {
         waitFor(() -> !dialog().isShowing());
         assertFalse(crop(back).isHidden());
         assertSize(200, 280, size(ok(back)));
+    }
+
+    @Test
+    public void resetOnTheFilterTabKeepsShownAndSavedAlike() throws Exception {
+        String path = insertPages(1).get(0).getCropPath();
+        Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(photo);
+        canvas.drawColor(Color.BLACK); // a dark table, turned by its EXIF tag
+        canvas.clipRect(50, 100, 350, 200);
+        canvas.drawColor(Color.WHITE);
+        try (FileOutputStream out = new FileOutputStream(path)) {
+            photo.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        ExifInterface exif = new ExifInterface(path);
+        exif.setAttribute(ExifInterface.TAG_ORIENTATION, String.valueOf(ExifInterface.ORIENTATION_ROTATE_90));
+        exif.saveAttributes();
+        NineEditActivity edit = filterTab(preview(0));
+        edit.findViewById(R.id.reset_text).performClick();
+        waitFor(() -> !dialog().isShowing());
+        View surface = edit.findViewById(R.id.filter_surface);
+        int[] saved = size(ok(edit));
+        assertEquals(surface.getWidth() / (float) surface.getHeight(), saved[0] / (float) saved[1], 0.05f);
     }
 
     /** The editor with its filter tab shown, once the thumbnails are rendered. */

@@ -178,9 +178,10 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         Logger.info(tag2,"rotate:" + previewWrapper.getRotation());
         int exifAngle = BitmapUtils.getExifOrientation(path);
         if (previewWrapper.getRotation() + exifAngle != 0) {
-            previewBitmap = BitmapUtils.rotateBitmap(bitmap, previewWrapper.getRotation() + exifAngle);
-            // an opaque black first pixel stops the reset
-            int testPixel = previewBitmap.getPixel(0, 0);
+            Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, previewWrapper.getRotation() + exifAngle);
+            // an opaque black first pixel stops the reset, and the image shown and saved stays as
+            // it was
+            int testPixel = rotated.getPixel(0, 0);
             int alpha = Color.alpha(testPixel);
 
             int red = Color.red(testPixel);
@@ -190,6 +191,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                 this.hideLoading();
                 return;
             }
+            previewBitmap = rotated;
         } else {
             previewBitmap = bitmap;
         }
