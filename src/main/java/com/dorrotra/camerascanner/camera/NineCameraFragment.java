@@ -145,8 +145,8 @@ public class NineCameraFragment extends BaseFragment
     }
 
     private void onPermissionResult(String[] permissions, int[] result) {
-        // a missing result counts as granted
-        boolean granted = true;
+        // a missing or empty result (an interrupted request) counts as denied
+        boolean granted = result != null && result.length > 0;
         if (result != null) {
             for (int value : result) {
                 // PERMISSION_GRANTED is 0. Any other value marks the request as denied, so a
@@ -211,6 +211,8 @@ public class NineCameraFragment extends BaseFragment
     }
 
     private void startLoadingAnimation() {
+        // A loop already running goes on; starting again would add a second end listener.
+        if (animating) return;
         animating = true;
         // The 1 ms rotations flip the bar instantly so it faces the direction it is about to move.
         ObjectAnimator rotate = ObjectAnimator.ofFloat(mOcrLoadingView, View.ROTATION.getName(), 0f, 180f);
@@ -229,8 +231,7 @@ public class NineCameraFragment extends BaseFragment
                         -loadingOffset);
         moveUp.setDuration(1500);
 
-        // The set is reused while it exists. hideLoading nulls it, so the next showLoading starts
-        // with a fresh set.
+        // hideLoading nulls the set, so the next showLoading starts with a fresh set.
         if (loadingAnimator == null) {
             loadingAnimator = new AnimatorSet();
         }

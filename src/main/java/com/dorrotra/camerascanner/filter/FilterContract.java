@@ -11,7 +11,7 @@ public interface FilterContract {
 
     /**
      * Implemented by the filter screen, which gets onPreviewComplete once every thumbnail has been
-     * rendered.
+     * rendered, or once rendering them failed.
      */
     interface FilterView extends Callback<FilterPresenter> {
 

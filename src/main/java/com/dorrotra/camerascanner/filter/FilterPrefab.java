@@ -50,7 +50,8 @@ public class FilterPrefab {
 
     /**
      * Renders one thumbnail per filter into each item's previewBitmap, then calls
-     * view.onPreviewComplete. The lock covers only building and subscribing the chain.
+     * view.onPreviewComplete, also when rendering fails. The lock covers only building and
+     * subscribing the chain.
      */
     public static void generatePreviews(final Bitmap bitmap, FilterContract.FilterView view) {
         synchronized (lock) {
@@ -103,6 +104,8 @@ public class FilterPrefab {
 
                         @Override
                         public void onError(Throwable e) {
+                            if(view!=null)
+                                view.onPreviewComplete();
                         }
 
                         @Override
