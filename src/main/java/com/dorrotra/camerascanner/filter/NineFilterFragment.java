@@ -130,7 +130,8 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         if (presenter == null) {
             presenter = new FilterPresenterImpl(this);
         }
-        // Stays visible until onPreviewComplete runs after the thumbnails are rendered.
+        // Stays visible until onPreviewComplete runs after the thumbnails are rendered, or until
+        // the image turns out not to decode.
         showLoading();
         String imagePath = FileUtils.getImagePath(doc);
         if (TextUtils.isEmpty(imagePath)) {
@@ -159,6 +160,8 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             gpuImage.setScaleType(jp.co.cyberagent.android.gpuimage.GPUImage.ScaleType.CENTER_INSIDE);
             gpuImage.setImage(previewBitmap);
 
+        } else {
+            hideLoading();
         }
         Logger.info(tag2,"onViewCreated");
     }
@@ -179,9 +182,10 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         Logger.info(tag2,"rotate:" + previewWrapper.getRotation());
         int exifAngle = BitmapUtils.getExifOrientation(path);
         if (previewWrapper.getRotation() + exifAngle != 0) {
-            previewBitmap = BitmapUtils.rotateBitmap(bitmap, previewWrapper.getRotation() + exifAngle);
-            // an opaque black first pixel stops the reset
-            int testPixel = previewBitmap.getPixel(0, 0);
+            Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, previewWrapper.getRotation() + exifAngle);
+            // an opaque black first pixel stops the reset, and the image shown and saved stays as
+            // it was
+            int testPixel = rotated.getPixel(0, 0);
             int alpha = Color.alpha(testPixel);
 
             int red = Color.red(testPixel);
@@ -191,6 +195,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                 this.hideLoading();
                 return;
             }
+            previewBitmap = rotated;
         } else {
             previewBitmap = bitmap;
         }
@@ -386,6 +391,9 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                     @Override
                     public void onError(Throwable e) {
                         hideLoading();
+                        // The preview may already be recycled, so the screen cannot save again.
+                        ToastUtils.show(getActivity(), R.string.save_fail);
+                        closeActivity();
                     }
 
                     @Override
