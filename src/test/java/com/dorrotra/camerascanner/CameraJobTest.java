@@ -302,4 +302,19 @@ public class CameraJobTest {
         assertEquals(800, crop.getWidth());
         assertEquals(600, crop.getHeight());
     }
+
+    @Test
+    public void lateOrDoubledOkStillCutsTheChosenCorners() throws Exception {
+        NineCropperActivity cropper = singleShot(cameraFromHome());
+        Point[] corners = ((CropImageView) cropper.findViewById(R.id.crop_iv)).getCropPoints().clone();
+        ok(cropper);
+        Thread.sleep(2000); // the main thread gets to the frames only after the last is cut
+        Intent toFilter = started(NineFilterActivity.class);
+        assertEquals(side(corners, 0, 1, 3, 2), BitmapFactory.decodeFile(((Doc) toFilter.getParcelableExtra("doc")).cropPath).getWidth());
+        shadowOf(cropper).receiveResult(toFilter, Activity.RESULT_CANCELED, null);
+        ok(cropper); // a double tap
+        ok(cropper);
+        toFilter = started(NineFilterActivity.class);
+        assertEquals(side(corners, 0, 1, 3, 2), BitmapFactory.decodeFile(((Doc) toFilter.getParcelableExtra("doc")).cropPath).getWidth());
+    }
 }

@@ -44,6 +44,7 @@ import com.dorrotra.camerascanner.util.UiUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -342,5 +343,16 @@ public class EditJobTest {
     static void rotate(NineEditActivity edit) {
         crop(edit).getView().findViewById(R.id.rotate_img).performClick();
         idle();
+    }
+
+    @Test
+    public void aSecondCropRequestIsDroppedWhileOneRuns() throws Exception {
+        insertPages(1);
+        NineCropperFragment crop = crop(editor(preview(0)));
+        List<Bitmap> cut = new ArrayList<>();
+        for (int i = 0; i < 2; i++) crop.onSmartCropRequest((bitmap, last) -> { if (last) cut.add(bitmap); });
+        waitFor(() -> !crop.cropping);
+        assertEquals(1, cut.size());
+        assertSize(200, 280, new int[] {cut.get(0).getWidth(), cut.get(0).getHeight()});
     }
 }

@@ -41,7 +41,7 @@ public class CropPresenter implements CropContract.Presenter {
         if (cropImageView.d()) {
             final NineCropperFragment fragment = (NineCropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
-            fragment.startSmartCrop(new SmartCropper.a_2() {
+            fragment.onSmartCropRequest(new SmartCropper.a_2() {
                 @Override
                 public void a(Bitmap bitmap, boolean complete) {
                     fragment.mCropView.setImageBitmap(bitmap);

@@ -453,11 +453,11 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     }
 
     /**
-     * While a crop is running, new requests are dropped, except in the edit flow (previewWrapper
-     * set), which starts another one.
+     * While a crop is running, new requests are dropped: a second run would share its bitmap,
+     * corners and frame count.
      */
     public void onSmartCropRequest(final SmartCropper.a_2 callback) {
-        if (previewWrapper == null && cropping) {
+        if (cropping) {
             return;
         } else {
             startSmartCrop(callback);
