@@ -49,6 +49,9 @@ import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -343,6 +346,20 @@ public class EditJobTest {
     static void rotate(NineEditActivity edit) {
         crop(edit).getView().findViewById(R.id.rotate_img).performClick();
         idle();
+    }
+
+    @Test
+    public void filterTabBeforeThePictureLoadsTakesTheWholePicture() throws Exception {
+        insertPages(1);
+        NinePreviewActivity preview = preview(0);
+        preview.findViewById(R.id.edit_pre).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> { })); // the picture still loading
+        NineEditActivity edit = Robolectric.buildActivity(NineEditActivity.class,
+                parceled(shadowOf(preview).getNextStartedActivityForResult().intent)).setup().get();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        edit.findViewById(R.id.filter_view).performClick();
+        waitFor(() -> crop(edit).isHidden() && !dialog().isShowing());
+        assertSize(300, 400, size(ok(edit)));
     }
 
     @Test

@@ -470,15 +470,16 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     public void startSmartCrop(final SmartCropper.a_2 callback) {
         this.cropping = true;
         progressDialog.show(-1);
-        Observable.create(new ObservableOnSubscribe<Bitmap>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(ObservableEmitter<Bitmap> e) throws InterruptedException {
+            public void subscribe(ObservableEmitter<Object> e) throws InterruptedException {
                 Point[] endPoints = mCropView.getCropPoints();
                 // With no corners, the current bitmap is sent as the final frame, so the consumer
-                // takes its complete branch.
+                // takes its complete branch. With no bitmap yet either, the doc is sent (a stream
+                // takes no null), and the consumer takes it as a null frame.
                 if (endPoints == null) {
                     animationFrame = animationFrameRate;
-                    e.onNext(currentBitmap);
+                    e.onNext(currentBitmap != null ? currentBitmap : doc);
                     return;
                 }
 
@@ -554,10 +555,10 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                     }
                 }
             }
-        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Bitmap>() {
+        }).subscribeOn(Schedulers.newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
             @Override
-            public void accept(Bitmap bitmap) {
-                handleResult(bitmap);
+            public void accept(Object frame) {
+                handleResult(frame instanceof Bitmap ? (Bitmap) frame : null);
             }
 
             // A null bitmap decodes the doc image again (with its EXIF rotation) if needed and
@@ -615,7 +616,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                 }
             }
         }, error -> {
-            // No bitmap to start from (a null frame) or a failed crop: the crop ends unanswered.
+            // A failed crop ends unanswered.
             Logger.error(tag, error);
             progressDialog.dismiss();
             cropping = false;
