@@ -65,9 +65,12 @@ public class CropPresenter implements CropContract.Presenter {
                         File outFile = new File(FileUtils.getImageDir(), "crop_" + outName);
                         try {
                             FileOutputStream out = new FileOutputStream(outFile);
-                            outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                            out.flush();
-                            out.close();
+                            try {
+                                outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                out.flush();
+                            } finally {
+                                out.close();
+                            }
 
                             doc.cropPath = outFile.getAbsolutePath();
                             view.onCropDone(doc);
@@ -183,9 +186,12 @@ public class CropPresenter implements CropContract.Presenter {
             File outFile = new File(FileUtils.getImageDir(), "crop_" + outName);
             try {
                 FileOutputStream out = new FileOutputStream(outFile);
-                outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                out.flush();
-                out.close();
+                try {
+                    outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    out.flush();
+                } finally {
+                    out.close();
+                }
                 outBitmap.recycle();
 
                 doc.cropPath = outFile.getAbsolutePath();
