@@ -45,9 +45,13 @@ import com.dorrotra.camerascanner.util.UiUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import io.reactivex.plugins.RxJavaPlugins;
+import io.reactivex.schedulers.Schedulers;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -377,5 +381,30 @@ public class EditJobTest {
     static void rotate(NineEditActivity edit) {
         crop(edit).getView().findViewById(R.id.rotate_img).performClick();
         idle();
+    }
+
+    @Test
+    public void filterTabBeforeThePictureLoadsTakesTheWholePicture() throws Exception {
+        insertPages(1);
+        NinePreviewActivity preview = preview(0);
+        preview.findViewById(R.id.edit_pre).performClick();
+        RxJavaPlugins.setIoSchedulerHandler(io -> Schedulers.from(task -> { })); // the picture still loading
+        NineEditActivity edit = Robolectric.buildActivity(NineEditActivity.class,
+                parceled(shadowOf(preview).getNextStartedActivityForResult().intent)).setup().get();
+        RxJavaPlugins.setIoSchedulerHandler(null);
+        edit.findViewById(R.id.filter_view).performClick();
+        waitFor(() -> crop(edit).isHidden() && !dialog().isShowing());
+        assertSize(300, 400, size(ok(edit)));
+    }
+
+    @Test
+    public void aSecondCropRequestIsDroppedWhileOneRuns() throws Exception {
+        insertPages(1);
+        NineCropperFragment crop = crop(editor(preview(0)));
+        List<Bitmap> cut = new ArrayList<>();
+        for (int i = 0; i < 2; i++) crop.onSmartCropRequest((bitmap, last) -> { if (last) cut.add(bitmap); });
+        waitFor(() -> !crop.cropping);
+        assertEquals(1, cut.size());
+        assertSize(200, 280, new int[] {cut.get(0).getWidth(), cut.get(0).getHeight()});
     }
 }
