@@ -66,7 +66,10 @@ public class CropPresenter implements CropContract.Presenter {
                         try {
                             FileOutputStream out = new FileOutputStream(outFile);
                             try {
-                                outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                                // compress swallows the stream's write errors (a full disk) and returns false.
+                                if (!outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                                    throw new IOException("Cannot write " + outFile);
+                                }
                                 out.flush();
                             } finally {
                                 out.close();
@@ -187,7 +190,10 @@ public class CropPresenter implements CropContract.Presenter {
             try {
                 FileOutputStream out = new FileOutputStream(outFile);
                 try {
-                    outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                    // compress swallows the stream's write errors (a full disk) and returns false.
+                    if (!outBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out)) {
+                        throw new IOException("Cannot write " + outFile);
+                    }
                     out.flush();
                 } finally {
                     out.close();
