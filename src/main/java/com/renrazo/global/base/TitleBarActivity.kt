@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
 import com.d.a.i
-import com.renrazo.global.TitleBarRes
+import com.dorrotra.camerascanner.R
 import com.renrazo.global.view.AppTitlebar
 import com.renrazo.mvp.MvpActivity
 import com.renrazo.mvp.MvpPresenter
@@ -105,7 +105,7 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
      */
     open fun handleTitlebarClick(view: View): Boolean {
         // The click listener bound below ignores this return value; only the back view acts here.
-        if (view.id == TitleBarRes.ViewIds.iv_back) {
+        if (view.id == R.id.iv_back) {
             onBackPressed()
         }
         return true

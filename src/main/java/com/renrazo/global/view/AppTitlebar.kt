@@ -8,7 +8,7 @@ import android.util.TypedValue
 import android.view.View
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.renrazo.global.TitleBarRes
+import com.dorrotra.camerascanner.R
 
 class AppTitlebar : RelativeLayout {
     var mToolbar: Toolbar? = null
@@ -28,11 +28,11 @@ class AppTitlebar : RelativeLayout {
     private fun initViews() {
         // Inflating with this as root attaches the layout, so view is this and the lookups search
         // its children.
-        val view = View.inflate(context, TitleBarRes.LayoutIds.layout_title, this)
-        mToolbar = view.findViewById<Toolbar>(TitleBarRes.ViewIds.toolbar)
-        mTextView = view.findViewById<TextView>(TitleBarRes.ViewIds.title_text)
-        mBackView = view.findViewById<AppCompatImageView>(TitleBarRes.ViewIds.iv_back)
-        mSettingView = view.findViewById<AppCompatImageView>(TitleBarRes.ViewIds.title_settings)
+        val view = View.inflate(context, R.layout.layout_title, this)
+        mToolbar = view.findViewById<Toolbar>(R.id.toolbar)
+        mTextView = view.findViewById<TextView>(R.id.title_text)
+        mBackView = view.findViewById<AppCompatImageView>(R.id.iv_back)
+        mSettingView = view.findViewById<AppCompatImageView>(R.id.title_settings)
     }
 
     fun setTitle(title: CharSequence?) {
