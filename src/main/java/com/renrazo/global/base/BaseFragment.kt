@@ -15,7 +15,7 @@ abstract class BaseFragment<P : MvpPresenter<V>, V : MvpView> : MvpFragment<P, V
      * invalid host.
      */
     val hostActivity: Activity?
-        get() = if (ContextUtils.isValidContext(activity)) activity as Activity else null
+        get() = if (ContextUtils.isValidContext(activity)) activity else null
 
     open fun clearCachedViews() {
         if (cachedViews != null) {

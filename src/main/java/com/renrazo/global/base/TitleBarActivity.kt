@@ -14,7 +14,7 @@ import com.renrazo.mvp.MvpActivity
 import com.renrazo.mvp.MvpPresenter
 import com.renrazo.mvp.MvpView
 
-open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<P, V>() {
+abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<P, V>() {
     var titlebar: AppTitlebar? = null
     private var statusBarManager: i? = null
 
@@ -72,7 +72,6 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
 
     private fun initSystemUi() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            val window = window
             // Lollipop and later: clearing translucency and drawing bar backgrounds lets the
             // window paint the bar colors itself.
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION)
@@ -133,7 +132,7 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
                     // Only a plain color background yields a color; any other background skips the
                     // tint.
                     if (titlebarBackground is ColorDrawable) {
-                        val color = (titlebarBackground as ColorDrawable).color
+                        val color = titlebarBackground.color
                         if (statusBarManager != null) {
                             val tintDrawable = statusBarManager!!.b(color)
                             tintDrawable?.a(true, 0.5f)
@@ -158,9 +157,8 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
         if (view is AppTitlebar) {
             titlebar = view
         } else if (view is ViewGroup) {
-            val viewGroup = view as ViewGroup
-            for (i in 0 until viewGroup.childCount) {
-                val child = viewGroup.getChildAt(i)
+            for (i in 0 until view.childCount) {
+                val child = view.getChildAt(i)
                 findTitlebar(child)
             }
         }
