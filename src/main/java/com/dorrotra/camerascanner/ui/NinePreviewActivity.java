@@ -569,7 +569,7 @@ public class NinePreviewActivity extends BaseActivity
     // The listener is set on every run, because the helper is reused once created.
     ocrHelper.setListener(this::cancelOcr);
 
-    initTitleBar();
+    showOcrLoading();
     loadingDialog = new LoadingDialog(this);
     // Dismissing the dialog cancels recognition and stops the loading animation.
     loadingDialog.setOnDismissListener(this::onOcrDismiss);
@@ -579,7 +579,7 @@ public class NinePreviewActivity extends BaseActivity
   }
 
   private void cancelOcr() {
-    isLgG600K();
+    hideOcrLoading();
     ocrRunning = false;
     if (loadingDialog != null) {
       loadingDialog.dismiss();
@@ -592,10 +592,10 @@ public class NinePreviewActivity extends BaseActivity
     if (ocrHelper != null) {
       ocrHelper.cancelRequests();
     }
-    isLgG600K();
+    hideOcrLoading();
   }
 
-  public void initTitleBar() {
+  public void showOcrLoading() {
     mOcrLoadingView.setVisibility(View.VISIBLE);
     // The offset and pager height are captured only on the first run. Later runs reuse them.
     if (loadingOffset == 0) {
@@ -657,7 +657,7 @@ public class NinePreviewActivity extends BaseActivity
     loadingAnimator.start();
   }
 
-  public void isLgG600K() {
+  public void hideOcrLoading() {
     if (loadingAnimator != null) {
       // Cleared before end(), so the end callback does not restart the set.
       ocrLoading = false;
