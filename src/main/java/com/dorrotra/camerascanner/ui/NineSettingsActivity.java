@@ -31,20 +31,20 @@ public class NineSettingsActivity extends BaseActivity implements DialogListener
     @BindView(R.id.size) TextView mSize;
     @BindView(R.id.marginse) TextView mMarginse;
     @BindView(R.id.smart_crop_switch)
-    SwitchCompat mStartSwitch;
+    SwitchCompat mSmartCropSwitch;
     private SizeDialog sizeDialog;
     private MarginDialog marginDialog;
 
     @Override protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_settings);
-        // Binding has to happen after setContentView and before initTitleBar, which reads the
-        // bound TextViews and switch.
+        // Binding has to happen after setContentView and before refreshSettingViews, which reads
+        // the bound TextViews and switch.
         ButterKnife.bind(this);
         addTitleButton(R.drawable.abc_ic_back, v -> onBackClick(v));
         setTitle(R.string.settings);
         setTitleFontSize(24);
-        initTitleBar();
+        refreshSettingViews();
         Analytics.getInstance().logEvent("settings_page_show");
     }
 
@@ -57,16 +57,16 @@ public class NineSettingsActivity extends BaseActivity implements DialogListener
      * Refreshes both labels from PdfConfig and re-reads the switch. It runs again after every
      * dialog change, so each step must stay harmless to repeat.
      */
-    private void initTitleBar() {
+    private void refreshSettingViews() {
         mSize.setText(String.format(getResources().getString(R.string.pdfsize), PdfConfig.getPageSize().label));
         mMarginse.setText(String.format(getResources().getString(R.string.pdfmarginse), PdfConfig.getPageMargin().value));
         // On the first call the stored value is applied before the listener exists, so restoring
         // it does not write it back. "open_smart_crop" reads as true until something stores it.
-        mStartSwitch.setChecked(Prefs.getInstance().getBoolean("open_smart_crop", true));
-        mStartSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
-            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
-                Logger.debug(tag, "isChecked:" + b);
-                Prefs.getInstance().putBoolean("open_smart_crop", b);
+        mSmartCropSwitch.setChecked(Prefs.getInstance().getBoolean("open_smart_crop", true));
+        mSmartCropSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
+                Logger.debug(tag, "isChecked:" + isChecked);
+                Prefs.getInstance().putBoolean("open_smart_crop", isChecked);
             }
         });
     }
@@ -93,10 +93,10 @@ public class NineSettingsActivity extends BaseActivity implements DialogListener
         marginDialog.show();
     }
 
-    @Override public void onSettingChanged(int maxHorizontalSpanCount) {
+    @Override public void onSettingChanged(int index) {
         // Labels are refreshed first so they show the new PdfConfig values. Then the chosen value
         // is logged and the open dialog is dismissed.
-        initTitleBar();
+        refreshSettingViews();
         if (sizeDialog != null && sizeDialog.isShowing()) {
             Analytics.getInstance().logEvent("settings_page_size", new AnalyticsParam("settings_page_size", PdfConfig.getPageSize().label));
             sizeDialog.dismiss();

@@ -32,7 +32,7 @@ public class NineSettingsActivity_ViewBinding implements Unbinder {
     View view;
     target.mSize = Utils.findRequiredViewAsType(source, R.id.size, "field 'mSize'", TextView.class);
     target.mMarginse = Utils.findRequiredViewAsType(source, R.id.marginse, "field 'mMarginse'", TextView.class);
-    target.mStartSwitch = Utils.findRequiredViewAsType(source, R.id.smart_crop_switch, "field 'mStartSwitch'", SwitchCompat.class);
+    target.mSmartCropSwitch = Utils.findRequiredViewAsType(source, R.id.smart_crop_switch, "field 'mSmartCropSwitch'", SwitchCompat.class);
     // findRequiredView throws when the id is absent from source. The string only names the method
     // in that error.
     view = Utils.findRequiredView(source, R.id.settings_about, "method 'forwardAboutPage'");
@@ -72,7 +72,7 @@ public class NineSettingsActivity_ViewBinding implements Unbinder {
 
     target.mSize = null;
     target.mMarginse = null;
-    target.mStartSwitch = null;
+    target.mSmartCropSwitch = null;
 
     // Dropping the listeners releases the anonymous handlers, which still hold the activity.
     viewSettingsAbout.setOnClickListener(null);
