@@ -112,9 +112,9 @@ public abstract class BaseActivity extends AppCompatActivity {
             closeReceiver = new CloseReceiver();
             IntentFilter filter = new IntentFilter();
             filter.addAction("action_close_all_activitys_except_main");
-            if (Build.VERSION.SDK_INT >= 33) {
-                // Android 13+: Context.RECEIVER_NOT_EXPORTED (0x4), only this app's own broadcasts are delivered
-                registerReceiver(closeReceiver, filter, 0x4);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                // Android 13+: only this app's own broadcasts are delivered
+                registerReceiver(closeReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 // Before Android 13: only senders holding this app's signature permission are heard.
                 registerReceiver(closeReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS);
         }
 
-        titleBar = (TopBar) findViewById(R.id.titlebar);
+        titleBar = findViewById(R.id.titlebar);
         if(titleBar != null) {
             tintManager = com.d.a.i.a(this);
             // This one device always gets colorPrimary, whatever the title bar background is.
@@ -210,7 +210,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     class CloseReceiver extends BroadcastReceiver {
 
         @Override
-        public void onReceive(Context mContext, Intent intent) {
+        public void onReceive(Context context, Intent intent) {
             //关闭除主Activity之外的Activity
             if (!BaseActivity.this.getClass().getName().equalsIgnoreCase(MainActivity.class.getName())) {
                 Logger.debug(tag, "接收全局广播的activity：" + BaseActivity.this.getClass().getName());
