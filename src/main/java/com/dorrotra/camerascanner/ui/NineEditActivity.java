@@ -184,7 +184,7 @@ public class NineEditActivity extends BaseActivity
             }
 
             @Override
-            public void onConfirm(String password) {
+            public void onConfirm(String result) {
                 onSave();
             }
         });
@@ -329,7 +329,7 @@ public class NineEditActivity extends BaseActivity
                     cf.onSmartCropRequest(new SmartCropper.a_2() {
                         @Override
                         public void a(Bitmap bitmap, boolean lastTime) {
-                            ((NineCropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
+                            cf.mCropView.setImageBitmap(bitmap);
                             if (!lastTime) return;
                             // switchTab must run first: it sets currentFragment to the filter
                             // fragment that the cast below expects.
@@ -539,8 +539,8 @@ public class NineEditActivity extends BaseActivity
         // Analytics is logged before the file is written.
         reportEditEvent();
         // Named from the current milliseconds, e.g. Doc_<millis>.jpg, in the temp directory.
-        String nowTime = "Doc_" + System.currentTimeMillis() + ".jpg";
-        File outfile = new File(FileUtils.getTempDir(), nowTime);
+        String fileName = "Doc_" + System.currentTimeMillis() + ".jpg";
+        File outfile = new File(FileUtils.getTempDir(), fileName);
         FileUtils.saveBitmap(outfile, bitmap);
 
         Intent intent = new Intent();

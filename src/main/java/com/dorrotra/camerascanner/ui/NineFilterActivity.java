@@ -58,8 +58,7 @@ public class NineFilterActivity extends BaseActivity implements View.OnClickList
         if (view.getId() == doneButtonId) {
             Logger.debug(tag, "btnDoneId");
             if (filterFragment != null && !submitted) {
-                NineFilterFragment eff = filterFragment;
-                FilterItem item = eff.getCurrentFilter();
+                FilterItem item = filterFragment.getCurrentFilter();
                 // Assumes the current filter and its name are non-null.
                 Analytics.getInstance().logEvent("cemera_single_filtersure",
                         new AnalyticsParam("cemera_single_filtersure", item.name.toLowerCase()));

@@ -80,7 +80,7 @@ public class PreviewAdapter extends AppRecyclerView.AppAdapter {
 
         public PreviewHolder(View itemView) {
             super(itemView);
-            thumbnail = (ImageView) itemView.findViewById(R.id.item_pre_img);
+            thumbnail = itemView.findViewById(R.id.item_pre_img);
         }
     }
 
