@@ -108,15 +108,13 @@ public class MainActivity extends BaseActivity implements NineDocsFragment.DocsL
                                     // json_config holds a JSON document as a string, so it is
                                     // parsed a second time here.
                                     json = new JSONObject(jsonRaw);
-                                    String projectId = json.optString("client_id");
+                                    String clientId = json.optString("client_id");
                                     String clientEmail = json.optString("client_email");
                                     String pk = json.optString("private_key");
                                     String pkID = json.optString("private_key_id");
                                     AppConfig config = new AppConfig();
                                     config.clientEmail = clientEmail;
-                                    // The client_id value is stored in clientId, even though the
-                                    // local is named projectId.
-                                    config.clientId = projectId;
+                                    config.clientId = clientId;
                                     config.privateKey = pk;
                                     config.privateKeyId = pkID;
                                     SmartHolder.getInstance().settings = config;
