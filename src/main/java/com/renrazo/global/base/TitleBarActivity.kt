@@ -134,8 +134,7 @@ abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<
                     if (titlebarBackground is ColorDrawable) {
                         val color = titlebarBackground.color
                         if (statusBarManager != null) {
-                            val tintDrawable = statusBarManager!!.b(color)
-                            tintDrawable?.a(true, 0.5f)
+                            statusBarManager!!.b(color)?.a(true, 0.5f)
                         }
                     }
                 }
