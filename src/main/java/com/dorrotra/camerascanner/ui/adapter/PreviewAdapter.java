@@ -61,7 +61,7 @@ public class PreviewAdapter extends AppRecyclerView.AppAdapter {
         // Views whose tag is not a NinePreviewWrapper are ignored. The wrapper passed on comes
         // from the bind, not from the tag.
         if (v.getTag() == null || !(v.getTag() instanceof NinePreviewWrapper)) return;
-        listener.onSeletePic(wrapper);
+        listener.onPicSelected(wrapper);
     }
 
     @Override public int getItemCount() {
@@ -85,6 +85,6 @@ public class PreviewAdapter extends AppRecyclerView.AppAdapter {
     }
 
     public interface PicSelectListener {
-        void onSeletePic(NinePreviewWrapper wrapper);
+        void onPicSelected(NinePreviewWrapper wrapper);
     }
 }
