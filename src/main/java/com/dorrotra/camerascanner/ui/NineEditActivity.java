@@ -467,7 +467,7 @@ public class NineEditActivity extends BaseActivity
         // Cleared first because this runs each time the menu is prepared; without it a Save item
         // would be added again each time.
         menu.clear();
-        menu.add(1, R.id.menu_edit_ok, 1, getString(R.string.save))
+        menu.add(Menu.FIRST, R.id.menu_edit_ok, 1, getString(R.string.save))
                 .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
         return super.onPrepareOptionsMenu(menu);
     }
