@@ -27,7 +27,7 @@ public class CameraView extends FrameLayout {
 
     private static final String TAG = "CameraView";
 
-    private final List<a_2> callbacks = new ArrayList<>();
+    private final List<Callback> callbacks = new ArrayList<>();
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
     private boolean opened;
     private int flash = 3;
@@ -50,42 +50,43 @@ public class CameraView extends FrameLayout {
     }
 
     /** Adds a listener for the camera's events. */
-    public void a(a_2 callback) {
+    public void addCallback(Callback callback) {
         callbacks.add(callback);
     }
 
-    /** Opens the camera; listeners hear a(CameraView). */
-    public void a() {
+    /** Opens the camera; listeners hear onCameraOpened. */
+    public void start() {
         if (opened) return;
         opened = true;
         Log.d(TAG, "camera opened (camera1 only: " + onlyCamera1 + ", manual focus: " + manualFocusable + ")");
-        for (a_2 callback : new ArrayList<>(callbacks)) {
-            callback.a(this);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onCameraOpened(this);
         }
     }
 
-    /** Closes the camera; listeners hear b(CameraView). */
-    public void b() {
+    /** Closes the camera; listeners hear onCameraClosed. */
+    public void stop() {
         if (!opened) return;
         opened = false;
-        for (a_2 callback : new ArrayList<>(callbacks)) {
-            callback.b(this);
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onCameraClosed(this);
         }
     }
 
     /** Whether the camera is open. */
-    public boolean c() {
+    public boolean isCameraOpened() {
         return opened;
     }
 
     /**
-     * Takes a picture: listeners hear a() at once, then, on the main thread, a(CameraView, bytes)
-     * with the JPEG bytes of the file named by "camera.picture", or null when there is none.
+     * Takes a picture: listeners hear onStartTake at once, then, on the main thread,
+     * onPictureTaken with the JPEG bytes of the file named by "camera.picture", or null when there
+     * is none.
      */
-    public void d() {
+    public void takePicture() {
         if (!opened) return;
-        for (a_2 callback : new ArrayList<>(callbacks)) {
-            callback.a();
+        for (Callback callback : new ArrayList<>(callbacks)) {
+            callback.onStartTake();
         }
         final String path = System.getProperty(PICTURE_PROPERTY);
         mainHandler.post(new Runnable() {
@@ -93,8 +94,8 @@ public class CameraView extends FrameLayout {
                 byte[] bytes = readPicture(path);
                 Log.d(TAG, "picture from " + path + " (flash " + flash + ", auto focus " + autoFocus + "): "
                         + (bytes == null ? "none" : bytes.length + " bytes"));
-                for (a_2 callback : new ArrayList<>(callbacks)) {
-                    callback.a(CameraView.this, bytes);
+                for (Callback callback : new ArrayList<>(callbacks)) {
+                    callback.onPictureTaken(CameraView.this, bytes);
                 }
             }
         });
@@ -141,33 +142,33 @@ public class CameraView extends FrameLayout {
      * close, start-of-shot and picture events; the last four are device failures and focus
      * touches, which a camera-less host never has.
      */
-    public abstract static class a_2 {
+    public abstract static class Callback {
         /** The camera opened. */
-        public void a(CameraView cameraView) {
+        public void onCameraOpened(CameraView cameraView) {
         }
 
         /** The camera closed. */
-        public void b(CameraView cameraView) {
+        public void onCameraClosed(CameraView cameraView) {
         }
 
         /** A picture was taken: its JPEG bytes, or null when none could be taken. */
-        public void a(CameraView cameraView, byte[] data) {
+        public void onPictureTaken(CameraView cameraView, byte[] data) {
         }
 
         /** A picture is being taken. */
-        public void a() {
+        public void onStartTake() {
         }
 
-        public void a(float x, float y) {
+        public void onFocus(float x, float y) {
         }
 
-        public void b() {
+        public void onOpenFailed() {
         }
 
-        public void a(RuntimeException e) {
+        public void onCameraError(RuntimeException e) {
         }
 
-        public void c() {
+        public void onCamera2Failed() {
         }
     }
 }

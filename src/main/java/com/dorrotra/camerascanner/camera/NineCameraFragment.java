@@ -43,22 +43,22 @@ public class NineCameraFragment extends BaseFragment
     @BindView(R.id.area_iv) View mFocusView;
     @BindView(R.id.ocr_loading) View mOcrLoadingView;
 
-    private CameraView.a_2 cameraListener = new CameraView.a_2() {
+    private CameraView.Callback cameraListener = new CameraView.Callback() {
 
-        @Override public void a(CameraView cameraView) {
+        @Override public void onCameraOpened(CameraView cameraView) {
             Logger.debug(tag, "onCameraOpened");
         }
 
-        @Override public void b(CameraView cameraView) {
+        @Override public void onCameraClosed(CameraView cameraView) {
             Logger.debug(tag, "onCameraClosed");
         }
 
-        @Override public void a(CameraView cameraView, byte[] bytes) {
+        @Override public void onPictureTaken(CameraView cameraView, byte[] bytes) {
 
             if (bytes == null) {
                 ToastUtils.show(getActivity(), R.string.photo_failure);
-                cameraView.b();
-                cameraView.a();
+                cameraView.stop();
+                cameraView.start();
                 return;
             }
             // The message runs after this callback returns, so the overlay is hidden first and
@@ -70,26 +70,26 @@ public class NineCameraFragment extends BaseFragment
             pictureCallback.onPictureTaken(bytes);
         }
 
-        @Override public void a() {
+        @Override public void onStartTake() {
             Logger.debug(tag, "onStartTake");
         }
 
         @Override
-        public void a(float dpiX, float dpiY) {
+        public void onFocus(float dpiX, float dpiY) {
         }
 
         @Override
-        public void b() {
+        public void onOpenFailed() {
             closeActivity();
-            super.b();
+            super.onOpenFailed();
         }
 
-        @Override public void a(RuntimeException ex) {
+        @Override public void onCameraError(RuntimeException ex) {
             Logger.error(tag, ex);
             if (getActivity() != null) getActivity().finish();
         }
 
-        @Override public void c() {
+        @Override public void onCamera2Failed() {
             // remember to use the Camera1 API from now on
             Prefs.getInstance().putBoolean("use_camera1", true);
             if (getActivity() != null) getActivity().finish();
@@ -115,7 +115,7 @@ public class NineCameraFragment extends BaseFragment
     }
 
     private void setupCamera() {
-        mCameraView.a(cameraListener);
+        mCameraView.addCallback(cameraListener);
         mCameraView.setManualFocusable(true);
         // Reads the flag that cameraListener stores in Prefs, so the choice carries over to later
         // launches.
@@ -135,8 +135,8 @@ public class NineCameraFragment extends BaseFragment
         // together.
         if (PermissionUtils.hasPermission(this, Manifest.permission.CAMERA)
                 && PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         } else {
             PermissionUtils.requestPermissions(this, new String[] {
                     Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE
@@ -158,8 +158,8 @@ public class NineCameraFragment extends BaseFragment
             }
         }
         if (granted) {
-            mCameraView.b();
-            mCameraView.a();
+            mCameraView.stop();
+            mCameraView.start();
         } else {
             ToastUtils.show(getActivity(), R.string.permission_deny);
             closeActivity();
@@ -167,7 +167,7 @@ public class NineCameraFragment extends BaseFragment
     }
 
     @Override public void onPause() {
-        mCameraView.b();
+        mCameraView.stop();
         super.onPause();
     }
 
@@ -283,9 +283,9 @@ public class NineCameraFragment extends BaseFragment
     @Override
     public void takePicture() {
         // Does nothing while mCameraView is still unbound.
-        if (mCameraView != null && mCameraView.c()) {
+        if (mCameraView != null && mCameraView.isCameraOpened()) {
             mCameraView.setAutoFocus(true);
-            mCameraView.d();
+            mCameraView.takePicture();
         }
     }
 
