@@ -1,7 +1,7 @@
 // Replacement for SmartCropper of me.pqpo.smartcropperlib (the app's own fork of that library, not
-// served), without its native library: a(Bitmap, Point[]) cuts the quadrilateral out of the bitmap
-// and straightens it with a perspective transform (Matrix.setPolyToPoly). a_2 is the callback for
-// the frames of an animated crop.
+// served), without its native library: crop(Bitmap, Point[]) cuts the quadrilateral out of the
+// bitmap and straightens it with a perspective transform (Matrix.setPolyToPoly). CropCallback
+// receives the frames of an animated crop.
 package me.pqpo.smartcropperlib;
 
 import android.graphics.Bitmap;
@@ -20,7 +20,7 @@ public final class SmartCropper {
      * bottom right, bottom left) and warps it to a rectangle as wide as its longer horizontal edge
      * and as high as its longer vertical edge.
      */
-    public static Bitmap a(Bitmap source, Point[] corners) {
+    public static Bitmap crop(Bitmap source, Point[] corners) {
         Point tl = corners[0];
         Point tr = corners[1];
         Point br = corners[2];
@@ -44,7 +44,7 @@ public final class SmartCropper {
     }
 
     /** Receives the frames of an animated crop; complete is true for the last one. */
-    public interface a_2 {
-        void a(Bitmap bitmap, boolean complete);
+    public interface CropCallback {
+        void onCropped(Bitmap bitmap, boolean complete);
     }
 }

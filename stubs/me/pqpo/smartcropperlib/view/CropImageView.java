@@ -1,7 +1,7 @@
 // Replacement for CropImageView of me.pqpo.smartcropperlib (the app's own fork of that library, not
 // served): an ImageView showing a bitmap with four corner points (in bitmap pixels) joined by lines
-// over it; the user drags the corners, and c() cuts the framed quadrilateral out with a perspective
-// warp (SmartCropper.a).
+// over it; the user drags the corners, and crop() cuts the framed quadrilateral out with a
+// perspective warp (SmartCropper.crop).
 package me.pqpo.smartcropperlib.view;
 
 import android.content.Context;
@@ -59,10 +59,10 @@ public class CropImageView extends ImageView {
     }
 
     /** Shows the bitmap framed by the detected corners (x, y pairs in bitmap pixels: TL, TR, BR, BL), or by its full size when there are none. */
-    public void a(Bitmap bitmap, float[] points) {
+    public void setImageToCrop(Bitmap bitmap, float[] points) {
         setImageBitmap(bitmap);
         if (points == null || points.length < 8) {
-            b();
+            setFullImgCrop();
             return;
         }
         Point[] corners = new Point[4];
@@ -73,7 +73,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Frames the whole bitmap. */
-    public void b() {
+    public void setFullImgCrop() {
         Bitmap bitmap = getBitmap();
         if (bitmap == null) return;
         int w = bitmap.getWidth();
@@ -82,14 +82,14 @@ public class CropImageView extends ImageView {
     }
 
     /** The framed quadrilateral, cut out and straightened, or null without a bitmap or corners. */
-    public Bitmap c() {
+    public Bitmap crop() {
         Bitmap bitmap = getBitmap();
         if (bitmap == null || cropPoints == null) return null;
-        return SmartCropper.a(bitmap, cropPoints);
+        return SmartCropper.crop(bitmap, cropPoints);
     }
 
     /** Whether the corners make a quadrilateral that can be cut out: convex, in clockwise order. */
-    public boolean d() {
+    public boolean canRightCrop() {
         if (getBitmap() == null || cropPoints == null) return false;
         for (int i = 0; i < 4; i++) {
             Point p = cropPoints[i];
@@ -103,7 +103,7 @@ public class CropImageView extends ImageView {
     }
 
     /** Whether the corners frame less than the whole bitmap, so a crop would change it. */
-    public boolean e() {
+    public boolean isPartialCrop() {
         Bitmap bitmap = getBitmap();
         if (bitmap == null || cropPoints == null) return false;
         int w = bitmap.getWidth();

@@ -35,15 +35,15 @@ public class CropPresenter implements CropContract.Presenter {
 
     @Override
     public void cropImage(final CropImageView cropImageView, final Doc doc, final int rotation) {
-        // Does nothing unless cropImageView.d() is true. It casts view to NineCropperFragment, so
+        // Does nothing unless cropImageView.canRightCrop() is true. It casts view to NineCropperFragment, so
         // only that view works here. The callback gets every animation frame; only the complete
         // one is turned and written.
-        if (cropImageView.d()) {
+        if (cropImageView.canRightCrop()) {
             final NineCropperFragment fragment = (NineCropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
-            fragment.onSmartCropRequest(new SmartCropper.a_2() {
+            fragment.onSmartCropRequest(new SmartCropper.CropCallback() {
                 @Override
-                public void a(Bitmap bitmap, boolean complete) {
+                public void onCropped(Bitmap bitmap, boolean complete) {
                     fragment.mCropView.setImageBitmap(bitmap);
                     if (complete) {
                         // The view's angle plus rotation, e.g. 270 + 0 = 270. Turning a copy keeps
@@ -175,8 +175,8 @@ public class CropPresenter implements CropContract.Presenter {
      * thread; the view hears of it on the main thread.
      */
     private void cropAndSave(CropImageView cropImageView, int rotation, Doc doc, ObservableEmitter<Object> e) {
-        if (cropImageView.d()) {
-            Bitmap outBitmap = cropImageView.c();
+        if (cropImageView.canRightCrop()) {
+            Bitmap outBitmap = cropImageView.crop();
             int totalRotation = cropImageView.getRotateAngle() + rotation;
             Logger.debug("NineCropperPresenter", "rotate:" + totalRotation);
             if (totalRotation != 0) {

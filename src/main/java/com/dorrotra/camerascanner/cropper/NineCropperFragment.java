@@ -275,12 +275,12 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                 @Override
                 public void onResult(float[] points) {
                     progressDialog.dismiss();
-                    mCropView.a(bitmap, points);
+                    mCropView.setImageToCrop(bitmap, points);
                 }
             });
         } else {
             mCropView.setImageBitmap(bitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
             // Clears the flag so a later load can run detection again.
             if (imageLoaded) {
                 imageLoaded = !imageLoaded;
@@ -347,7 +347,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
         if (bitmap != null) {
             currentBitmap = bitmap;
             mCropView.setImageBitmap(bitmap);
-            mCropView.b();
+            mCropView.setFullImgCrop();
         }
     }
 
@@ -375,7 +375,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
 
                 }
             }
-            mCropView.b();
+            mCropView.setFullImgCrop();
         } else {
             if (originalCropPoints != null) {
                 mCropView.setImgCropPoints(originalCropPoints);
@@ -456,7 +456,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
      * While a crop is running, new requests are dropped: a second run would share its bitmap,
      * corners and frame count.
      */
-    public void onSmartCropRequest(final SmartCropper.a_2 callback) {
+    public void onSmartCropRequest(final SmartCropper.CropCallback callback) {
         if (cropping) {
             return;
         } else {
@@ -467,7 +467,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     /**
      * Sets cropping and shows the dialog. Results come back on the main thread.
      */
-    public void startSmartCrop(final SmartCropper.a_2 callback) {
+    public void startSmartCrop(final SmartCropper.CropCallback callback) {
         this.cropping = true;
         progressDialog.show(-1);
         Observable.create(new ObservableOnSubscribe<Object>() {
@@ -514,7 +514,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                         && srcWidth - startPoints[2].x < widthPadding && srcHeight - startPoints[2].y < heightPadding
                         && startPoints[3].x < widthPadding && srcHeight - startPoints[3].y < heightPadding) {
                     animationFrame = animationFrameRate;
-                    Bitmap result = SmartCropper.a(currentBitmap, endPoints);
+                    Bitmap result = SmartCropper.crop(currentBitmap, endPoints);
                     Logger.debug(tag, "裁剪后的bitmap：" + result.getWidth() + "x" + result.getHeight());
                     e.onNext(result);
                 } else {
@@ -544,12 +544,12 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
 
                         Bitmap result;
                         if (i != animationFrameRate) {
-                            result = SmartCropper.a(currentBitmap, tempPoints.toArray(new Point[4]));
+                            result = SmartCropper.crop(currentBitmap, tempPoints.toArray(new Point[4]));
                             e.onNext(result);
                             // 10 ms pause between intermediate frames.
                             Thread.sleep(10);
                         } else {
-                            result = SmartCropper.a(currentBitmap, endPoints);
+                            result = SmartCropper.crop(currentBitmap, endPoints);
                             e.onNext(result);
                         }
                     }
@@ -591,7 +591,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                     if (!cropping) {
                         return;
                     }
-                    callback.a(currentBitmap, true);
+                    callback.onCropped(currentBitmap, true);
                     cropping = false;
                 } else if (animationFrameRate == animationFrame++) {
                     progressDialog.dismiss();
@@ -606,13 +606,13 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
                         currentBitmap = Bitmap.createScaledBitmap(bitmap, bitmap.getWidth() / 2,
                                 bitmap.getHeight() / 2, true);
                     }
-                    callback.a(bitmap, true);
+                    callback.onCropped(bitmap, true);
                     cropping = false;
                 } else {
                     if (!cropping) {
                         return;
                     }
-                    callback.a(bitmap, false);
+                    callback.onCropped(bitmap, false);
                 }
             }
         }, error -> {
@@ -633,11 +633,11 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     }
 
     public Bitmap getCroppedBitmap() {
-        return mCropView.c();
+        return mCropView.crop();
     }
 
     public boolean isCropReady() {
-        return mCropView.e();
+        return mCropView.isPartialCrop();
     }
 
     /**

@@ -326,9 +326,9 @@ public class NineEditActivity extends BaseActivity
                     cf.mCropView.setCanDrawPL(false);
                     // Each intermediate result is shown in the crop view. Only the lastTime call
                     // moves to the filter tab.
-                    cf.onSmartCropRequest(new SmartCropper.a_2() {
+                    cf.onSmartCropRequest(new SmartCropper.CropCallback() {
                         @Override
-                        public void a(Bitmap bitmap, boolean lastTime) {
+                        public void onCropped(Bitmap bitmap, boolean lastTime) {
                             ((NineCropperFragment) cropFragment).mCropView.setImageBitmap(bitmap);
                             if (!lastTime) return;
                             // switchTab must run first: it sets currentFragment to the filter
@@ -379,7 +379,7 @@ public class NineEditActivity extends BaseActivity
                     // null.
                     NineCropperFragment cropFragment = (NineCropperFragment) findFragment("crop");
                     cropFragment.mCropView.setCanDrawPL(true);
-                    cropFragment.mCropView.b();
+                    cropFragment.mCropView.setFullImgCrop();
                 }
                 Logger.debug(tag, "isTrimAll:" + trimAll);
                 break;
