@@ -64,7 +64,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
     private Fragment cameraFragment;
 
     @BindView(R.id.take_picture) ImageView mTakePicView;
-    @BindView(R.id.taken_pic) AppCompatImageView mTokenView;
+    @BindView(R.id.taken_pic) AppCompatImageView mTakenView;
     @BindView(R.id.pic_number_view) TextView mNumberView;
     @BindView(R.id.camera_save_doc) View mSaveView;
     @BindView(R.id.ocr_view) TextView mOCRView;
@@ -93,7 +93,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         bindClickListeners();
         showCameraFragment();
 
-        isLgG600K();
+        initModeTabs();
         Analytics.getInstance().logEvent("cemera_page_show");
 
     }
@@ -102,7 +102,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
      * Starts in single mode. A disabled tab marks the current mode, and every mode switch keeps
      * exactly one of the four tabs disabled.
      */
-    private void isLgG600K() {
+    private void initModeTabs() {
         mode = R.id.single_view;
         mOCRView.setEnabled(true);
         mBatchView.setEnabled(true);
@@ -194,7 +194,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private void bindClickListeners() {
         mTakePicView.setOnClickListener(this);
-        mTokenView.setOnClickListener(this);
+        mTakenView.setOnClickListener(this);
         mOCRView.setOnClickListener(this);
         mSingleView.setOnClickListener(this);
         mBatchView.setOnClickListener(this);
@@ -541,13 +541,13 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         // dated from the activity start time. Otherwise every page copies the createTime and name
         // of the doc passed in.
         if (doc == null) {
-            newDoc.createTime = (startTime);
-            newDoc.folderName = ("doc " + DateUtils.formatDate(startTime));
+            newDoc.createTime = startTime;
+            newDoc.folderName = "doc " + DateUtils.formatDate(startTime);
         } else {
-            newDoc.createTime = (doc.createTime);
-            newDoc.folderName = (doc.folderName);
+            newDoc.createTime = doc.createTime;
+            newDoc.folderName = doc.folderName;
         }
-        newDoc.updateTime = (System.currentTimeMillis());
+        newDoc.updateTime = System.currentTimeMillis();
         Logger.debug(logTag, "doc :" + newDoc.toString());
         // Single and QR modes keep only the latest page, clearing docs first. Batch inserts at
         // index 0, so docs is newest-first: after three batch shots the counter reads "3" and the
@@ -642,10 +642,10 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private void setBottomVisible(boolean visible) {
         if (visible) {
-            mTokenView.setVisibility(View.VISIBLE);
+            mTakenView.setVisibility(View.VISIBLE);
             mNumberView.setVisibility(View.VISIBLE);
         } else {
-            mTokenView.setVisibility(View.GONE);
+            mTakenView.setVisibility(View.GONE);
             mNumberView.setVisibility(View.GONE);
         }
     }
@@ -686,7 +686,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         // Unsaved pages turn back into a save-or-discard prompt, and the screen stays open until
         // the user chooses.
         if (docs != null && docs.size() > 0) {
-            initTitleBar();
+            showSaveDialog();
             return;
         }
 
@@ -712,7 +712,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         return super.onKeyDown(keyCode, event);
     }
 
-    public void initTitleBar() {
+    public void showSaveDialog() {
         MainDialog dialog = new MainDialog(this);
         dialog.setPositiveText(R.string.save);
         dialog.setNegativeText(R.string.cancel);
@@ -817,7 +817,7 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         @Override public void onPictureTaken(byte[] data) {
             Logger.debug(logTag, "onPictureTaken " + data.length);
             ImageLoader.getInstance()
-                    .load(NineCameraActivity.this, mTokenView,
+                    .load(NineCameraActivity.this, mTakenView,
                             new ImageOptions.Builder().setData(data).build(),
                             new ImageLoadListener());
 

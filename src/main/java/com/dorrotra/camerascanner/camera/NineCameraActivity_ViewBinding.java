@@ -20,7 +20,7 @@ public class NineCameraActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     target.mTakePicView = Utils.findRequiredViewAsType(source, R.id.take_picture, "field 'mTakePicView'", ImageView.class);
-    target.mTokenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTokenView'", AppCompatImageView.class);
+    target.mTakenView = Utils.findRequiredViewAsType(source, R.id.taken_pic, "field 'mTakenView'", AppCompatImageView.class);
     target.mNumberView = Utils.findRequiredViewAsType(source, R.id.pic_number_view, "field 'mNumberView'", TextView.class);
     target.mQrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'mQrcodeView'", TextView.class);
     target.mOCRView = Utils.findRequiredViewAsType(source, R.id.ocr_view, "field 'mOCRView'", TextView.class);
@@ -42,7 +42,7 @@ public class NineCameraActivity_ViewBinding implements Unbinder {
 
     // Drops every view reference, so the activity no longer holds the old view tree.
     target.mTakePicView = null;
-    target.mTokenView = null;
+    target.mTakenView = null;
     target.mNumberView = null;
     target.mQrcodeView = null;
     target.mOCRView = null;

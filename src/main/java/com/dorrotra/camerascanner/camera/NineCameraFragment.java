@@ -4,6 +4,7 @@ import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -149,9 +150,9 @@ public class NineCameraFragment extends BaseFragment
         boolean granted = result != null && result.length > 0;
         if (result != null) {
             for (int value : result) {
-                // PERMISSION_GRANTED is 0. Any other value marks the request as denied, so a
+                // Any value but PERMISSION_GRANTED marks the request as denied, so a
                 // single refusal closes the screen.
-                if (value != 0) {
+                if (value != PackageManager.PERMISSION_GRANTED) {
                     granted = false;
                     break;
                 }

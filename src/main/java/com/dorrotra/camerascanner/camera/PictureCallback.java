@@ -4,5 +4,5 @@ package com.dorrotra.camerascanner.camera;
  * NineCameraFragment invokes this only with non-null captured bytes.
  */
 public interface PictureCallback {
-  void onPictureTaken(byte[] bitmap);
+  void onPictureTaken(byte[] data);
 }
