@@ -8,16 +8,16 @@ import com.dorrotra.camerascanner.comom.Doc;
 import me.pqpo.smartcropperlib.view.CropImageView;
 
 /**
- * Contract between the crop fragment and CropPresenter. A null Doc or Bitmap passed to a View2
+ * Contract between the crop fragment and CropPresenter. A null Doc or Bitmap passed to a View
  * callback signals failure.
  */
 public interface CropContract {
-    interface View2 extends Callback<Presenter> {
+    interface View extends Callback<Presenter> {
         void onCropDone(Doc doc);
 
         void onSaveDone(Doc doc);
 
-        void onSmartCropDone(Bitmap bitmap);
+        void onImageLoaded(Bitmap bitmap);
     }
 
     interface Presenter {

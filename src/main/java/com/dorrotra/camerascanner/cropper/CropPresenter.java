@@ -26,9 +26,9 @@ import me.pqpo.smartcropperlib.view.CropImageView;
  * constructor registers it with the view.
  */
 public class CropPresenter implements CropContract.Presenter {
-    private final CropContract.View2 view;
+    private final CropContract.View view;
 
-    public CropPresenter(CropContract.View2 view) {
+    public CropPresenter(CropContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }
@@ -50,8 +50,7 @@ public class CropPresenter implements CropContract.Presenter {
                         // the bitmap shown in the view unturned.
                         int totalRotation = cropImageView.getRotateAngle() + rotation;
                         Logger.debug("NineCropperPresenter", "rotate:" + totalRotation);
-                        Bitmap outBitmap;
-                        outBitmap = bitmap;
+                        Bitmap outBitmap = bitmap;
                         if (totalRotation != 0) {
                             Bitmap src = Bitmap.createBitmap(outBitmap);
                             outBitmap = BitmapUtils.rotateBitmap(src, totalRotation);
@@ -102,7 +101,7 @@ public class CropPresenter implements CropContract.Presenter {
                        }
 
                        public void onBitmapLoaded(Bitmap bitmap) {
-                           view.onSmartCropDone(bitmap);
+                           view.onImageLoaded(bitmap);
                        }
                    }, new Consumer<Throwable>() {
                        @Override
@@ -115,7 +114,7 @@ public class CropPresenter implements CropContract.Presenter {
 
     /**
      * Decodes with the 1080 argument and applies the EXIF rotation. If decoding fails, onLoadError
-     * reports null to onSmartCropDone.
+     * reports null to onImageLoaded.
      */
     private static void decodeBitmap(String path, ObservableEmitter<Object> emitter) {
         Bitmap origin = BitmapUtils.decodeBitmap(path, 1080);
@@ -140,7 +139,7 @@ public class CropPresenter implements CropContract.Presenter {
     }
 
     private void onLoadError(Throwable throwable) {
-        view.onSmartCropDone(null);
+        view.onImageLoaded(null);
     }
 
     @Override

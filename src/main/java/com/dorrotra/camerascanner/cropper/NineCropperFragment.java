@@ -55,7 +55,7 @@ import me.pqpo.smartcropperlib.view.CropImageView;
  * plays the crop as animationFrameRate frames that move each corner from the image corner to the
  * chosen point.
  */
-public class NineCropperFragment extends BaseFragment implements View.OnClickListener, CropContract.View2, NineEditActivity.EditorCallback {
+public class NineCropperFragment extends BaseFragment implements View.OnClickListener, CropContract.View, NineEditActivity.EditorCallback {
 
     Bitmap currentBitmap;
     public boolean cropping = false;
@@ -160,7 +160,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
 
     /**
      * Puts the rotation back to 0 in both the view and rotateAngle, so the next rotateImage starts
-     * again from 90. imageLoaded makes the next onSmartCropDone show the image without running
+     * again from 90. imageLoaded makes the next onImageLoaded show the image without running
      * auto detection. The EXIF orientation is only logged here.
      */
     @Override
@@ -249,7 +249,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
      * updateRotationScale.
      */
     @Override
-    public void onSmartCropDone(Bitmap bitmap) {
+    public void onImageLoaded(Bitmap bitmap) {
         if (bitmap == null) {
             Logger.debug(tag, "bitmap is null,zoom failed");
             return;

@@ -18,8 +18,8 @@ public class NineCropperFragment_ViewBinding implements Unbinder {
 
     public NineCropperFragment_ViewBinding(NineCropperFragment target, View source) {
         this.target = target;
-        target.mCropView = Utils.findRequiredViewAsType(source, R.id.crop_iv, "field 'mCropView'", (Class<CropImageView>)CropImageView.class);
-        target.mCropTrim = Utils.findRequiredViewAsType(source, R.id.enlarge_size, "field 'mCropTrim'", (Class<ImageView>)ImageView.class);
+        target.mCropView = Utils.findRequiredViewAsType(source, R.id.crop_iv, "field 'mCropView'", CropImageView.class);
+        target.mCropTrim = Utils.findRequiredViewAsType(source, R.id.enlarge_size, "field 'mCropTrim'", ImageView.class);
         target.mCropRotate = Utils.findRequiredView(source, R.id.rotate_img, "field 'mCropRotate'");
     }
 
