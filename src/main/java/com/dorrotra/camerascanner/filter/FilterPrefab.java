@@ -35,9 +35,9 @@ public class FilterPrefab {
         // Fills the list only once. Later calls keep the same items, along with their selection
         // and previews.
         if (filters.size() > 0) return;
-        GPUImageFilterGroup curve = new GPUImageFilterGroup();
-        curve.addFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter());
-        filters.add(new FilterItem(1, MainApplication.getInstance().getString(R.string.filter_original), curve, true));
+        GPUImageFilterGroup original = new GPUImageFilterGroup();
+        original.addFilter(new jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter());
+        filters.add(new FilterItem(1, MainApplication.getInstance().getString(R.string.filter_original), original, true));
         filters.add(new FilterItem(2, MainApplication.getInstance().getString(R.string.filter_auto), new AutoFilter()));
         filters.add(new FilterItem(4, MainApplication.getInstance().getString(R.string.filter_black_white), new BlackWhiteFilter()));
         filters.add(new FilterItem(5, MainApplication.getInstance().getString(R.string.filter_lighten), new LightenFilter()));

@@ -153,7 +153,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             FilterPrefab.generatePreviews(previewBitmap, this);
 
             gpuImage = new jp.co.cyberagent.android.gpuimage.GPUImage(getActivity());
-            glSurfaceView = (NineGLSurfaceCompatView) view.findViewById(R.id.filter_surface);
+            glSurfaceView = view.findViewById(R.id.filter_surface);
             // Must run before setGLSurfaceView so the view measures to the bitmap's aspect ratio.
             glSurfaceView.setImageSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             gpuImage.setGLSurfaceView(glSurfaceView);
@@ -279,8 +279,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             filteredBitmap.compress(Bitmap.CompressFormat.JPEG, 100, baos);
             byte[] imageBytes = baos.toByteArray();
-            Bitmap output = BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
-            return output;
+            return BitmapFactory.decodeByteArray(imageBytes, 0, imageBytes.length);
         }
     }
 
