@@ -123,7 +123,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             doc = previewWrapper.doc;
         }
         if (doc == null) {
-            Logger.error(tag2,"init: doc is null, finish.");
+            Logger.error(tag,"init: doc is null, finish.");
             closeActivity();
             return;
         }
@@ -140,7 +140,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
             return;
         }
         int exifAngle = BitmapUtils.getExifOrientation(imagePath);
-        Logger.info(tag2,"exifOrientation:" + exifAngle);
+        Logger.info(tag,"exifOrientation:" + exifAngle);
 
         // Index 0 is the type 1 "original" item added first by initFilters.
         currentFilter = FilterPrefab.filters.get(0);
@@ -163,7 +163,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         } else {
             hideLoading();
         }
-        Logger.info(tag2,"onViewCreated");
+        Logger.info(tag,"onViewCreated");
     }
 
     @Override
@@ -171,7 +171,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         // This path expects previewWrapper to be set, as it is for instances from
         // newInstanceWithPreview.
         if (presenter == null) {
-            Logger.error(tag2,"mPresenter is null.");
+            Logger.error(tag,"mPresenter is null.");
             return;
         }
         showLoading();
@@ -179,7 +179,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         // the reset plus the EXIF angle.
         previewWrapper.setRotation(0);
         Bitmap bitmap = BitmapUtils.decodeBitmap(path, 1080);
-        Logger.info(tag2,"rotate:" + previewWrapper.getRotation());
+        Logger.info(tag,"rotate:" + previewWrapper.getRotation());
         int exifAngle = BitmapUtils.getExifOrientation(path);
         if (previewWrapper.getRotation() + exifAngle != 0) {
             Bitmap rotated = BitmapUtils.rotateBitmap(bitmap, previewWrapper.getRotation() + exifAngle);
@@ -201,7 +201,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         }
         FilterPrefab.generatePreviews(previewBitmap, this);
 
-        Logger.info(tag2,"resetView");
+        Logger.info(tag,"resetView");
         if (previewBitmap != null && glSurfaceView != null) {
             glSurfaceView.setImageSize(previewBitmap.getWidth(), previewBitmap.getHeight());
             glSurfaceView.forceLayout();
@@ -239,7 +239,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
     public void onPreviewComplete() {
         hideLoading();
         if (paletteView == null) {
-            Logger.error(tag2, "createPreviewComplete: paletteView is null. Ignore it.");
+            Logger.error(tag, "createPreviewComplete: paletteView is null. Ignore it.");
             return;
         }
         // The first completion builds the strip. Later completions only refresh the thumbnails and
@@ -324,15 +324,13 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
         }
     }
 
-    private String tag2 = "NineFilterFragment";
-
     /**
      * Overwrites the Doc's cropped picture (the app's own file it was read from) with the filtered
      * image, stores the Doc with its filter type and closes the screen. Both the preview and the
      * output bitmap are recycled here, so the fragment cannot render them afterwards.
      */
     public void saveFilter() {
-        Logger.info(tag2, "save filter");
+        Logger.info(tag, "save filter");
         showLoading();
         Observable.create(new ObservableOnSubscribe<Integer>() {
             @Override
@@ -354,7 +352,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
                     emitter.onError(new Exception("export image error"));
                 } else {
                     //save bitmap
-                    Logger.info(tag2, "save filter bitmap:" + outBitmap.getWidth() + "x" + outBitmap.getHeight());
+                    Logger.info(tag, "save filter bitmap:" + outBitmap.getWidth() + "x" + outBitmap.getHeight());
                     File mBitmapFile = new File(doc.cropPath);
                     // Stores the path in absolute form before it is persisted in onNext.
                     doc.cropPath = mBitmapFile.getAbsolutePath();
@@ -415,7 +413,7 @@ public class NineFilterFragment extends BaseFragment implements FilterContract.F
      * here.
      */
     public void onCropBack(Bitmap editedBitmap, NinePreviewWrapper previewWrapper) {
-        Logger.info(tag2, "cropBack");
+        Logger.info(tag, "cropBack");
         previewBitmap = editedBitmap;
         if (this.previewWrapper != null) {
             this.previewWrapper.setRotation(previewWrapper.getRotation());
