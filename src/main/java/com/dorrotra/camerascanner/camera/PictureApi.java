@@ -4,7 +4,7 @@ import com.dorrotra.camerascanner.base.Callback;
 
 public interface PictureApi {
     interface PictureListener {
-        void onPicture(byte[] data, String uuid);
+        void onPicture(byte[] data, String name);
     }
 
     /**
