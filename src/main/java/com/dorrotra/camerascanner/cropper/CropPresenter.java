@@ -26,32 +26,31 @@ import me.pqpo.smartcropperlib.view.CropImageView;
  * constructor registers it with the view.
  */
 public class CropPresenter implements CropContract.Presenter {
-    private final CropContract.View2 view;
+    private final CropContract.View view;
 
-    public CropPresenter(CropContract.View2 view) {
+    public CropPresenter(CropContract.View view) {
         this.view = view;
         view.setPresenter(this);
     }
 
     @Override
     public void cropImage(final CropImageView cropImageView, final Doc doc, final int rotation) {
-        // Does nothing unless cropImageView.d() is true. It casts view to NineCropperFragment, so
+        // Does nothing unless cropImageView.canRightCrop() is true. It casts view to NineCropperFragment, so
         // only that view works here. The callback gets every animation frame; only the complete
         // one is turned and written.
-        if (cropImageView.d()) {
+        if (cropImageView.canRightCrop()) {
             final NineCropperFragment fragment = (NineCropperFragment) view;
             fragment.mCropView.setCanDrawPL(false);
-            fragment.onSmartCropRequest(new SmartCropper.a_2() {
+            fragment.onSmartCropRequest(new SmartCropper.CropCallback() {
                 @Override
-                public void a(Bitmap bitmap, boolean complete) {
+                public void onCropped(Bitmap bitmap, boolean complete) {
                     fragment.mCropView.setImageBitmap(bitmap);
                     if (complete) {
                         // The view's angle plus rotation, e.g. 270 + 0 = 270. Turning a copy keeps
                         // the bitmap shown in the view unturned.
                         int totalRotation = cropImageView.getRotateAngle() + rotation;
                         Logger.debug("NineCropperPresenter", "rotate:" + totalRotation);
-                        Bitmap outBitmap;
-                        outBitmap = bitmap;
+                        Bitmap outBitmap = bitmap;
                         if (totalRotation != 0) {
                             Bitmap src = Bitmap.createBitmap(outBitmap);
                             outBitmap = BitmapUtils.rotateBitmap(src, totalRotation);
@@ -102,7 +101,7 @@ public class CropPresenter implements CropContract.Presenter {
                        }
 
                        public void onBitmapLoaded(Bitmap bitmap) {
-                           view.onSmartCropDone(bitmap);
+                           view.onImageLoaded(bitmap);
                        }
                    }, new Consumer<Throwable>() {
                        @Override
@@ -115,7 +114,7 @@ public class CropPresenter implements CropContract.Presenter {
 
     /**
      * Decodes with the 1080 argument and applies the EXIF rotation. If decoding fails, onLoadError
-     * reports null to onSmartCropDone.
+     * reports null to onImageLoaded.
      */
     private static void decodeBitmap(String path, ObservableEmitter<Object> emitter) {
         Bitmap origin = BitmapUtils.decodeBitmap(path, 1080);
@@ -140,7 +139,7 @@ public class CropPresenter implements CropContract.Presenter {
     }
 
     private void onLoadError(Throwable throwable) {
-        view.onSmartCropDone(null);
+        view.onImageLoaded(null);
     }
 
     @Override
@@ -175,8 +174,8 @@ public class CropPresenter implements CropContract.Presenter {
      * thread; the view hears of it on the main thread.
      */
     private void cropAndSave(CropImageView cropImageView, int rotation, Doc doc, ObservableEmitter<Object> e) {
-        if (cropImageView.d()) {
-            Bitmap outBitmap = cropImageView.c();
+        if (cropImageView.canRightCrop()) {
+            Bitmap outBitmap = cropImageView.crop();
             int totalRotation = cropImageView.getRotateAngle() + rotation;
             Logger.debug("NineCropperPresenter", "rotate:" + totalRotation);
             if (totalRotation != 0) {
