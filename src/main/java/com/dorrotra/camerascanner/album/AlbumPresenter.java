@@ -131,13 +131,13 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     }
 
                     Doc doc = new Doc();
-                    doc.originPath = (photo.path);
+                    doc.originPath = photo.path;
 
                     // Without a base doc, all pages share one timestamp and a "doc <date>" name.
                     // With one, they take its createTime and name.
                     if (docBase == null) {
                         doc.createTime = timeNow;
-                        doc.folderName = ("doc " + simpleDate);
+                        doc.folderName = "doc " + simpleDate;
                     } else {
                         doc.createTime = docBase.createTime;
                         doc.folderName = docBase.folderName;
@@ -174,7 +174,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     // cropPath is set only if the file was written; the doc is added either way.
                     if (destFile.exists()) {
                         Logger.debug(tag,"file exists");
-                        doc.cropPath = (destFile.getAbsolutePath());
+                        doc.cropPath = destFile.getAbsolutePath();
                     }
 
                     albumSaved.add(doc);

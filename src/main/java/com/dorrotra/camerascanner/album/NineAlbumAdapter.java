@@ -82,10 +82,10 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
             super(itemView);
             this.view = itemView;
 
-            imageView = (ImageView) itemView.findViewById(R.id.item_album_photo_image_view);
+            imageView = itemView.findViewById(R.id.item_album_photo_image_view);
 
             // Every new holder starts with the placeholder drawn.
-            GlideApp.with(itemView).load(Integer.valueOf(R.drawable.placeholder_big))
+            GlideApp.with(itemView).load(R.drawable.placeholder_big)
                     .apply(requestOptions)
                     .apply(placeholderOptions)
                     .into(imageView);

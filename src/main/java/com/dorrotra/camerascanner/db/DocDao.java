@@ -167,7 +167,7 @@ public class DocDao extends AbstractDao<Doc, Long> {
 
 	@Override
 	protected final Long updateKeyAfterInsert(Doc entity, long rowId) {
-		entity.setId(Long.valueOf(rowId));
+		entity.setId(rowId);
 		return rowId;
 	}
 

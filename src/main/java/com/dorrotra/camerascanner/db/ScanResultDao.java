@@ -148,7 +148,7 @@ public class ScanResultDao extends AbstractDao<ResultRecord, Long> {
 
 	@Override
 	protected final Long updateKeyAfterInsert(ResultRecord entity, long rowId) {
-		entity.setId(Long.valueOf(rowId));
+		entity.setId(rowId);
 		return rowId;
 	}
 

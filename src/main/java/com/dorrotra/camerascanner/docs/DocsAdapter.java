@@ -186,9 +186,9 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         DocHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_doc_image);
-            nameView = (TextView) itemView.findViewById(R.id.item_doc_name);
-            selectView = (ImageView) itemView.findViewById(R.id.item_doc_select);
+            imageView = itemView.findViewById(R.id.item_doc_image);
+            nameView = itemView.findViewById(R.id.item_doc_name);
+            selectView = itemView.findViewById(R.id.item_doc_select);
             itemView.setOnClickListener(v -> onClick());
             itemView.setOnLongClickListener(v -> onLongClick());
         }

@@ -320,12 +320,6 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         if(docs == null) {
             docs = new ArrayList<>();
         }
-        if (docs.size() > 0) {
-            Doc doc = docs.get(0);
-            if (doc instanceof AdDoc) {
-                AdDoc adDoc = (AdDoc) doc;
-            }
-        }
         // The same list instance is cleared and refilled, so the adapter and getChildDocs always
         // see the current content.
         docs.clear();

@@ -139,7 +139,6 @@ public class AppRecyclerView extends RecyclerView {
      * of every item.
      */
     public void setHorizontalDivider(int spacing) {
-        final Paint paint = new Paint();
         removeItemDecoration();
         itemDecoration = new SpacingDecoration(spacing);
         addItemDecoration(itemDecoration);

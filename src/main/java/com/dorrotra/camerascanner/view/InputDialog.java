@@ -16,7 +16,7 @@ public class InputDialog extends MainDialog {
 
     public InputDialog(Context context) {
         super(context);
-        input = (EditText) findViewById(R.id.dialog_input);
+        input = findViewById(R.id.dialog_input);
         input.setVisibility(View.VISIBLE);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_VISIBLE);
     }

@@ -23,9 +23,9 @@ public class MainDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_main);
-        messageView = (TextView) findViewById(R.id.dialog_message);
-        positiveButton = (Button) findViewById(R.id.dialog_positive);
-        negativeButton = (Button) findViewById(R.id.dialog_negative);
+        messageView = findViewById(R.id.dialog_message);
+        positiveButton = findViewById(R.id.dialog_positive);
+        negativeButton = findViewById(R.id.dialog_negative);
         positiveButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

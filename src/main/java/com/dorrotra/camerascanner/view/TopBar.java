@@ -32,10 +32,10 @@ public class TopBar extends RelativeLayout {
     public TopBar(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.view_topbar, this, true);
-        backView = (ImageView) findViewById(R.id.iv_back);
-        titleView = (TextView) findViewById(R.id.topbar_title);
-        customContainer = (ViewGroup) findViewById(R.id.topbar_custom);
-        actionContainer = (LinearLayout) findViewById(R.id.topbar_actions);
+        backView = findViewById(R.id.iv_back);
+        titleView = findViewById(R.id.topbar_title);
+        customContainer = findViewById(R.id.topbar_custom);
+        actionContainer = findViewById(R.id.topbar_actions);
     }
 
     /**
