@@ -123,7 +123,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 String simpleDate = DateUtils.formatDate(timeNow);
                 // Order counts down from now plus the count, so the first photo gets the highest
                 // value. For example, 3 photos at time t give t+3, t+2 and t+1.
-                long oder = System.currentTimeMillis() + photos.size();
+                long position = System.currentTimeMillis() + photos.size();
 
                 for (Photo photo : photos) {
                     if (TextUtils.isEmpty(photo.path)) {
@@ -143,7 +143,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                         doc.folderName = docBase.folderName;
                     }
 
-                    doc.setPosition(oder--);
+                    doc.setPosition(position--);
                     Bitmap bitmap;
 
                     Logger.debug(tag, "autoFilter:" + isOcr);
@@ -260,10 +260,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         String MIME_PNG = "image/png";
         String MIME_JPG = "image/jpg";
         String MIME_BMP = "image/bmp";
-        String[] mMediaProjection = {MIME_JPEG, MIME_PNG, MIME_JPG, MIME_BMP};
+        String[] mimeTypes = {MIME_JPEG, MIME_PNG, MIME_JPG, MIME_BMP};
         // Images of the four MIME types, newest taken first, so folders are listed in order of
         // their newest image.
-        Cursor cr = context.getContentResolver().query(queryUri, null, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", mMediaProjection, Media.DATE_TAKEN + " DESC");
+        Cursor cr = context.getContentResolver().query(queryUri, null, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", mimeTypes, Media.DATE_TAKEN + " DESC");
 
         // No cursor means an empty album list.
         if (cr == null) return albums;

@@ -29,7 +29,7 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
     AlbumContract.Presenter listener;
     List<Photo> items;
     com.bumptech.glide.request.RequestOptions requestOptions;
-    com.bumptech.glide.request.RequestOptions placeholderOptions;
+    com.bumptech.glide.request.RequestOptions roundedCornersOptions;
     /**
      * Square cell edge is the screen width less 20 px, split three ways, e.g. 1080 px wide gives
      * 353 px.
@@ -38,7 +38,7 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
 
     public NineAlbumAdapter(AlbumContract.Presenter listener, Album item) {
         this.requestOptions = new com.bumptech.glide.request.RequestOptions().override(itemSize, itemSize);
-        this.placeholderOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(10));// round img
+        this.roundedCornersOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(10));// round img
 
         this.listener = listener;
         setData(item);
@@ -87,7 +87,7 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
             // Every new holder starts with the placeholder drawn.
             GlideApp.with(itemView).load(R.drawable.placeholder_big)
                     .apply(requestOptions)
-                    .apply(placeholderOptions)
+                    .apply(roundedCornersOptions)
                     .into(imageView);
         }
 
@@ -100,7 +100,7 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
             selectText.setVisibility(View.INVISIBLE);
             unselectView.setVisibility(View.INVISIBLE);
             GlideApp.with(this.view).load(item.path).apply(requestOptions)
-                    .apply(placeholderOptions)
+                    .apply(roundedCornersOptions)
                     .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
                 @Override
                 public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {

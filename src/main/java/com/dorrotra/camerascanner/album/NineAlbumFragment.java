@@ -148,8 +148,8 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
     }
 
     @Override
-    public void setPresenter(AlbumContract.Presenter t) {
-        this.presenter = t;
+    public void setPresenter(AlbumContract.Presenter presenter) {
+        this.presenter = presenter;
     }
 
     @Override

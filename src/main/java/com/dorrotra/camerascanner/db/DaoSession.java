@@ -16,8 +16,8 @@ public class DaoSession extends AbstractDaoSession {
 	private final DocDao docDao;
 	private final ScanResultDao scanResultDao;
 
-	private final DaoConfig docIdentityScope;
-	private final DaoConfig scanResultIdentityScope;
+	private final DaoConfig docDaoConfig;
+	private final DaoConfig scanResultDaoConfig;
 
 	public DaoSession(Database db, IdentityScopeType type,
 			Map<Class<? extends AbstractDao<?, ?>>, DaoConfig> daoConfigMap) {
@@ -25,16 +25,16 @@ public class DaoSession extends AbstractDaoSession {
 
 		// Each session clones the shared config, so its identity scope of loaded entities belongs
 		// to this session alone.
-		docIdentityScope = daoConfigMap.get(DocDao.class).clone();
-		docIdentityScope.initIdentityScope(type);
+		docDaoConfig = daoConfigMap.get(DocDao.class).clone();
+		docDaoConfig.initIdentityScope(type);
 
-		scanResultIdentityScope = daoConfigMap.get(ScanResultDao.class).clone();
-		scanResultIdentityScope.initIdentityScope(type);
+		scanResultDaoConfig = daoConfigMap.get(ScanResultDao.class).clone();
+		scanResultDaoConfig.initIdentityScope(type);
 
 		// The DAOs must be built after their configs get an identity scope, since they are
 		// constructed from those configs.
-		docDao = new DocDao(docIdentityScope, this);
-		scanResultDao = new ScanResultDao(scanResultIdentityScope, this);
+		docDao = new DocDao(docDaoConfig, this);
+		scanResultDao = new ScanResultDao(scanResultDaoConfig, this);
 
 		// Registering by entity class lets the session's generic insert, update and load calls
 		// find the DAO for Doc and ResultRecord.

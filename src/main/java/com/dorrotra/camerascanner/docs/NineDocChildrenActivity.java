@@ -323,13 +323,13 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
     }
 
     private void setupTitleClick() {
-        TextView editText = getTitleBar().getTitleView();
+        TextView titleView = getTitleBar().getTitleView();
         Drawable rightDrawable = getResources().getDrawable(R.drawable.abc_ic_write);
         // setCompoundDrawables draws nothing without bounds, so the bounds are set to the
         // drawable's minimum size.
         rightDrawable.setBounds(0, 0, rightDrawable.getMinimumWidth(), rightDrawable.getMinimumHeight());
-        editText.setCompoundDrawables(null, null, rightDrawable, null);
-        editText.setOnClickListener(this::onTitleClick);
+        titleView.setCompoundDrawables(null, null, rightDrawable, null);
+        titleView.setOnClickListener(this::onTitleClick);
     }
 
     private void onTitleClick(View v) {
