@@ -12,7 +12,11 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
+import com.bumptech.glide.load.DataSource;
 import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 import com.dorrotra.camerascanner.GlideApp;
 import com.dorrotra.camerascanner.MainApplication;
 import com.dorrotra.camerascanner.R;
@@ -28,8 +32,8 @@ import java.util.List;
 public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.ViewHolder> {
     AlbumContract.Presenter listener;
     List<Photo> items;
-    com.bumptech.glide.request.RequestOptions requestOptions;
-    com.bumptech.glide.request.RequestOptions roundedCornersOptions;
+    RequestOptions requestOptions;
+    RequestOptions roundedCornersOptions;
     /**
      * Square cell edge is the screen width less 20 px, split three ways, e.g. 1080 px wide gives
      * 353 px.
@@ -37,8 +41,8 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
     int itemSize = (DisplayUtils.getScreenWidth(MainApplication.getInstance()) - 20) / 3;
 
     public NineAlbumAdapter(AlbumContract.Presenter listener, Album item) {
-        this.requestOptions = new com.bumptech.glide.request.RequestOptions().override(itemSize, itemSize);
-        this.roundedCornersOptions = com.bumptech.glide.request.RequestOptions.bitmapTransform(new RoundedCornersTransformation(10));// round img
+        this.requestOptions = new RequestOptions().override(itemSize, itemSize);
+        this.roundedCornersOptions = RequestOptions.bitmapTransform(new RoundedCornersTransformation(10));// round img
 
         this.listener = listener;
         setData(item);
@@ -101,14 +105,14 @@ public class NineAlbumAdapter extends RecyclerView.Adapter<NineAlbumAdapter.View
             unselectView.setVisibility(View.INVISIBLE);
             GlideApp.with(this.view).load(item.path).apply(requestOptions)
                     .apply(roundedCornersOptions)
-                    .listener(new com.bumptech.glide.request.RequestListener<Drawable>() {
+                    .listener(new RequestListener<Drawable>() {
                 @Override
-                public boolean onLoadFailed(GlideException e, Object model, com.bumptech.glide.request.target.Target<Drawable> target, boolean isFirstResource) {
+                public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     return false;
                 }
 
                 @Override
-                public boolean onResourceReady(Drawable resource, Object model, com.bumptech.glide.request.target.Target<Drawable> target, com.bumptech.glide.load.DataSource dataSource, boolean isFirstResource) {
+                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                     updateSelection();
                     return false;
                 }

@@ -1,6 +1,7 @@
 package com.dorrotra.camerascanner.album;
 
 import android.os.Bundle;
+import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
@@ -137,7 +138,7 @@ public class NineAlbumFragment extends BaseFragment implements AlbumContract.Alb
         if (this.albums.size() > 0) {
             showAlbum(this.albums.get(0));
 
-            android.support.v4.app.FragmentActivity activity = getActivity();
+            FragmentActivity activity = getActivity();
             if (activity instanceof NineAlbumSelectActivity) {
                 NineAlbumSelectActivity selectActivity = (NineAlbumSelectActivity) activity;
                 selectActivity.setFolderTitles(items.toArray(new String[0]));

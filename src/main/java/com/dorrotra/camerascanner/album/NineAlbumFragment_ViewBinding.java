@@ -4,6 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.Unbinder;
+import butterknife.internal.Utils;
 
 import com.dorrotra.camerascanner.R;
 
@@ -16,7 +17,7 @@ public class NineAlbumFragment_ViewBinding implements Unbinder {
     public NineAlbumFragment_ViewBinding(NineAlbumFragment target, View source) {
         this.target = target;
 
-        target.recyclerView = butterknife.internal.Utils.findRequiredViewAsType(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.album_gallery, "field 'recyclerView'", RecyclerView.class);
     }
 
     @Override
