@@ -29,7 +29,7 @@ public class MediaStoreProvider extends ContentProvider {
     public Uri insert(Uri uri, ContentValues row) {
         return ContentUris.withAppendedId(uri, db.insert("images", null, row));
     }
-    @Override public int delete(Uri u, String s, String[] a) { return 0; }
-    @Override public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
-    @Override public String getType(Uri u) { return null; }
+    @Override public int delete(Uri uri, String where, String[] args) { return 0; }
+    @Override public int update(Uri uri, ContentValues row, String where, String[] args) { return 0; }
+    @Override public String getType(Uri uri) { return null; }
 }
