@@ -101,7 +101,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Select all: selects every doc, or clears the selection when all are selected already.
      */
-    public void updateItems() {
+    public void toggleSelectAll() {
         List<Long> ids = new ArrayList<>();
         for (Doc doc : docs) {
             if (!(doc instanceof AdDoc)) ids.add(doc.getId());

@@ -351,12 +351,12 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
 
         getTitleBar().getTitleView().setCompoundDrawables(null, null, null, null);
         clearTitleActions();
-        addTitleAction(R.drawable.abc_ic_doc_child_editting, this::onEditDoneClick);
+        addTitleAction(R.drawable.abc_ic_doc_child_editting, this::onMultiSelectClick);
     }
 
-    private void onEditDoneClick(View v) {
+    private void onMultiSelectClick(View v) {
         if (childrenFragment != null) {
-            childrenFragment.notifyAdapter();
+            childrenFragment.toggleSelectAll();
         }
     }
 

@@ -188,9 +188,9 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         updateDragCallback();
     }
 
-    public void notifyAdapter() {
+    public void toggleSelectAll() {
         if (adapter != null) {
-            adapter.updateItems();
+            adapter.toggleSelectAll();
         }
     }
 

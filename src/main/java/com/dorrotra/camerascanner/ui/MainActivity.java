@@ -253,7 +253,7 @@ public class MainActivity extends BaseActivity implements NineDocsFragment.DocsL
 
     private void onMultiSelectClick(View view) {
         if (docsFragment != null) {
-            docsFragment.notifyAdapter();
+            docsFragment.toggleSelectAll();
         }
     }
 
