@@ -20,6 +20,10 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -123,7 +127,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 String simpleDate = DateUtils.formatDate(timeNow);
                 // Order counts down from now plus the count, so the first photo gets the highest
                 // value. For example, 3 photos at time t give t+3, t+2 and t+1.
-                long oder = System.currentTimeMillis() + photos.size();
+                long position = System.currentTimeMillis() + photos.size();
 
                 for (Photo photo : photos) {
                     if (TextUtils.isEmpty(photo.path)) {
@@ -131,19 +135,19 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     }
 
                     Doc doc = new Doc();
-                    doc.originPath = (photo.path);
+                    doc.originPath = photo.path;
 
                     // Without a base doc, all pages share one timestamp and a "doc <date>" name.
                     // With one, they take its createTime and name.
                     if (docBase == null) {
                         doc.createTime = timeNow;
-                        doc.folderName = ("doc " + simpleDate);
+                        doc.folderName = "doc " + simpleDate;
                     } else {
                         doc.createTime = docBase.createTime;
                         doc.folderName = docBase.folderName;
                     }
 
-                    doc.setPosition(oder--);
+                    doc.setPosition(position--);
                     Bitmap bitmap;
 
                     Logger.debug(tag, "autoFilter:" + isOcr);
@@ -174,7 +178,7 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                     // cropPath is set only if the file was written; the doc is added either way.
                     if (destFile.exists()) {
                         Logger.debug(tag,"file exists");
-                        doc.cropPath = (destFile.getAbsolutePath());
+                        doc.cropPath = destFile.getAbsolutePath();
                     }
 
                     albumSaved.add(doc);
@@ -184,12 +188,12 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 MainApplication.getInstance().getDaoSession().getDocDao().insertDocs(albumSaved);
                 e.onNext(albumSaved);
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new io.reactivex.functions.Consumer<ArrayList<Doc>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ArrayList<Doc>>() {
             @Override
             public void accept(ArrayList<Doc> albumSaved) {
                 AlbumPresenter.this.view.onAlbumSaved(albumSaved);
             }
-        }, new io.reactivex.functions.Consumer<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable e) {
                 Logger.error(tag, "saveAlbums", e);
@@ -211,9 +215,9 @@ public class AlbumPresenter implements AlbumContract.Presenter {
                 e.onNext(albums);
                 e.onComplete();
             }
-        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread()).subscribe(new Observer<List<Album>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Observer<List<Album>>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -260,10 +264,10 @@ public class AlbumPresenter implements AlbumContract.Presenter {
         String MIME_PNG = "image/png";
         String MIME_JPG = "image/jpg";
         String MIME_BMP = "image/bmp";
-        String[] mMediaProjection = {MIME_JPEG, MIME_PNG, MIME_JPG, MIME_BMP};
+        String[] mimeTypes = {MIME_JPEG, MIME_PNG, MIME_JPG, MIME_BMP};
         // Images of the four MIME types, newest taken first, so folders are listed in order of
         // their newest image.
-        Cursor cr = context.getContentResolver().query(queryUri, null, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", mMediaProjection, Media.DATE_TAKEN + " DESC");
+        Cursor cr = context.getContentResolver().query(queryUri, null, "mime_type=? or mime_type=? or mime_type=? or mime_type=?", mimeTypes, Media.DATE_TAKEN + " DESC");
 
         // No cursor means an empty album list.
         if (cr == null) return albums;

@@ -101,7 +101,7 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * Select all: selects every doc, or clears the selection when all are selected already.
      */
-    public void updateItems() {
+    public void toggleSelectAll() {
         List<Long> ids = new ArrayList<>();
         for (Doc doc : docs) {
             if (!(doc instanceof AdDoc)) ids.add(doc.getId());
@@ -186,9 +186,9 @@ public class DocsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         DocHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.id.item_doc_image);
-            nameView = (TextView) itemView.findViewById(R.id.item_doc_name);
-            selectView = (ImageView) itemView.findViewById(R.id.item_doc_select);
+            imageView = itemView.findViewById(R.id.item_doc_image);
+            nameView = itemView.findViewById(R.id.item_doc_name);
+            selectView = itemView.findViewById(R.id.item_doc_select);
             itemView.setOnClickListener(v -> onClick());
             itemView.setOnLongClickListener(v -> onLongClick());
         }

@@ -188,9 +188,9 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         updateDragCallback();
     }
 
-    public void notifyAdapter() {
+    public void toggleSelectAll() {
         if (adapter != null) {
-            adapter.updateItems();
+            adapter.toggleSelectAll();
         }
     }
 
@@ -319,12 +319,6 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
         Logger.debug(tag, "show mData:" + (docs == null ? 0 : docs.size()));
         if(docs == null) {
             docs = new ArrayList<>();
-        }
-        if (docs.size() > 0) {
-            Doc doc = docs.get(0);
-            if (doc instanceof AdDoc) {
-                AdDoc adDoc = (AdDoc) doc;
-            }
         }
         // The same list instance is cleared and refilled, so the adapter and getChildDocs always
         // see the current content.
