@@ -28,7 +28,7 @@ import com.dorrotra.camerascanner.qrcode.result.model.ResultRecord;
 import com.dorrotra.camerascanner.ui.MainActivity;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.MultiFormatWriter;
-import com.google.zxing.client.android.e;
+import com.google.zxing.client.android.CaptureFragment;
 import com.google.zxing.common.BitMatrix;
 
 import java.io.File;
@@ -53,7 +53,7 @@ public class QrJobTest {
 
     @After
     public void clearPicture() {
-        System.clearProperty(e.PICTURE_PROPERTY);
+        System.clearProperty(CaptureFragment.PICTURE_PROPERTY);
     }
 
     @Test
@@ -222,7 +222,7 @@ public class QrJobTest {
         try (FileOutputStream out = new FileOutputStream(png)) {
             image.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
-        System.setProperty(e.PICTURE_PROPERTY, png.getPath());
+        System.setProperty(CaptureFragment.PICTURE_PROPERTY, png.getPath());
     }
 
     private NineScanResultActivity scan(String content, BarcodeFormat format) throws Exception {

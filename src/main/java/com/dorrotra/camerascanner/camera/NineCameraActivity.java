@@ -44,11 +44,11 @@ import com.dorrotra.camerascanner.view.LoadingDialog;
 import com.dorrotra.camerascanner.view.MainDialog;
 import com.google.zxing.client.result.ParsedResultType;
 import com.google.zxing.client.result.ResultParser;
-import com.google.zxing.client.android.b.a_2;
-import com.google.zxing.client.android.c_2;
-import com.google.zxing.client.android.e;
+import com.google.zxing.client.android.clipboard.ClipboardInterface;
+import com.google.zxing.client.android.DecodeCallback;
+import com.google.zxing.client.android.CaptureFragment;
 import com.google.zxing.BarcodeFormat;
-import com.google.zxing.j;
+import com.google.zxing.ScanResult;
 import com.renrazo.ads.listener.AdListener;
 import com.renrazo.ads.manager.TpoProxy;
 import com.renrazo.ads.model.AdError;
@@ -116,8 +116,8 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         // including when the fragment is reused.
         cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
         if (cameraFragment == null || !(cameraFragment instanceof NineCameraFragment)) {
-            if (cameraFragment != null && cameraFragment instanceof e) {
-                ((e)cameraFragment).a(false);
+            if (cameraFragment != null && cameraFragment instanceof CaptureFragment) {
+                ((CaptureFragment)cameraFragment).setTorch(false);
             }
             // A new camera fragment starts with flash 0, so the light icon is reset to match it.
             cameraFragment = new NineCameraFragment();
@@ -131,49 +131,49 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
 
     private void showQrcodeFragment() {
         cameraFragment = getSupportFragmentManager().findFragmentById(R.id.camera_layout);
-        // Replaces the fragment only when the current one is not an e. Leaving the camera fragment
+        // Replaces the fragment only when it is not a CaptureFragment. Leaving the camera fragment
         // first sets its flash to 0.
-        if (cameraFragment == null || !(cameraFragment instanceof e)) {
+        if (cameraFragment == null || !(cameraFragment instanceof CaptureFragment)) {
             if (cameraFragment != null && cameraFragment instanceof CameraControl) {
                 ((CameraControl)cameraFragment).setFlash(0);
             }
-            cameraFragment = e.a(getString(R.string.align_the_qr_code));
-            ((e)cameraFragment).a(new c_2() {
+            cameraFragment = CaptureFragment.newInstance(getString(R.string.align_the_qr_code));
+            ((CaptureFragment)cameraFragment).setDecodeCallback(new DecodeCallback() {
                 // The light icon is reset first; the record is then stored, and its returned row
                 // id is what the result screen receives.
-                @Override public void a(j rawResult, Bitmap barcode, float scaleFactor) {
+                @Override public void handleDecode(ScanResult rawResult, Bitmap barcode, float scaleFactor) {
                     mLightView.setTag(R.drawable.abc_ic_light_close);
                     mLightView.setImageResource(R.drawable.abc_ic_light_close);
-                    if (cameraFragment != null && cameraFragment instanceof e) {
-                        ((e)cameraFragment).a(false);
+                    if (cameraFragment != null && cameraFragment instanceof CaptureFragment) {
+                        ((CaptureFragment)cameraFragment).setTorch(false);
                     }
                     ResultRecord record = new ResultRecord();
                     // The stored text is the type name that logScanResult matches on. A result
                     // with a one-dimensional barcode format is stored as OneD, which logs as 6.
                     record.setText(ResultParser.parseResult(rawResult.getResult()).getType().name());
-                    if (java.util.EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED).contains(rawResult.c())) {
+                    if (java.util.EnumSet.of(BarcodeFormat.UPC_A, BarcodeFormat.UPC_E, BarcodeFormat.EAN_8, BarcodeFormat.EAN_13, BarcodeFormat.CODE_39, BarcodeFormat.CODE_93, BarcodeFormat.CODE_128, BarcodeFormat.ITF, BarcodeFormat.CODABAR, BarcodeFormat.RSS_14, BarcodeFormat.RSS_EXPANDED).contains(rawResult.getBarcodeFormat())) {
                         record.setText("OneD");
                     }
-                    record.setRemark(rawResult.d());
-                    record.setFormat(rawResult.b());
-                    record.setTime(rawResult.i());
+                    record.setRemark(rawResult.getText());
+                    record.setFormat(rawResult.getImagePath());
+                    record.setTime(rawResult.getTimestamp());
                     long recordId = MainApplication.getInstance()
                             .getDaoSession()
                             .getScanResultDao()
                             .insert(record);
-                    // The same rawResult.a() flag chooses the result source here and is passed as
+                    // The same isFromPhoto() flag chooses the result source here and is passed as
                     // fromPhoto to logScanResult.
-                    int source = rawResult.a() ? NineScanResultActivity.Companion.getSourceQr()
+                    int source = rawResult.isFromPhoto() ? NineScanResultActivity.Companion.getSourceQr()
                             : NineScanResultActivity.Companion.getSourceText();
 
                     NineScanResultActivity.Companion.start(NineCameraActivity.this,  recordId, source);
-                    a_2.a(rawResult.d(), NineCameraActivity.this);
+                    ClipboardInterface.setText(rawResult.getText(), NineCameraActivity.this);
                     ToastUtils.show(NineCameraActivity.this, getString(R.string.toast_copy_successful));
-                    logScanResult(rawResult.a(), record.getText());
+                    logScanResult(rawResult.isFromPhoto(), record.getText());
 
                 }
 
-                @Override public void a() {
+                @Override public void handleDecodeFailed() {
 
                 }
             });
@@ -337,21 +337,21 @@ public class NineCameraActivity extends BaseActivity implements ActivityCompat.O
         case R.id.light_setting: {
                 Analytics.getInstance().logEvent("cemera_page_flash");
                 Logger.debug(logTag, "set light");
-                // In QR mode the light toggles through e's a(boolean) and only the icon tag
+                // In QR mode the light toggles through the fragment's setTorch and only the icon tag
                 // records the state. A null tag counts as off.
                 if (mode == R.id.qrcode_view) {
                     if (mLightView.getTag() == null || (mLightView.getTag() instanceof Integer
                             && (Integer) mLightView.getTag() == R.drawable.abc_ic_light_close)) {
                         mLightView.setTag(R.drawable.abc_ic_light);
                         mLightView.setImageResource(R.drawable.abc_ic_light);
-                        if (cameraFragment != null && (cameraFragment instanceof e)) {
-                            ((e)cameraFragment).a(true);
+                        if (cameraFragment != null && (cameraFragment instanceof CaptureFragment)) {
+                            ((CaptureFragment)cameraFragment).setTorch(true);
                         }
                     } else {
                         mLightView.setTag(R.drawable.abc_ic_light_close);
                         mLightView.setImageResource(R.drawable.abc_ic_light_close);
-                        if (cameraFragment != null && cameraFragment instanceof e) {
-                            ((e)cameraFragment).a(false);
+                        if (cameraFragment != null && cameraFragment instanceof CaptureFragment) {
+                            ((CaptureFragment)cameraFragment).setTorch(false);
                         }
                     }
                     break;

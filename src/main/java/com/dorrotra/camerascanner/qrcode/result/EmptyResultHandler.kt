@@ -1,13 +1,13 @@
 package com.dorrotra.camerascanner.qrcode.result
 
 import android.annotation.SuppressLint
-import com.google.zxing.client.android.c.d
+import com.google.zxing.client.android.result.ResultHandler
 
 /**
  * Every override returns 0 or does nothing, and instance is this same object.
  */
 @SuppressLint("StaticFieldLeak")
-object EmptyResultHandler : d() {
+object EmptyResultHandler : ResultHandler() {
 
     private val DEFAULT_INSTANCE: EmptyResultHandler
 
@@ -17,9 +17,9 @@ object EmptyResultHandler : d() {
 
     fun getInstance(): EmptyResultHandler = DEFAULT_INSTANCE
 
-    override fun b(): Int = 0
+    override fun getButtonCount(): Int = 0
 
-    override fun a(index: Int): Int = 0
+    override fun getButtonText(index: Int): Int = 0
 
-    override fun b(index: Int) {}
+    override fun handleButtonPress(index: Int) {}
 }

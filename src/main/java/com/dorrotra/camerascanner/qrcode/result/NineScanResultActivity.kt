@@ -31,8 +31,8 @@ import com.google.zxing.client.result.EmailAddressParsedResult
 import com.google.zxing.client.result.ParsedResultType
 import com.google.zxing.client.result.ResultParser
 import com.google.zxing.client.result.TelParsedResult
-import com.google.zxing.client.android.b.a_2
-import com.google.zxing.j
+import com.google.zxing.client.android.clipboard.ClipboardInterface
+import com.google.zxing.ScanResult
 import com.renrazo.global.base.TitleBarActivity
 import com.dorrotra.camerascanner.util.Logger
 import com.renrazo.global.util.SearchHelper
@@ -164,7 +164,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             val view = findViewById<ViewStub>(ResultItemIds.viewstub_contact).inflate()
             // The payload is parsed again from remark. It is kept in addressBookResult because
             // CallUp, AddContact and SendMail read it later.
-            addressBookResult = ResultParser.parseResult(j(scanRecord?.remark).result) as? AddressBookParsedResult
+            addressBookResult = ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? AddressBookParsedResult
             val names = addressBookResult?.names
             val phoneNumbers = addressBookResult?.phoneNumbers
             val emails = addressBookResult?.emails
@@ -249,7 +249,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
     private fun copyResult() {
         val context = this
         ToastUtils.show(context, getString(R.string.toast_copy_successful))
-        a_2.a(scanRecord?.remark, context)
+        ClipboardInterface.setText(scanRecord?.remark, context)
         trackCopy()
     }
 
@@ -304,7 +304,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     } else
                         ToastUtils.show(this, R.string.empty_phone_number)
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().dialNumber((ResultParser.parseResult(j(scanRecord?.remark).result) as? TelParsedResult)?.number)
+                    EmptyResultHandler.getInstance().dialNumber((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number)
                     Analytics.getInstance().logEvent("telPage_call_click")
                 }
             }
@@ -321,10 +321,10 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                         null, null, null, null, null, null, null, null, null, null)
                     Analytics.getInstance().logEvent("contactPage_add_click")
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().addEmail((ResultParser.parseResult(j(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null)
+                    EmptyResultHandler.getInstance().addEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null)
                     Analytics.getInstance().logEvent("eMailPage_add_click")
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().addPhone(arrayOf((ResultParser.parseResult(j(scanRecord?.remark).result) as? TelParsedResult)?.number), null)
+                    EmptyResultHandler.getInstance().addPhone(arrayOf((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number), null)
                     Analytics.getInstance().logEvent("telPage_add_click")
                 }
             }
@@ -339,7 +339,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     } else
                         ToastUtils.show(this, R.string.empty_email)
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().sendEmail((ResultParser.parseResult(j(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null, null, null, null)
+                    EmptyResultHandler.getInstance().sendEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null, null, null, null)
                     Analytics.getInstance().logEvent("eMailPage_seed-eMail_click")
                 }
             }

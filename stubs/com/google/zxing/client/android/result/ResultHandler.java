@@ -1,7 +1,8 @@
-// Replacement for the zxing Android app's result handler (com.google.zxing.client.android.c.d, not
-// served): the actions on a scanned result, each started as a real Intent from the registered
-// Activity. Subclasses say which buttons they offer.
-package com.google.zxing.client.android.c;
+// Replacement for the zxing Android app's result handler
+// (com.google.zxing.client.android.result.ResultHandler, not served): the actions on a scanned
+// result, each started as a real Intent from the registered Activity. Subclasses say which buttons
+// they offer.
+package com.google.zxing.client.android.result;
 
 import android.app.Activity;
 import android.content.ActivityNotFoundException;
@@ -13,7 +14,7 @@ import android.util.Log;
 
 import java.util.ArrayList;
 
-public abstract class d {
+public abstract class ResultHandler {
 
     private static final String TAG = "ResultHandler";
 
@@ -41,13 +42,13 @@ public abstract class d {
     private Activity activity;
 
     /** How many buttons the result offers. */
-    public abstract int b();
+    public abstract int getButtonCount();
 
     /** The string resource of button index. */
-    public abstract int a(int index);
+    public abstract int getButtonText(int index);
 
     /** Button index was pressed. */
-    public abstract void b(int index);
+    public abstract void handleButtonPress(int index);
 
     /** The Activity the actions start from, until unregister(). */
     public void register(Activity activity) {

@@ -1,20 +1,20 @@
-// Replacement for the app's extended decode result (com.google.zxing.j, from the zxing Android app
-// pieces, not served). zxing core's Result is final, so this one holds a real Result and adds what
-// the app reads: whether the code was read from a photo, and the saved barcode image.
+// Replacement for the app's extended decode result (com.google.zxing.ScanResult, from the zxing
+// Android app pieces, not served). zxing core's Result is final, so this one holds a real Result and
+// adds what the app reads: whether the code was read from a photo, and the saved barcode image.
 package com.google.zxing;
 
-public class j {
+public class ScanResult {
 
     private final Result result;
     private final boolean fromPhoto;
     private final String imagePath;
 
     /** A result for a payload text alone (no image, format unknown), e.g. to parse it again. */
-    public j(String text) {
+    public ScanResult(String text) {
         this(new Result(text, null, null, null), false, null);
     }
 
-    public j(Result result, boolean fromPhoto, String imagePath) {
+    public ScanResult(Result result, boolean fromPhoto, String imagePath) {
         this.result = result;
         this.fromPhoto = fromPhoto;
         this.imagePath = imagePath;
@@ -26,27 +26,27 @@ public class j {
     }
 
     /** Whether the code was read from a photo rather than from the live camera. */
-    public boolean a() {
+    public boolean isFromPhoto() {
         return fromPhoto;
     }
 
     /** Path of the saved barcode image, or null. */
-    public String b() {
+    public String getImagePath() {
         return imagePath;
     }
 
     /** The barcode format, or null when unknown. */
-    public BarcodeFormat c() {
+    public BarcodeFormat getBarcodeFormat() {
         return result.getBarcodeFormat();
     }
 
     /** The payload text. */
-    public String d() {
+    public String getText() {
         return result.getText();
     }
 
     /** When the code was decoded, in ms since the epoch. */
-    public long i() {
+    public long getTimestamp() {
         return result.getTimestamp();
     }
 }

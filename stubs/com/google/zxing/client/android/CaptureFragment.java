@@ -1,8 +1,9 @@
-// Stand-in for the zxing Android app's capture fragment (com.google.zxing.client.android.e, a
-// device piece, not served). There is no camera here: when the fragment resumes it reads the image
-// file named by the system property "qrcode.picture" with zxing core's reader, saves the image the
-// code was read from, and calls back c_2.a(result, image, scale); a picture without a readable
-// code calls back c_2.a(). No property or no file means nothing is in view: no call back.
+// Stand-in for the zxing Android app's capture fragment
+// (com.google.zxing.client.android.CaptureFragment, a device piece, not served). There is no camera
+// here: when the fragment resumes it reads the image file named by the system property
+// "qrcode.picture" with zxing core's reader, saves the image the code was read from, and calls back
+// DecodeCallback.handleDecode(result, image, scale); a picture without a readable code calls back
+// handleDecodeFailed(). No property or no file means nothing is in view: no call back.
 package com.google.zxing.client.android;
 
 import android.graphics.Bitmap;
@@ -27,7 +28,7 @@ import com.google.zxing.ReaderException;
 import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.Result;
 import com.google.zxing.common.HybridBinarizer;
-import com.google.zxing.j;
+import com.google.zxing.ScanResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -36,7 +37,7 @@ import java.io.OutputStream;
 import java.util.EnumMap;
 import java.util.Map;
 
-public class e extends Fragment {
+public class CaptureFragment extends Fragment {
 
     /** System property naming the image file that stands for what the camera sees. */
     public static final String PICTURE_PROPERTY = "qrcode.picture";
@@ -47,23 +48,23 @@ public class e extends Fragment {
     private static final int MAX_SIDE = 2048;
 
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
-    private c_2 callback;
+    private DecodeCallback callback;
 
     /** A capture fragment showing the given hint. */
-    public static e a(String hint) {
-        e fragment = new e();
+    public static CaptureFragment newInstance(String hint) {
+        CaptureFragment fragment = new CaptureFragment();
         Bundle args = new Bundle();
         args.putString(ARG_HINT, hint);
         fragment.setArguments(args);
         return fragment;
     }
 
-    public void a(c_2 callback) {
+    public void setDecodeCallback(DecodeCallback callback) {
         this.callback = callback;
     }
 
     /** Turns the torch on or off (there is no lamp here; the state is only logged). */
-    public void a(boolean on) {
+    public void setTorch(boolean on) {
         Log.d(TAG, "torch " + (on ? "on" : "off"));
     }
 
@@ -114,7 +115,7 @@ public class e extends Fragment {
         Bitmap bitmap = BitmapFactory.decodeFile(path, options);
         if (bitmap == null) {
             Log.w(TAG, "not an image: " + path);
-            callback.a();
+            callback.handleDecodeFailed();
             return;
         }
         int width = bitmap.getWidth();
@@ -129,11 +130,11 @@ public class e extends Fragment {
                     new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(width, height, pixels))), hints);
         } catch (ReaderException notFound) {
             Log.d(TAG, "no code in " + path);
-            callback.a();
+            callback.handleDecodeFailed();
             return;
         }
         String imagePath = save(bitmap, outDir, result.getTimestamp());
-        callback.a(new j(result, false, imagePath), bitmap, 1f / sample);
+        callback.handleDecode(new ScanResult(result, false, imagePath), bitmap, 1f / sample);
     }
 
     /** Writes the image the code was read from; returns its path, or null when it cannot be written. */
