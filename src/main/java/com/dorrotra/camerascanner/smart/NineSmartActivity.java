@@ -122,7 +122,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
     private void readIntent() {
         Intent data = getIntent();
         fromMain = data.getBooleanExtra("from_main", false);
-        doc = (Doc) data.getParcelableExtra("doc");
+        doc = data.getParcelableExtra("doc");
         //查询label
         label = data.getStringExtra("label");
     }
@@ -130,7 +130,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
     /**
      * Exit confirmation. Confirm returns RESULT_OK and finishes. Cancel leaves the screen open.
      */
-    public void initTitleBar() {
+    public void showExitDialog() {
         MainDialog dialog = new MainDialog(this);
         dialog.setPositiveText(R.string.smart_dialog_ok);
         dialog.setNegativeText(R.string.smart_dialog_exit);
@@ -154,7 +154,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
     /**
      * Retake confirmation. Confirm finishes without setting a result.
      */
-    public void isLgG600K() {
+    public void showRetakeDialog() {
         MainDialog dialog = new MainDialog(this);
         dialog.setPositiveText(R.string.smart_dialog_ok);
         dialog.setNegativeText(R.string.smart_dialog_exit);
@@ -271,8 +271,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
                 mLabelView.setFocusable(false);
                 mLabelView.setFocusableInTouchMode(false);
 
-                byte[] array = captureView(mLayout);
-                saveImage(array, 0);
+                saveImage(captureView(mLayout), 0);
 
                 Analytics.getInstance().logEvent("vision_page_share");
 
@@ -282,8 +281,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
                 mLabelView.setFocusable(false);
                 mLabelView.setFocusableInTouchMode(false);
 
-                byte[] array2 = captureView(mLayout);
-                saveImage(array2, 1);
+                saveImage(captureView(mLayout), 1);
 
                 // The flag is "false" only when the label is non-empty and unchanged from the
                 // intent label. An empty label counts as "true".
@@ -303,7 +301,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.smart_cancel_back:
 
-                initTitleBar();
+                showExitDialog();
 
                 Analytics.getInstance().logEvent("vision_page_close");
 
@@ -311,7 +309,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
                 break;
             case R.id.smart_re_photo:
 
-                isLgG600K();
+                showRetakeDialog();
 
                 Analytics.getInstance().logEvent("vision_page_repeat");
 
@@ -345,7 +343,7 @@ public class NineSmartActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onBackPressed() {
-        initTitleBar();
+        showExitDialog();
     }
 
     @Override
