@@ -22,7 +22,7 @@ public class OcrHelper {
 
 
     private Context context;
-    private String verificationCode;
+    private String imagePath;
     private final String TAG = "OCRTask";
     private OCRDialog ocrDialog;
     /**
@@ -51,7 +51,7 @@ public class OcrHelper {
     /**
      * With no network, nothing is sent, but the listener is still told the task finished.
      */
-    public void recognize(String verificationCode) {
+    public void recognize(String imagePath) {
 
         if (!checkNetwork()) {
             if (listener != null) {
@@ -62,9 +62,9 @@ public class OcrHelper {
 
         // Stored before the request starts; the callback below matches the returned path against
         // it, so a reply for an older call is dropped.
-        this.verificationCode = verificationCode;
+        this.imagePath = imagePath;
         ensureDialog();
-        TencentOcrUtil.recognize(verificationCode, new TencentOcrUtil.ResultCallback() {
+        TencentOcrUtil.recognize(imagePath, new TencentOcrUtil.ResultCallback() {
             @Override
             public void onResult(String filePath, List<String> strings) {
                 // The listener fires on every callback, including stale, cancelled and timed-out
@@ -73,7 +73,7 @@ public class OcrHelper {
                     listener.onTaskFinish();
                 }
                 // Only show results that belong to the latest request.
-                if (OcrHelper.this.verificationCode != null && OcrHelper.this.verificationCode.equals(filePath)) {
+                if (OcrHelper.this.imagePath != null && OcrHelper.this.imagePath.equals(filePath)) {
                     // Null arrives for failed, empty or unparsable replies; an empty list is also
                     // treated as a failure.
                     if (strings != null && strings.size() != 0) {
@@ -85,7 +85,7 @@ public class OcrHelper {
                     }
 
                 } else {
-                    Logger.debug(TAG, "verificationCode=" + OcrHelper.this.verificationCode);
+                    Logger.debug(TAG, "imagePath=" + OcrHelper.this.imagePath);
                     Logger.debug(TAG, "filePath=" + filePath);
                 }
                 // Clears the running flag after any result, so a later reply is delivered as
@@ -108,7 +108,7 @@ public class OcrHelper {
         if (mConnectivityManager == null) {
             return false;
         }
-        boolean hasNetwork = mConnectivityManager.getActiveNetworkInfo() != null && mConnectivityManager.getActiveNetworkInfo().isAvailable() ? true : false;
+        boolean hasNetwork = mConnectivityManager.getActiveNetworkInfo() != null && mConnectivityManager.getActiveNetworkInfo().isAvailable();
         if (!hasNetwork) {
             ToastUtils.show(context, R.string.network_off,
                     new ToastOptions.Builder().setGravity(Gravity.CENTER_HORIZONTAL | Gravity.CENTER).build());
