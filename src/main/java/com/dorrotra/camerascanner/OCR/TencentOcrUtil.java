@@ -85,8 +85,7 @@ public class TencentOcrUtil {
     public static void recognize(final String path, final ResultCallback callback) {
         running = true;
         currentPath = path;
-        final String requestKey = path;
-        doRecognize(path, requestKey, callback);
+        doRecognize(path, path, callback);
     }
 
     private static void doRecognize(final String path, final String requestKey, final ResultCallback callback) {
@@ -185,9 +184,9 @@ public class TencentOcrUtil {
         if (TextUtils.isEmpty(response)) return new ArrayList<>();
         ArrayList<String> result = new ArrayList<>();
         try {
-            JSONObject jsonObject2 = new JSONObject(response);
-            String msg = jsonObject2.getString("msg");
-            JSONArray itemList = jsonObject2.getJSONObject("data").getJSONArray("item_list");
+            JSONObject json = new JSONObject(response);
+            String msg = json.getString("msg");
+            JSONArray itemList = json.getJSONObject("data").getJSONArray("item_list");
             for (int i = 0; i < itemList.length(); i++) {
                 result.add(itemList.getJSONObject(i).getString("itemstring"));
             }
@@ -258,9 +257,7 @@ public class TencentOcrUtil {
         params.put("nonce_str", randomNonce(8));
         params.put("time_stamp", System.currentTimeMillis() / 1000 + "");
         // The image is sent as base64 of a JPEG at quality 50.
-        final byte[] compressImage = compressImage(path);
-        String b64encImage = encodeBase64(compressImage);
-        params.put("image", b64encImage);
+        params.put("image", encodeBase64(compressImage(path)));
         return params;
     }
 
@@ -330,8 +327,7 @@ public class TencentOcrUtil {
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
         int quality = 50;
         bitmap.compress(Bitmap.CompressFormat.JPEG, quality, baos);
-        byte[] bitmapBytes = baos.toByteArray();
-        return bitmapBytes;
+        return baos.toByteArray();
     }
 
     private static String encodeBase64(byte[] data) {
