@@ -27,8 +27,8 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public LanguageViewHolder(View itemView) {
             super(itemView);
 
-            nameView = (TextView) itemView.findViewById(R.id.tv_name);
-            checkView = (ImageView) itemView.findViewById(R.id.iv_selected);
+            nameView = itemView.findViewById(R.id.tv_name);
+            checkView = itemView.findViewById(R.id.iv_selected);
         }
     }
 
@@ -53,11 +53,11 @@ public class LanguageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
         final LanguageItem item = languages.get(position);
         if (holder instanceof LanguageViewHolder) {
-            LanguageViewHolder holder1 = (LanguageViewHolder) holder;
-            holder1.nameView.setText(item.getName());
+            LanguageViewHolder languageHolder = (LanguageViewHolder) holder;
+            languageHolder.nameView.setText(item.getName());
             // INVISIBLE rather than GONE keeps the check mark's space, so names stay aligned
             // across rows.
-            holder1.checkView.setVisibility(item.isSelected()?View.VISIBLE: View.INVISIBLE);
+            languageHolder.checkView.setVisibility(item.isSelected()?View.VISIBLE: View.INVISIBLE);
 
             // The listener is read at click time, so setting it after binding still works. The
             // position is the one captured at bind time.

@@ -66,10 +66,10 @@ public class LanguageDialog extends Dialog implements LanguageAdapter.ItemClickL
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         View view = LayoutInflater.from(context).inflate(R.layout.dialog_bottom, null);
-        closeView = (ImageView) view.findViewById(R.id.iv_close);
+        closeView = view.findViewById(R.id.iv_close);
         closeView.setOnClickListener(v -> LanguageDialog.this.onCloseClicked(v));
 
-        languageList = (RecyclerView) view.findViewById(R.id.rv_language);
+        languageList = view.findViewById(R.id.rv_language);
         // With a null or empty list, no layout manager or adapter is set, so the dialog shows only
         // the close button.
         if (this.languages != null && this.languages.size() > 0) {
@@ -119,7 +119,7 @@ public class LanguageDialog extends Dialog implements LanguageAdapter.ItemClickL
                     Logger.error("BottomDialog", e);
                 }
             }
-            else if (!((Activity)ctx).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity)context).isDestroyed())) {
+            else if (!((Activity)ctx).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity)context).isDestroyed())) {
                 try {
                     super.show();
                 }
@@ -146,7 +146,7 @@ public class LanguageDialog extends Dialog implements LanguageAdapter.ItemClickL
                     Logger.error("BottomDialog", e);
                 }
             }
-            else if (!((Activity)ctx).isFinishing() && (Build.VERSION.SDK_INT < 17 || !((Activity)context).isDestroyed())) {
+            else if (!((Activity)ctx).isFinishing() && (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR1 || !((Activity)context).isDestroyed())) {
                 try {
                     super.dismiss();
                 }
