@@ -4,18 +4,10 @@ import android.annotation.SuppressLint
 import com.google.zxing.client.android.result.ResultHandler
 
 /**
- * Every override returns 0 or does nothing, and instance is this same object.
+ * Every override returns 0 or does nothing.
  */
 @SuppressLint("StaticFieldLeak")
 object EmptyResultHandler : ResultHandler() {
-
-    private val DEFAULT_INSTANCE: EmptyResultHandler
-
-    init {
-        DEFAULT_INSTANCE = this
-    }
-
-    fun getInstance(): EmptyResultHandler = DEFAULT_INSTANCE
 
     override fun getButtonCount(): Int = 0
 

@@ -62,17 +62,12 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
     override fun createPresenter(): ResultMvp.ResultPresenter = ResultPresenterImpl()
 
     /**
-     * This returns null until loadContent has assigned the preferences.
-     */
-    fun initSystemUi(): SharedPreferences? = preferences
-
-    /**
      * Registration here pairs with unregister in onStop. The handler can act for this screen only
      * between resume and stop.
      */
     override fun onResume() {
         super.onResume()
-        EmptyResultHandler.getInstance().register(this@NineScanResultActivity)
+        EmptyResultHandler.register(this@NineScanResultActivity)
     }
 
     override fun bindViews() {
@@ -247,9 +242,8 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      * The toast is shown before the payload is copied and the event logged.
      */
     private fun copyResult() {
-        val context = this
-        ToastUtils.show(context, getString(R.string.toast_copy_successful))
-        ClipboardInterface.setText(scanRecord?.remark, context)
+        ToastUtils.show(this, getString(R.string.toast_copy_successful))
+        ClipboardInterface.setText(scanRecord?.remark, this)
         trackCopy()
     }
 
@@ -277,7 +271,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 }
             }
             ResultButtonType.Share -> {
-                EmptyResultHandler.getInstance().shareText(scanRecord?.remark)
+                EmptyResultHandler.shareText(scanRecord?.remark)
                 val type = scanRecord?.text
                 if (type == "OneD") {
                     Analytics.getInstance().logEvent("barcodePage_share_click")
@@ -299,12 +293,12 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     // Only the first phone number of the contact is dialled. Without one, a toast
                     // is shown instead.
                     if (addressBookResult != null && addressBookResult?.phoneNumbers != null && (addressBookResult?.phoneNumbers?.isNotEmpty() == true)) {
-                        EmptyResultHandler.getInstance().dialNumber(addressBookResult?.phoneNumbers!![0])
+                        EmptyResultHandler.dialNumber(addressBookResult?.phoneNumbers!![0])
                         Analytics.getInstance().logEvent("contactPage_call_click")
                     } else
                         ToastUtils.show(this, R.string.empty_phone_number)
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().dialNumber((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number)
+                    EmptyResultHandler.dialNumber((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number)
                     Analytics.getInstance().logEvent("telPage_call_click")
                 }
             }
@@ -317,14 +311,14 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
                     // The arguments are positional. Only names, phone numbers and emails are
                     // passed, and every other contact field is null.
-                    EmptyResultHandler.getInstance().addContact(names, null, null, phoneNumbers, null, emails,
+                    EmptyResultHandler.addContact(names, null, null, phoneNumbers, null, emails,
                         null, null, null, null, null, null, null, null, null, null)
                     Analytics.getInstance().logEvent("contactPage_add_click")
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().addEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null)
+                    EmptyResultHandler.addEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null)
                     Analytics.getInstance().logEvent("eMailPage_add_click")
                 } else if (type == ParsedResultType.TEL.name) {
-                    EmptyResultHandler.getInstance().addPhone(arrayOf((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number), null)
+                    EmptyResultHandler.addPhone(arrayOf((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? TelParsedResult)?.number), null)
                     Analytics.getInstance().logEvent("telPage_add_click")
                 }
             }
@@ -335,11 +329,11 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                     // when the empty-email toast is shown.
                     Analytics.getInstance().logEvent("contactPage_seed-eMail_click")
                     if (addressBookResult != null && addressBookResult?.emails != null && (addressBookResult?.emails?.isNotEmpty() == true)) {
-                        EmptyResultHandler.getInstance().sendEmail(addressBookResult?.emails, null, null, null, null)
+                        EmptyResultHandler.sendEmail(addressBookResult?.emails, null, null, null, null)
                     } else
                         ToastUtils.show(this, R.string.empty_email)
                 } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-                    EmptyResultHandler.getInstance().sendEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null, null, null, null)
+                    EmptyResultHandler.sendEmail((ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? EmailAddressParsedResult)?.tos, null, null, null, null)
                     Analytics.getInstance().logEvent("eMailPage_seed-eMail_click")
                 }
             }
@@ -351,7 +345,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      */
     override fun onStop() {
         super.onStop()
-        EmptyResultHandler.getInstance().unregister()
+        EmptyResultHandler.unregister()
     }
 
     /**
@@ -434,7 +428,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 findViewById<AppCompatTextView>(ResultItemIds.tv_language).text = item?.name
 
                 // This is the same key loadContent reads, so later results open with this engine.
-                initSystemUi()?.edit()?.putString("preferences_custom_product_search", item?.name)?.apply()
+                preferences?.edit()?.putString("preferences_custom_product_search", item?.name)?.apply()
 
                 // Exactly the items whose name equals the picked name stay selected. A null item
                 // clears every flag.
@@ -452,10 +446,9 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
 
     companion object {
         var DEFAULT_SOURCE = 1
-        var DEFAULT_MODE = 2
+        var SOURCE_TEXT = 2
         val sourceQr get() = DEFAULT_SOURCE
-        val sourceText get() = DEFAULT_MODE
-        private const val DEFAULT_SPAN = 3
+        val sourceText get() = SOURCE_TEXT
 
         var ITEM_NUMBER_KEY: String = "ITEM_NUMBER"
         var FROM_KEY: String = "from"
