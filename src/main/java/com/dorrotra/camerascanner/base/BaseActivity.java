@@ -23,7 +23,7 @@ import com.dorrotra.camerascanner.dispatch.IntentDispatcher;
 import com.dorrotra.camerascanner.ui.MainActivity;
 import com.dorrotra.camerascanner.util.Logger;
 import com.dorrotra.camerascanner.view.TopBar;
-import com.d.a.i;
+import com.gyf.barlibrary.ImmersionBar;
 
 /**
  * Base for every screen. It owns the optional title bar and a receiver that closes all screens
@@ -36,7 +36,7 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     private TopBar titleBar;
 
-    protected i tintManager;
+    protected ImmersionBar tintManager;
 
     protected TopBar getTitleBar() {
         return titleBar;
@@ -155,21 +155,21 @@ public abstract class BaseActivity extends AppCompatActivity {
 
         titleBar = (TopBar) findViewById(R.id.titlebar);
         if(titleBar != null) {
-            tintManager = com.d.a.i.a(this);
+            tintManager = ImmersionBar.with(this);
             // This one device always gets colorPrimary, whatever the title bar background is.
             if(isLgG600K()) {
-                tintManager.a(R.color.colorPrimary);
+                tintManager.statusBarColor(R.color.colorPrimary);
             } else {
                 // Only a plain colour background can be read back; any other drawable falls back
                 // to colorPrimary.
                 Drawable background = titleBar.getBackground();
                 if(background instanceof ColorDrawable) {
-                    tintManager.b(((ColorDrawable) background).getColor()).a(true, 0.5f);
+                    tintManager.statusBarColorInt(((ColorDrawable) background).getColor()).statusBarDarkFont(true, 0.5f);
                 } else {
-                    tintManager.a(R.color.colorPrimary);
+                    tintManager.statusBarColor(R.color.colorPrimary);
                 }
             }
-            tintManager.b();
+            tintManager.init();
         }
     }
 

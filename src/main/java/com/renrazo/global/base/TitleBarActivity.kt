@@ -7,7 +7,7 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.d.a.i
+import com.gyf.barlibrary.ImmersionBar
 import com.renrazo.global.TitleBarRes
 import com.renrazo.global.view.AppTitlebar
 import com.renrazo.mvp.MvpActivity
@@ -16,7 +16,7 @@ import com.renrazo.mvp.MvpView
 
 open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<P, V>() {
     var titlebar: AppTitlebar? = null
-    private var statusBarManager: i? = null
+    private var statusBarManager: ImmersionBar? = null
 
     open val isStatusBarTintEnabled: Boolean
         get() = true
@@ -125,7 +125,7 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
         if (isStatusBarTintEnabled) {
             val titlebar = titlebar
             if (titlebar != null) {
-                statusBarManager = i.a(this)
+                statusBarManager = ImmersionBar.with(this)
                 // On this one LG model the tint color is skipped, but the manager is still created
                 // and its final call still made.
                 if (!isBuggyLgDevice) {
@@ -135,13 +135,13 @@ open abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActi
                     if (titlebarBackground is ColorDrawable) {
                         val color = (titlebarBackground as ColorDrawable).color
                         if (statusBarManager != null) {
-                            val tintDrawable = statusBarManager!!.b(color)
-                            tintDrawable?.a(true, 0.5f)
+                            val tintDrawable = statusBarManager!!.statusBarColorInt(color)
+                            tintDrawable?.statusBarDarkFont(true, 0.5f)
                         }
                     }
                 }
 
-                statusBarManager?.b()
+                statusBarManager?.init()
             }
         }
     }

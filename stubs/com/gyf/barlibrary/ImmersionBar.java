@@ -1,7 +1,7 @@
-// Replacement for the status-bar tint helper com.d.a.i (an obfuscated library that is not served):
+// Stand-in for the status-bar helper ImmersionBar (com.gyf.barlibrary.ImmersionBar, not served):
 // collects a status bar colour and whether the bar's icons and text are dark, and applies them to
 // the Activity's window.
-package com.d.a;
+package com.gyf.barlibrary;
 
 import android.app.Activity;
 import android.graphics.Color;
@@ -11,26 +11,26 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-public class i {
+public class ImmersionBar {
 
     private final Config config;
 
-    private i(Activity activity) {
+    private ImmersionBar(Activity activity) {
         config = new Config(activity);
     }
 
     /** A tint for the Activity's status bar. */
-    public static i a(Activity activity) {
-        return new i(activity);
+    public static ImmersionBar with(Activity activity) {
+        return new ImmersionBar(activity);
     }
 
     /** The status bar colour from a colour resource. */
-    public i a(int colorRes) {
-        return b(ContextCompat.getColor(config.activity, colorRes));
+    public ImmersionBar statusBarColor(int colorRes) {
+        return statusBarColorInt(ContextCompat.getColor(config.activity, colorRes));
     }
 
     /** The status bar colour. */
-    public i b(int color) {
+    public ImmersionBar statusBarColorInt(int color) {
         config.color = color;
         config.colorSet = true;
         return this;
@@ -41,14 +41,14 @@ public class i {
      * Android 6), the bar colour is darkened by the given fraction instead, so light text stays
      * readable.
      */
-    public i a(boolean darkFont, float darkenFraction) {
+    public ImmersionBar statusBarDarkFont(boolean darkFont, float darkenFraction) {
         config.darkFont = darkFont;
         config.darkenFraction = darkenFraction;
         return this;
     }
 
     /** Applies the tint to the window. */
-    public void b() {
+    public void init() {
         config.apply();
     }
 
