@@ -104,7 +104,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
             //分享失败立即上报
             if (!shareSuc) {
                 pendingStatEvent = false;
-                com.renrazo.a.e.a_2.a().a("17457_38309", null);
+                com.renrazo.stats.StatsAgent.getInstance().onEvent("17457_38309", null);
             }
         });
         return view;
@@ -132,7 +132,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
             AsyncRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.renrazo.a.e.a_2.a().a("17457_33226", null);
+                    com.renrazo.stats.StatsAgent.getInstance().onEvent("17457_33226", null);
                 }
             }, 1000);
         }
@@ -141,7 +141,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
             AsyncRunner.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    com.renrazo.a.e.a_2.a().a("17457_38309", null);
+                    com.renrazo.stats.StatsAgent.getInstance().onEvent("17457_38309", null);
                 }
             }, 1000);
         }
@@ -226,7 +226,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
                 // The dialog is dismissed on success and on failure alike.
                 loadingDialog.dismiss();
                 if (succeed) {
-                    com.renrazo.a.e.a_2.a().a("17457_33226", "17457_33226", null, 3);
+                    com.renrazo.stats.StatsAgent.getInstance().onEvent("17457_33226", "17457_33226", null, 3);
                     Prefs.getInstance().putBoolean("is_previewd", true);
                     PdfConfig.open(getContext(), path);
                     // onResume reads this flag when the user comes back from the opened PDF.
@@ -240,7 +240,7 @@ public class NineDocsFragment extends BaseFragment implements DocsAdapter.ItemLi
 
     public void sharePdf(){
         // This call comes before the empty check, so it runs even when there is nothing to share.
-        com.renrazo.a.e.a_2.a().a("17457_38309", "17457_38309", null, 3);
+        com.renrazo.stats.StatsAgent.getInstance().onEvent("17457_38309", "17457_38309", null, 3);
         if(docs == null || docs.isEmpty()) return;
         List<String> paths = new ArrayList<>(docs.size());
         for(Doc doc : docs) {
