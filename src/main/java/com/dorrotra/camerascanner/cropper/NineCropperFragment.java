@@ -28,7 +28,7 @@ import com.dorrotra.camerascanner.prefs.Prefs;
 import com.dorrotra.camerascanner.util.BitmapUtils;
 import com.dorrotra.camerascanner.util.FileUtils;
 import com.dorrotra.camerascanner.util.Logger;
-import com.dorrotra.camerascanner.util.RatingListener;
+import com.dorrotra.camerascanner.util.RotationAnimator;
 import com.dorrotra.camerascanner.util.ToastUtils;
 import com.dorrotra.camerascanner.preview.NinePreviewWrapper;
 import com.dorrotra.camerascanner.system.AppIntent;
@@ -166,7 +166,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onImagePathChanged(String path) {
         int degree = mCropView.getRotateAngle();
-        RatingListener.animateRotation(mCropView, degree, 0);
+        RotationAnimator.animateRotation(mCropView, degree, 0);
         mCropView.setRotateAngle(0);
         rotateAngle = 0;
         imageLoaded = true;
@@ -411,7 +411,7 @@ public class NineCropperFragment extends BaseFragment implements View.OnClickLis
      * and 180 the scale goes back to 1.
      */
     public void updateRotationScale() {
-        RatingListener.animateRotation(mCropView, rotateAngle - 90, rotateAngle);
+        RotationAnimator.animateRotation(mCropView, rotateAngle - 90, rotateAngle);
         if (rotateAngle % 180 != 0) {
             if (isLandscape) {
                 mCropView.setScaleX(1.2f);

@@ -16,7 +16,7 @@ import com.dorrotra.camerascanner.image.ImageLoader;
 import com.dorrotra.camerascanner.image.ImageOptions;
 import com.dorrotra.camerascanner.filter.FilterItem;
 import com.dorrotra.camerascanner.util.FileUtils;
-import com.dorrotra.camerascanner.util.RatingListener;
+import com.dorrotra.camerascanner.util.RotationAnimator;
 import com.dorrotra.camerascanner.preview.NinePreviewWrapper;
 
 /**
@@ -71,7 +71,7 @@ public class NineEditFragment extends BaseFragment implements NineEditActivity.E
     @Override
     public void onPreviewChanged(NinePreviewWrapper wrapper) {
         // Passes rotation minus 90 and rotation, e.g. 180 gives 90 and 180.
-        RatingListener.animateRotation(imageView,  wrapper.getRotation() - 90, wrapper.getRotation());
+        RotationAnimator.animateRotation(imageView,  wrapper.getRotation() - 90, wrapper.getRotation());
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.view.View;
 /**
  * Turns a view from one angle to another with an animation.
  */
-public class RatingListener {
+public class RotationAnimator {
     private static final long DURATION = 300;
 
     public static void animateRotation(View view, float fromDegrees, float toDegrees) {
