@@ -388,7 +388,7 @@ public class NineDocChildrenActivity extends BaseActivity implements NineDocsFra
     }
 
     @Override
-    public void initTitleBar() {
+    public void onPromptClosed() {
         // Defers hiding the keyboard by 50 ms.
         AsyncRunner.postDelayed(new Runnable() {
             @Override

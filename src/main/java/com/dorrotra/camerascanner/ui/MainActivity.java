@@ -269,7 +269,7 @@ public class MainActivity extends BaseActivity implements NineDocsFragment.DocsL
     }
 
     @Override
-    public void initTitleBar() {
+    public void onPromptClosed() {
         // Hiding the keyboard is deferred by 50 ms rather than done immediately.
         AsyncRunner.postDelayed(new Runnable() {
             @Override

@@ -24,7 +24,7 @@ public class NotifyDialog {
 
     public interface NotifyListener {
         /** Called when the prompt has closed. */
-        void initTitleBar();
+        void onPromptClosed();
     }
 
     /** The prompt on screen, so that a second one is not stacked on it. */
@@ -57,7 +57,7 @@ public class NotifyDialog {
             public void onDismiss(DialogInterface dialogInterface) {
                 showing = null;
                 if (listener != null) {
-                    listener.initTitleBar();
+                    listener.onPromptClosed();
                 }
             }
         });
