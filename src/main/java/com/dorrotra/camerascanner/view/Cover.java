@@ -8,7 +8,6 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorrotra.camerascanner.Attrs;
 import com.dorrotra.camerascanner.R;
 import com.dorrotra.camerascanner.util.DisplayUtils;
 
@@ -27,7 +26,7 @@ public class Cover extends View {
 
     public Cover(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
-        TypedArray array = context.obtainStyledAttributes(attrs, Attrs.Styleables.Cover);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Cover);
         color = array.getColor(0, getResources().getColor(R.color.cover));
         radius = array.getDimensionPixelSize(1, DisplayUtils.dpToPx(5.0F));
         // Both values are read before recycle. The array must not be touched afterwards.

@@ -7,7 +7,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.dorrotra.camerascanner.Attrs;
 import com.dorrotra.camerascanner.R;
 
 /**
@@ -29,7 +28,7 @@ public class Line extends View {
     }
 
     private void readAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
-        TypedArray array = context.obtainStyledAttributes(attrs, Attrs.Styleables.Line);
+        TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.Line);
         color = array.getColor(0, getResources().getColor(R.color.red));
         array.recycle();
         paint = new Paint();
