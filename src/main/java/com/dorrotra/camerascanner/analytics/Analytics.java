@@ -36,12 +36,10 @@ public class Analytics {
     public void logEvent(String key, AnalyticsParam... params){
         Logger.debug(tag, "key:" + key);
         Bundle bundle = new Bundle();
-        AnalyticsParam object;
         if (params != null) {
-            for (int j = 0, len = params.length; j < len; j++) {
-                object =  params[j];
-                Logger.debug(tag, "AnalyticsObject" + " key:" + object.key + "\tvalue:" + object.value);
-                bundle.putString( object.key, object.value);
+            for (AnalyticsParam param : params) {
+                Logger.debug(tag, "AnalyticsObject" + " key:" + param.key + "\tvalue:" + param.value);
+                bundle.putString(param.key, param.value);
             }
         }
         this.logEvent(key, bundle);
