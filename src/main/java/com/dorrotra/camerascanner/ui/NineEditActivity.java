@@ -21,7 +21,7 @@ import com.dorrotra.camerascanner.analytics.Analytics;
 import com.dorrotra.camerascanner.analytics.AnalyticsParam;
 import com.dorrotra.camerascanner.base.BaseActivity;
 import com.dorrotra.camerascanner.comom.Doc;
-import com.dorrotra.camerascanner.contract.TypeHolder;
+import com.dorrotra.camerascanner.contract.EditContract;
 import com.dorrotra.camerascanner.cropper.NineCropperFragment;
 import com.dorrotra.camerascanner.filter.FilterItem;
 import com.dorrotra.camerascanner.filter.NineFilterFragment;
@@ -49,7 +49,7 @@ import me.pqpo.smartcropperlib.SmartCropper;
  */
 public class NineEditActivity extends BaseActivity
                                 implements View.OnClickListener,
-                                TypeHolder.EditorMarker {
+                                EditContract.Editor {
     @BindView(R.id.crop_view)
     ImageView mCropView;
     @BindView(R.id.filter_view)
@@ -72,7 +72,7 @@ public class NineEditActivity extends BaseActivity
      boolean filterTouched = false;
      boolean cropping = false;
      private NinePreviewWrapper previewWrapper;
-     private TypeHolder.EmptyMarker listener;
+     private EditContract.Presenter listener;
      private final NineFilterFragment.FilterSelectListener filterSelectListener = new NineFilterFragment.FilterSelectListener() {
          @Override
          public void onFilterSelected(FilterItem item) {
@@ -91,8 +91,8 @@ public class NineEditActivity extends BaseActivity
     @Override
     public void setListener(Object listener) {
         // The cast picks the typed overload below, so this does not call itself. A listener that
-        // is not an EmptyMarker throws ClassCastException.
-        this.setListener(((TypeHolder.EmptyMarker) listener));
+        // is not a Presenter throws ClassCastException.
+        this.setListener(((EditContract.Presenter) listener));
     }
 
     @Override
@@ -568,7 +568,7 @@ public class NineEditActivity extends BaseActivity
                         (cropMode + "_" + filterName)));
     }
 
-    public void setListener(TypeHolder.EmptyMarker listener) {
+    public void setListener(EditContract.Presenter listener) {
         this.listener = listener;
     }
 
