@@ -7,8 +7,8 @@ import android.view.MenuItem
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.d.a.i
 import com.dorrotra.camerascanner.R
+import com.gyf.barlibrary.ImmersionBar
 import com.renrazo.global.view.AppTitlebar
 import com.renrazo.mvp.MvpActivity
 import com.renrazo.mvp.MvpPresenter
@@ -16,7 +16,7 @@ import com.renrazo.mvp.MvpView
 
 abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<P, V>() {
     var titlebar: AppTitlebar? = null
-    private var statusBarManager: i? = null
+    private var statusBarManager: ImmersionBar? = null
 
     open val isStatusBarTintEnabled: Boolean
         get() = true
@@ -124,7 +124,7 @@ abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<
         if (isStatusBarTintEnabled) {
             val titlebar = titlebar
             if (titlebar != null) {
-                statusBarManager = i.a(this)
+                statusBarManager = ImmersionBar.with(this)
                 // On this one LG model the tint color is skipped, but the manager is still created
                 // and its final call still made.
                 if (!isBuggyLgDevice) {
@@ -134,12 +134,12 @@ abstract class TitleBarActivity<P : MvpPresenter<V>, V : MvpView> : MvpActivity<
                     if (titlebarBackground is ColorDrawable) {
                         val color = titlebarBackground.color
                         if (statusBarManager != null) {
-                            statusBarManager!!.b(color)?.a(true, 0.5f)
+                            statusBarManager!!.statusBarColorInt(color)?.statusBarDarkFont(true, 0.5f)
                         }
                     }
                 }
 
-                statusBarManager?.b()
+                statusBarManager?.init()
             }
         }
     }
