@@ -19,7 +19,6 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.dorrotra.camerascanner.GlideApp
 import com.dorrotra.camerascanner.MainApplication
 import com.dorrotra.camerascanner.R
-import com.dorrotra.camerascanner.ViewIds.ResultItemIds
 import com.dorrotra.camerascanner.analytics.Analytics
 import com.dorrotra.camerascanner.analytics.AnalyticsParam
 import com.dorrotra.camerascanner.qrcode.LanguageDialog
@@ -74,12 +73,12 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
         setTitle(R.string.scan_result_title)
 
         // RESULT_OK tells the caller to scan again. The screen closes before the event is logged.
-        findViewById<LinearLayout>(ResultItemIds.ll_rescan).setOnClickListener {
+        findViewById<LinearLayout>(R.id.ll_rescan).setOnClickListener {
             setResult(Activity.RESULT_OK)
             finish()
             trackRescan()
         }
-        findViewById<AppCompatTextView>(ResultItemIds.tv_language).setOnClickListener { showLanguagePicker() }
+        findViewById<AppCompatTextView>(R.id.tv_language).setOnClickListener { showLanguagePicker() }
     }
 
     /**
@@ -107,7 +106,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
         // against SearchEngines.engines. If no name matches, languageCode stays null and nothing
         // is marked selected.
         val customSearch = preferences?.getString("preferences_custom_product_search", "USA")
-        findViewById<AppCompatTextView>(ResultItemIds.tv_language).text = customSearch
+        findViewById<AppCompatTextView>(R.id.tv_language).text = customSearch
 
         languageList = mutableListOf()
         SearchEngines.engines.indices.forEach {
@@ -133,20 +132,20 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             return
         }
         GlideApp.with(this).asBitmap().load(scanRecord?.format)
-            .apply(com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(findViewById<AppCompatImageView>(ResultItemIds.iv_qrcode))
+            .apply(com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.ALL)).into(findViewById<AppCompatImageView>(R.id.iv_qrcode))
 
         // The type is matched by enum name string. Any value not named below, including null,
         // falls through to the plain text branch.
         val type = scanRecord?.text
         if (type == "OneD") {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_bar_code)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.bar_code)
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_bar_code)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.bar_code)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.WebSearch, R.drawable.icon_web, getString(R.string.web_search)))
             resultButtons.add(ResultButton(ResultButtonType.CommoditySearch, R.drawable.icon_commodity, getString(R.string.product_search)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
             // Only barcodes get the product search button, so the language row is shown only here.
-            findViewById<LinearLayout>(ResultItemIds.ll_language).visibility = View.VISIBLE
+            findViewById<LinearLayout>(R.id.ll_language).visibility = View.VISIBLE
 
             // With this preference on, the web search opens immediately when the result loads,
             // before the user taps anything.
@@ -154,9 +153,9 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 SearchHelper.openWebSearch(context, scanRecord?.remark)
             }
         } else if (type == ParsedResultType.ADDRESSBOOK.name) {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_contact)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.contacts)
-            val view = findViewById<ViewStub>(ResultItemIds.viewstub_contact).inflate()
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_contact)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.contacts)
+            val view = findViewById<ViewStub>(R.id.viewstub_contact).inflate()
             // The payload is parsed again from remark. It is kept in addressBookResult because
             // CallUp, AddContact and SendMail read it later.
             addressBookResult = ResultParser.parseResult(ScanResult(scanRecord?.remark).result) as? AddressBookParsedResult
@@ -182,40 +181,40 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
             resultButtons.add(ResultButton(ResultButtonType.SendMail, R.drawable.icon_send_mail, getString(R.string.send_mail)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
         } else if (type == ParsedResultType.EMAIL_ADDRESS.name) {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_email)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.email)
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_email)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.email)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.SendMail, R.drawable.icon_send_mail, getString(R.string.send_mail)))
             resultButtons.add(ResultButton(ResultButtonType.AddContact, R.drawable.icon_contact_man, getString(R.string.add_contact)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
         } else if (type == ParsedResultType.TEL.name) {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_contact)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.tel)
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_contact)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.tel)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.CallUp, R.drawable.icon_call, getString(R.string.call_up)))
             resultButtons.add(ResultButton(ResultButtonType.AddContact, R.drawable.icon_contact_man, getString(R.string.add_contact)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
         } else if (type == ParsedResultType.URI.name) {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_link)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.link)
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_link)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.link)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.WebSearch, R.drawable.icon_web, getString(R.string.web_search)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
         } else {
-            findViewById<AppCompatImageView>(ResultItemIds.iv_type_icon).setImageResource(R.drawable.icon_txt)
-            findViewById<AppCompatTextView>(ResultItemIds.tv_type_name).setText(R.string.txt)
+            findViewById<AppCompatImageView>(R.id.iv_type_icon).setImageResource(R.drawable.icon_txt)
+            findViewById<AppCompatTextView>(R.id.tv_type_name).setText(R.string.txt)
             showTextResult()
             resultButtons.add(ResultButton(ResultButtonType.WebSearch, R.drawable.icon_web, getString(R.string.web_search)))
             resultButtons.add(ResultButton(ResultButtonType.Share, R.drawable.icon_share, getString(R.string.share)))
         }
 
-        findViewById<AppCompatTextView>(ResultItemIds.tv_time).text = TimeUtils.formatTime(scanRecord?.time!!)
+        findViewById<AppCompatTextView>(R.id.tv_time).text = TimeUtils.formatTime(scanRecord?.time!!)
 
         // The span count equals the button count so every button sits in a single row. A contact
         // gets 4 columns and a link gets 2.
-        findViewById<RecyclerView>(ResultItemIds.rv_function).layoutManager = GridLayoutManager(context, resultButtons.size)
-        findViewById<RecyclerView>(ResultItemIds.rv_function).adapter = ResultButtonAdapter(context, resultButtons, this@NineScanResultActivity)
-        findViewById<RecyclerView>(ResultItemIds.rv_function).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+        findViewById<RecyclerView>(R.id.rv_function).layoutManager = GridLayoutManager(context, resultButtons.size)
+        findViewById<RecyclerView>(R.id.rv_function).adapter = ResultButtonAdapter(context, resultButtons, this@NineScanResultActivity)
+        findViewById<RecyclerView>(R.id.rv_function).addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
 
         // The source is read before trackShow because the show event carries it as a parameter.
         fromSource = intent.getIntExtra(FROM_KEY, DEFAULT_SOURCE)
@@ -228,7 +227,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
      * most once per screen, and each type branch calls it at most once.
      */
     private fun showTextResult() {
-        val textView = findViewById<ViewStub>(ResultItemIds.viewstub_text).inflate().findViewById<TextView>(R.id.tv_result)
+        val textView = findViewById<ViewStub>(R.id.viewstub_text).inflate().findViewById<TextView>(R.id.tv_result)
         textView.text = scanRecord?.remark
         // Long payloads scroll inside the text view instead of stretching the layout.
         textView.movementMethod = ScrollingMovementMethod.getInstance()
@@ -425,7 +424,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
         dialog.setListener(object : LanguageDialog.SelectionListener {
             override fun onItemSelected(position: Int, item: LanguageItem?) {
                 languageCode = item?.code
-                findViewById<AppCompatTextView>(ResultItemIds.tv_language).text = item?.name
+                findViewById<AppCompatTextView>(R.id.tv_language).text = item?.name
 
                 // This is the same key loadContent reads, so later results open with this engine.
                 preferences?.edit()?.putString("preferences_custom_product_search", item?.name)?.apply()
@@ -435,7 +434,7 @@ class NineScanResultActivity : TitleBarActivity<ResultMvp.ResultPresenter, Resul
                 languageList.indices.forEach { languageList[it].isSelected = item?.name == languageList[it].name }
 
                 // The button grid is redrawn after the engine changes.
-                findViewById<RecyclerView>(ResultItemIds.rv_function).adapter?.notifyDataSetChanged()
+                findViewById<RecyclerView>(R.id.rv_function).adapter?.notifyDataSetChanged()
             }
         })
         dialog.setLanguages(languageList)

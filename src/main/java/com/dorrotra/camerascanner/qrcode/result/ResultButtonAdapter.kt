@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
-import com.dorrotra.camerascanner.ViewIds
 import com.dorrotra.camerascanner.R
 
 /**
@@ -26,13 +25,13 @@ class ResultButtonAdapter(private val context: Context, private val buttons: Mut
         val button = buttons[position]
         // onCreateViewHolder only creates ResultButtonHolder, so this check always passes here.
         if (holder is ResultButtonHolder) {
-            holder.itemView.findViewById<AppCompatImageView>(ViewIds.ResultItemIds.iv_button_icon).setImageResource(button.icon)
+            holder.itemView.findViewById<AppCompatImageView>(R.id.iv_button_icon).setImageResource(button.icon)
 
-            holder.itemView.findViewById<AppCompatTextView>(ViewIds.ResultItemIds.tv_button_text).let {
+            holder.itemView.findViewById<AppCompatTextView>(R.id.tv_button_text).let {
                 it.text = button.name
             }
 
-            holder.itemView.findViewById<RelativeLayout>(ViewIds.ResultItemIds.ll_button).apply {
+            holder.itemView.findViewById<RelativeLayout>(R.id.ll_button).apply {
                 // position is captured at bind time and goes stale if items move without a rebind.
                 this.setOnClickListener {
                     listener?.onButtonClick(button, position)
